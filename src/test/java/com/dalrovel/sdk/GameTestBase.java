@@ -1,0 +1,178 @@
+package com.dalrovel.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.dalrovel.mobileClient.MainActivity;
+import com.dalrovel.sdk.ibridge.JXLSDKMgr;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import portal.PortalServer;
+
+/**
+ * Runs the game as a player's phone would: the portal stand-in up, Google Play services
+ * installed, the SDK's static state from an earlier test dropped, then MainActivity started.
+ * Every callback the game gets is recorded in {@link #calls}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+	public static final class Call {
+		public final String name;
+		public final Object[] args;
+
+		Call(String name, Object[] args) {
+			this.name = name;
+			this.args = args == null ? new Object[0] : args;
+		}
+
+		@Override
+		public String toString() {
+			return name + java.util.Arrays.deepToString(args);
+		}
+	}
+
+	protected final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+
+	@Before
+	public void prepareDevice() throws Exception {
+		PortalServer.start();
+		PortalServer.reset();
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		dropStaticState();
+	}
+
+	@After
+	public void shutDown() throws Exception {
+		XlHttpLog.Shutdown();
+	}
+
+	/** Starts the game (MainActivity: Init, then OnAutoLogin(0)) and records its callbacks. */
+	protected MainActivity launch() throws Exception {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		Field field = JXLSDKMgr.class.getDeclaredField("m_JavaCallBack");
+		field.setAccessible(true);
+		final Object game = field.get(null);
+		field.set(null, Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[]{JXLSDKMgr.IXLSDKCallBack.class}, (proxy, method, args) -> {
+					if (method.getDeclaringClass() == Object.class)
+						return method.invoke(game, args);
+					calls.add(new Call(method.getName(), args));
+					return method.invoke(game, args);
+				}));
+		idle();
+		return activity;
+	}
+
+	/** Runs what is due on the main thread. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main thread until the condition holds (background work such as HTTP calls). */
+	protected static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The recorded callbacks named {@code name}. */
+	protected List<Call> calls(String name) {
+		List<Call> list = new ArrayList<>();
+		synchronized (calls) {
+			for (Call c : calls)
+				if (c.name.equals(name))
+					list.add(c);
+		}
+		return list;
+	}
+
+	/** Waits for the first callback named {@code name} and returns it. */
+	protected Call awaitCall(String name) {
+		await(() -> !calls(name).isEmpty());
+		return calls(name).get(0);
+	}
+
+	/**
+	 * The SDK keeps its activity and singletons in static fields, which outlive one test in
+	 * Robolectric's class loader: drop each static activity, context and singleton field.
+	 */
+	private void dropStaticState() throws Exception {
+		XlHttpLog.Shutdown();
+		String self = "com/dalrovel/mobileClient/MainActivity.class";
+		String path = new File(ClassLoader.getSystemResource(self).toURI()).getPath();
+		File root = new File(path.substring(0, path.length() - self.length()));
+		List<File> files = new ArrayList<>();
+		collect(new File(root, "com/dalrovel"), files);
+		for (File file : files) {
+			String name = file.getPath().substring(root.getPath().length() + 1).replace(File.separatorChar, '.');
+			Class<?> type = Class.forName(name.substring(0, name.length() - 6), false, getClass().getClassLoader());
+			for (Field field : type.getDeclaredFields()) {
+				int mod = field.getModifiers();
+				if (!Modifier.isStatic(mod) || Modifier.isFinal(mod) || field.getType().isPrimitive())
+					continue;
+				if (Context.class.isAssignableFrom(field.getType()) || field.getType() == type
+						|| field.getType().getName().startsWith("com.dalrovel.")) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		setStatic(XlAccountAPI.class, "m_bIsOnLogin", false);
+		setStatic(XlAccountAPI.class, "m_bIsFragment", false);
+		setStatic(XlHttpLog.class, "m_nEnable", 1);
+		XlFirstViewAPI.m_JsonArgsList.clear();
+	}
+
+	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	private static void collect(File dir, List<File> into) {
+		File[] list = dir.listFiles();
+		if (list == null)
+			return;
+		for (File f : list) {
+			if (f.isDirectory())
+				collect(f, into);
+			else if (f.getName().endsWith(".class"))
+				into.add(f);
+		}
+	}
+}
