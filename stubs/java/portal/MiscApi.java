@@ -1,9 +1,64 @@
 /*
- * Stand-in for the portal: translation (xltrans_url) and the customer-service config (aihelp).
+ * Stand-in for the portal: translation (xltrans_url, /translate), the customer-service config
+ * (account API method aihelp), the wallet page (init's gwb, /wallet) and the reCAPTCHA page
+ * (xlrecaptcha_url, /recaptcha). The "translation" is the text tagged with the target language,
+ * e.g. "[ja] hello"; Google's form (key, q, target) gets Google's answer shape. The pages end, as
+ * a browser would after the player's tap, by navigating to the app's package as scheme (a deep link).
  */
 package portal;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 final class MiscApi {
     static void install() {
+        PortalServer.path("/translate", MiscApi::translate);
+        PortalServer.path("/wallet", MiscApi::wallet);
+        PortalServer.path("/recaptcha", r -> page("I'm not a robot", "recaptcha", UUID.randomUUID().toString()));
+        PortalServer.method("aihelp", r -> {
+            AccountStore.Account a = AccountStore.byId(r.param("xluserid"));
+            if (a == null)
+                return PortalServer.status("-1", "no account " + r.param("xluserid"));
+            JSONObject config = new JSONObject().put("userId", a.id).put("userName", a.name.isEmpty() ? "guest" + a.id : a.name);
+            return PortalServer.Reply.json(new JSONObject().put("status", 1).put("aihelp-config", config).toString());
+        });
+    }
+
+    static PortalServer.Reply translate(PortalServer.Request r) throws Exception {
+        if (!r.param("key").isEmpty()) { // Google's form
+            String q = r.param("q");
+            JSONObject t = new JSONObject().put("translatedText", "[" + r.param("target") + "] " + q)
+                    .put("detectedSourceLanguage", q.matches("\\p{ASCII}*") ? "en" : "und");
+            return PortalServer.Reply.json(new JSONObject().put("data", new JSONObject().put("translations", new JSONArray().put(t))).toString());
+        }
+        if (!PortalServer.APPID.equals(r.param("appid")))
+            return PortalServer.status("-1", "unknown appid");
+        String content = "[" + r.param("lang") + "] " + r.param("content");
+        return PortalServer.Reply.json(new JSONObject().put("status", 1).put("content", content).toString());
+    }
+
+    /** mode=connect (type, data): answers the wallet's address; mode=transfer: a transaction id over the transfer's values. */
+    static PortalServer.Reply wallet(PortalServer.Request r) throws Exception {
+        JSONObject answer = new JSONObject().put("type", r.param("type"));
+        if ("transfer".equals(r.param("mode"))) {
+            for (String k : new String[]{"from", "to", "amount", "gasprice", "memo", "chainid"})
+                answer.put(k, r.param(k));
+            answer.put("txid", "0x" + PortalServer.md5(r.query));
+            return page("Send " + r.param("amount"), "walletransfer", answer.toString());
+        }
+        String key = r.param("type") + "\n" + r.param("data");
+        answer.put("address", "0x" + (PortalServer.md5(key) + PortalServer.md5(key + "\n")).substring(0, 40));
+        return page("Connect " + r.param("type"), "walletconnect", answer.toString());
+    }
+
+    /** A page whose one link goes back to the app with mode and data. */
+    static PortalServer.Reply page(String title, String mode, String data) throws Exception {
+        String link = WebApi.SCHEME + "://web?mode=" + mode + "&data=" + URLEncoder.encode(data, "UTF-8").replace("+", "%20");
+        return new PortalServer.Reply(200, ("<html><body><h3>" + title.replace("<", "&lt;") + "</h3><a id=\"ok\" href=\"" + link
+                + "\">OK</a></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 }

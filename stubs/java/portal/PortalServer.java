@@ -141,6 +141,8 @@ public final class PortalServer {
     public static void reset() {
         requests.clear();
         AccountStore.clear();
+        WebApi.clear();
+        PushApi.clear();
     }
 
     /** The requests to the account API for {@code name}, oldest first. */
@@ -237,11 +239,5 @@ public final class PortalServer {
         for (int n; (n = in.read(buf)) > 0; )
             out.write(buf, 0, n);
         return out.toString("UTF-8");
-    }
-
-    /** Runs the server alone until the process is stopped. */
-    public static void main(String[] args) throws Exception {
-        start();
-        Thread.currentThread().join();
     }
 }

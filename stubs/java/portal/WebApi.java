@@ -1,13 +1,156 @@
 /*
  * Stand-in for the portal: first-view pages (fold), redirect pages (redir) and web payment (pay_success, pay_unfinish, pay_check).
+ * First-view pages are kept per group in memory (addPage, as a test fills them); web orders per account
+ * (the payment page makes one, unpaid; a test may add one with addOrder). Like every billing stand-in it
+ * never pays an order: only a test sets Order.paid.
+ * Pages end by navigating to the app's package as scheme (see XlWebViewImp, XlDepositActivity).
  */
 package portal;
 
-final class WebApi {
-    static void install() {
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class WebApi {
+    /** The app's package (scheme of the urls that end a page), as the portal knows it for APPID. */
+    static final String SCHEME = "com.dalrovel.aurakingdom.tw";
+
+    public static final class Order {
+        public final String account, key, id, product, payload, receipt;
+        public boolean paid, finished;
+
+        Order(String account, String product, String payload) {
+            this.account = account;
+            this.key = token();
+            this.id = "WEB" + System.nanoTime();
+            this.product = product;
+            this.payload = payload;
+            this.receipt = token();
+        }
+
+        /** The pay reply XlWebPayData.getReceiptData reads. */
+        public String reply() {
+            return "{\"status\":\"1\",\"data\":{\"order_key\":" + q(key) + ",\"order_id\":" + q(id) + ",\"product_id\":" + q(product)
+                    + ",\"payload\":" + q(payload) + ",\"receipt\":" + q(receipt) + "}}";
+        }
     }
 
-    static PortalServer.Reply payCheck(PortalServer.Request request) {
-        return PortalServer.status("-1", "not served");
+    private static final Map<String, List<String>> m_Pages = new LinkedHashMap<>();
+    private static final List<Order> m_Orders = new ArrayList<>();
+
+    static void install() {
+        PortalServer.method("fold", r -> PortalServer.Reply.json(fold()));
+        PortalServer.method("redir", WebApi::redir);
+        PortalServer.method("pay_success", r -> {
+            Order o = order(r.param("id"), r.param("orderkey"));
+            if (o == null || !o.paid)
+                return PortalServer.status("-1", "no paid order " + r.param("orderkey"));
+            o.finished = true;
+            return PortalServer.status("1", "");
+        });
+        PortalServer.method("pay_unfinish", r -> {
+            synchronized (WebApi.class) {
+                for (Order o : m_Orders)
+                    if (o.account.equals(r.param("aid")) && o.paid && !o.finished)
+                        return PortalServer.Reply.json(o.reply());
+            }
+            return PortalServer.status("0", "no unfinished order");
+        });
+        PortalServer.path("/web/pay", WebApi::pay);
+    }
+
+    /** Stores a first-view page of group (shown in the order added). */
+    public static synchronized void addPage(String group, int idx, String url, int close, int skip) {
+        m_Pages.computeIfAbsent(group, g -> new ArrayList<>()).add("{\"idx\":\"" + idx + "\",\"url\":" + q(url) + ",\"close\":\"" + close
+                + "\",\"skip\":\"" + skip + "\",\"nav_pos\":\"0\",\"nav_style\":\"0\",\"reopen\":\"0\"}");
+    }
+
+    /** Stores a new, unpaid web order of the account. */
+    public static synchronized Order addOrder(String account, String product, String payload) {
+        Order o = new Order(account, product, payload);
+        m_Orders.add(o);
+        return o;
+    }
+
+    static synchronized void clear() {
+        m_Pages.clear();
+        m_Orders.clear();
+    }
+
+    /** The web order with this key (of this account unless null). */
+    public static synchronized Order order(String account, String key) {
+        for (Order o : m_Orders)
+            if (o.key.equals(key) && (account == null || o.account.equals(account)))
+                return o;
+        return null;
+    }
+
+    /** Every group's pages: {"<group>":[{"idx","url","close","skip","nav_pos","nav_style","reopen"},..],..}. */
+    static synchronized String fold() {
+        StringBuilder json = new StringBuilder("{");
+        for (Map.Entry<String, List<String>> e : m_Pages.entrySet())
+            json.append(json.length() > 1 ? "," : "").append(q(e.getKey())).append(":[").append(String.join(",", e.getValue())).append("]");
+        return json.append("}").toString();
+    }
+
+    /** The page of target for the account, server and character the request carries. */
+    static PortalServer.Reply redir(PortalServer.Request r) throws Exception {
+        String target = r.param("target");
+        StringBuilder html = new StringBuilder("<html><body><h3>").append(esc(target)).append("</h3><p>account ").append(esc(r.param("aid")))
+                .append(", server ").append(esc(r.param("sid"))).append(", character ").append(esc(r.param("cid")))
+                .append(", token ").append(esc(r.param("token"))).append("</p>");
+        if (target.equals("login_twitter") || target.equals("login_apple_1")) {
+            // the platform's sign-in: the same device gets the same platform uid
+            String platform = target.equals("login_twitter") ? "twitter" : "apple";
+            String uid = platform + "-" + PortalServer.md5(platform + r.param("deviceid")).substring(0, 12);
+            link(html, SCHEME + "://web?mode=sociallogin&platform=" + platform + "&uid=" + uid + "&token=" + token() + "&secret=" + token(), "Sign in");
+        } else if (target.equals("payment")) {
+            Order o = addOrder(r.param("aid"), r.param("productid"), r.param("payload"));
+            html.append("<p>").append(esc(r.param("productname"))).append(" (").append(esc(o.product)).append(")</p>");
+            link(html, PortalServer.BASE + "/web/pay?order_key=" + o.key, "Pay");
+            link(html, result(false, PortalServer.status("-1", "cancelled")), "Cancel");
+        }
+        return PortalServer.Reply.text(200, html.append("</body></html>").toString());
+    }
+
+    /** The payment step: the order is paid only when a test set it; the page goes back to the app. */
+    static PortalServer.Reply pay(PortalServer.Request r) throws Exception {
+        Order o = order(null, r.param("order_key"));
+        String url = o != null && o.paid ? result(true, PortalServer.Reply.json(o.reply())) : result(false, PortalServer.status("-1", "unpaid"));
+        return PortalServer.Reply.text(200, "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + url + "\"></head><body><a href=\""
+                + url + "\">Back to the game</a></body></html>");
+    }
+
+    /** pay_check without mode=1: the account's paid web order with this key and receipt. */
+    static PortalServer.Reply payCheck(PortalServer.Request r) {
+        Order o = order(r.param("id"), r.param("order_key"));
+        if (o == null || !o.paid || !o.receipt.equals(r.param("receipt-data")))
+            return PortalServer.status("-1", "order not verified");
+        return PortalServer.Reply.json(o.reply());
+    }
+
+    static String result(boolean success, PortalServer.Reply reply) throws Exception {
+        return SCHEME + "://webpay?mode=webpay&result=" + (success ? "success" : "fail") + "&data="
+                + URLEncoder.encode(new String(reply.body, StandardCharsets.UTF_8), "UTF-8");
+    }
+
+    static void link(StringBuilder html, String url, String text) {
+        html.append("<p><a href=\"").append(url).append("\">").append(text).append("</a></p>");
+    }
+
+    static String token() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    static String q(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 }

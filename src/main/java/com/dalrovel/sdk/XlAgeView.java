@@ -1,10 +1,25 @@
 package com.dalrovel.sdk;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 /**
- * The age view: picking a birth year reports event 1 (webUrl, year). Skeleton: shows nothing.
+ * The age view over the game's root view (XlAccountAPI.m_ParentView, else the activity's content):
+ * title, content and a birth-year list that starts with the hint, then the years from lastDate's
+ * year (its first four digits; this year when it has none) back 100 years. OK with a year picked
+ * closes the view and reports event 1 (webUrl, year): webUrl is the pay-rule page (the purchase
+ * quota by age) carrying the year.
  */
 public class XlAgeView {
     static final String TAG = "XlAgeView";
@@ -12,6 +27,8 @@ public class XlAgeView {
 
     Activity m_MainAC = null;
     OnEventListener m_OnEventListener = null;
+    ViewGroup m_RootView = null;
+    View m_View = null;
 
     public interface OnEventListener {
         void onEventCall(int btnId, String... values);
@@ -30,7 +47,65 @@ public class XlAgeView {
         m_OnEventListener = listener;
     }
 
-    public void showAgeView(String lastDate, String hint, String title, String content) {
+    public void showAgeView(final String lastDate, final String hint, final String title, final String content) {
         Log.i(TAG, "showAgeView " + lastDate);
+        if (m_MainAC == null)
+            return;
+        m_MainAC.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                show(lastDate, hint, title, content);
+            }
+        });
+    }
+
+    void show(String lastDate, String hint, String title, String content) {
+        close();
+        m_RootView = XlAccountAPI.m_ParentView != null ? XlAccountAPI.m_ParentView : (ViewGroup) m_MainAC.findViewById(android.R.id.content);
+        m_View = LayoutInflater.from(m_MainAC).inflate(XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_ageview"), m_RootView, false);
+        setText("x_ageview_title", title);
+        setText("x_ageview_content", content);
+
+        List<String> items = new ArrayList<>();
+        items.add(hint == null ? "" : hint);
+        int last = Calendar.getInstance().get(Calendar.YEAR);
+        if (lastDate != null && lastDate.matches("\\d{4}.*"))
+            last = Integer.parseInt(lastDate.substring(0, 4));
+        for (int year = last; year > last - 100; year--)
+            items.add(String.valueOf(year));
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(m_MainAC, android.R.layout.simple_spinner_item, items);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        final Spinner years = (Spinner) find("x_ageview_year");
+        years.setAdapter(adapter);
+
+        find("x_ageview_ok").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (years.getSelectedItemPosition() <= 0)
+                    return;    // still on the hint
+                String year = (String) years.getSelectedItem();
+                close();
+                String webUrl = XlAccountAPI.getMobileRedirUrl(XlAccountAPI.METHOD_REDIR_TARGET_PAYRULE, "&year=" + year);
+                if (m_OnEventListener != null)
+                    m_OnEventListener.onEventCall(1, webUrl, year);
+            }
+        });
+        m_RootView.addView(m_View);
+    }
+
+    View find(String id) {
+        return m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", id));
+    }
+
+    void setText(String id, String text) {
+        TextView view = (TextView) find(id);
+        view.setText(text);
+        view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
+    void close() {
+        if (m_View != null && m_RootView != null)
+            m_RootView.removeView(m_View);
+        m_View = null;
     }
 }

@@ -2,9 +2,18 @@ package com.dalrovel.sdk;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 
 /**
- * The terms and push consent view: OK reports event 1. Skeleton: shows nothing.
+ * The terms and push consent view over the game's root view (XlAccountAPI.m_ParentView, else the
+ * activity's content): links to the terms (license) and the privacy policy (agreement) pages, a
+ * push consent box (ticked while push is on), and OK, which turns push on or off as the box says
+ * (JXLSDKMgr.OnEnablePush / OnDisablePush), closes the view and reports event 1.
  */
 public class XlAgreeView {
     static final String TAG = "XlAgreeView";
@@ -12,6 +21,8 @@ public class XlAgreeView {
 
     Activity m_MainAC = null;
     OnEventListener m_OnEventListener = null;
+    ViewGroup m_RootView = null;
+    View m_View = null;
 
     public interface OnEventListener {
         void onEventCall(int btnId, String... values);
@@ -32,5 +43,56 @@ public class XlAgreeView {
 
     public void showAgreeView() {
         Log.i(TAG, "showAgreeView");
+        if (m_MainAC == null)
+            return;
+        m_MainAC.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                show();
+            }
+        });
+    }
+
+    void show() {
+        close();
+        m_RootView = XlAccountAPI.m_ParentView != null ? XlAccountAPI.m_ParentView : (ViewGroup) m_MainAC.findViewById(android.R.id.content);
+        m_View = LayoutInflater.from(m_MainAC).inflate(XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_agreeview"), m_RootView, false);
+        find("x_agreeview_term").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl(XlAccountAPI.METHOD_REDIR_TARGET_LICENSE));
+            }
+        });
+        find("x_agreeview_regulation").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl(XlAccountAPI.METHOD_REDIR_TARGET_AGREEMENT));
+            }
+        });
+        final CheckBox push = (CheckBox) find("x_agreeview_push");
+        push.setChecked(JXLSDKMgr.IsPushEnable());
+        find("x_agreeview_ok").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (push.isChecked())
+                    JXLSDKMgr.OnEnablePush();
+                else
+                    JXLSDKMgr.OnDisablePush();
+                close();
+                if (m_OnEventListener != null)
+                    m_OnEventListener.onEventCall(1);
+            }
+        });
+        m_RootView.addView(m_View);
+    }
+
+    View find(String id) {
+        return m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", id));
+    }
+
+    void close() {
+        if (m_View != null && m_RootView != null)
+            m_RootView.removeView(m_View);
+        m_View = null;
     }
 }

@@ -1,17 +1,51 @@
 package com.dalrovel.sdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Shows XlFirstViewAPI.m_JsonArgsList one by one; returns the extras group and closecmd. Skeleton: closes at once.
+ * Shows XlFirstViewAPI.m_JsonArgsList one by one; closing the last page returns the extras group and
+ * closecmd (that page's nClose) to the request code it was started with.
  */
 public class XlFirstViewActivity extends Activity {
     static final String TAG = "XlFirstViewActivity";
+    XlFirstViewAPI.SJsonArgs m_Page = null;
+    XlWebViewImp m_Imp = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        finish();
+        showNext();
+    }
+
+    void showNext() {
+        if (m_Imp != null)
+            m_Imp.onDestroy();
+        XlFirstViewAPI.SJsonArgs page = XlFirstViewAPI.nextPage(this);
+        if (page == null) {
+            Intent data = new Intent();
+            data.putExtra("group", m_Page == null ? "" : m_Page.kGroup);
+            data.putExtra("closecmd", m_Page == null ? 0 : m_Page.nClose);
+            setResult(RESULT_OK, data);
+            finish();
+            return;
+        }
+        m_Page = page;
+        m_Imp = XlFirstViewAPI.makePage(this, page, this::showNext);
+        setContentView(m_Imp.m_Root);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (m_Imp != null)
+            m_Imp.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (m_Imp != null)
+            m_Imp.onDestroy();
     }
 }

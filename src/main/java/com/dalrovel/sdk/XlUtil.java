@@ -20,7 +20,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -42,6 +41,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -51,6 +51,16 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONObject;
+
+import com.google.android.play.core.assetpacks.AssetPackLocation;
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
+import com.google.android.play.core.assetpacks.AssetPackStates;
+import com.google.android.play.core.assetpacks.AssetPackStatus;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 
 /**
  * The SDK's helpers: resources, device data, language, network, loading mask, files.
@@ -132,11 +142,17 @@ public class XlUtil {
         p.edit().putString(LANGUAGE_KEY, langId).commit();
     }
 
-    /** Applies the language id (zh, zh-TW or zh_TW) to the activity's resources. */
+    /**
+     * Makes the language id (zh, zh-TW or zh_TW) the app's locale: the default Locale, which
+     * getDeviceLanguage reads, and the activity's resources. An id without a country keeps the current one.
+     */
     public static void setLanguage(Activity activity, String langId) {
         if (activity == null || langId == null || langId.isEmpty())
             return;
         Locale locale = Locale.forLanguageTag(langId.replace('_', '-'));
+        if (locale.getCountry().isEmpty())
+            locale = new Locale.Builder().setLocale(locale).setRegion(Locale.getDefault().getCountry()).build();
+        Locale.setDefault(locale);
         Resources res = activity.getResources();
         Configuration config = res.getConfiguration();
         config.setLocale(locale);
@@ -172,9 +188,10 @@ public class XlUtil {
         return TimeZone.getDefault().getID();
     }
 
-    /** The time zone's offset, e.g. GMT+08:00. */
+    /** The time zone's offset now, e.g. GMT+08:00. */
     public static String GetTimeZone() {
-        return TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT, Locale.US);
+        int min = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
+        return String.format(Locale.US, "GMT%c%02d:%02d", min < 0 ? '-' : '+', Math.abs(min) / 60, Math.abs(min) % 60);
     }
 
     public static String GetRandomString(int length) {
@@ -241,8 +258,30 @@ public class XlUtil {
         }
     }
 
+    /**
+     * Opens the app for type, an intent action (VIEW, SEND ...) or a category (APP_MESSAGING ...),
+     * with param: a uri as the intent's data, other text as its EXTRA_TEXT.
+     */
     public static void openSocialApp(Activity activity, String type, String param) {
         Log.i(TAG, "openSocialApp " + type + " " + param);
+        if (activity == null || type == null || type.isEmpty())
+            return;
+        Intent intent = type.contains(".category.") ? new Intent(Intent.ACTION_MAIN).addCategory(type) : new Intent(type);
+        if (param != null && !param.isEmpty()) {
+            Uri uri = Uri.parse(param);
+            if (uri.getScheme() != null) {
+                intent.setData(uri);
+            } else {
+                intent.putExtra(Intent.EXTRA_TEXT, param);
+                if (Intent.ACTION_SEND.equals(type))
+                    intent.setType("text/plain");
+            }
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.i(TAG, "openSocialApp: no activity for " + type);
+        }
     }
 
     // ***************************************************
@@ -505,8 +544,7 @@ public class XlUtil {
     /** Available external storage in MB. */
     public static long getExternalStorageAvailable() {
         try {
-            StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-            return stat.getAvailableBytes() / (1024 * 1024);
+            return Environment.getExternalStorageDirectory().getUsableSpace() / (1024 * 1024);
         } catch (Exception e) {
             return 0;
         }
@@ -564,8 +602,12 @@ public class XlUtil {
                 String[] sub = context.getAssets().list(assetDir + "/" + name);
                 if (sub != null && sub.length > 0)
                     ok &= copyAssetFolder(context, assetDir + "/" + name, destPath + "/" + name);
-                else
-                    ok &= copyAssetFile(context, assetDir + "/" + name, destPath + "/" + name);
+                else if (copyAssetFile(context, assetDir + "/" + name, destPath + "/" + name)) {
+                    m_nBytesDownloaded += new File(destPath + "/" + name).length();
+                    if (m_nAssetPackTotalBytes > 0)
+                        m_nTransferProgressPercentage = (int) Math.min(100, m_nBytesDownloaded * 100 / m_nAssetPackTotalBytes);
+                } else
+                    ok = false;
             }
             return ok;
         } catch (Exception e) {
@@ -590,38 +632,138 @@ public class XlUtil {
     }
 
     // ***************************************************
-    // Asset packs
+    // Asset packs: the install-time pack is a folder of the app's own assets, copied to files
+    // (getInstalltimePath); on-demand packs come from Play Asset Delivery. m_nAssetPackStatus follows
+    // AssetPackStatus (2 copying or downloading, 4 done, 5 failed, 8 not on the device yet). Each step
+    // ends with "assetpack_prepared" / "assetpack_completed" carrying the pack's name, "" on failure.
     // ***************************************************
     public static int m_nAssetPackStatus = 0;
     public static long m_nBytesDownloaded = 0;
     public static int m_nTransferProgressPercentage = 0;
+    static long m_nAssetPackTotalBytes = 0;
 
     /** Where the install-time pack is copied, ending in "/". */
     public static String getInstalltimePath(Activity activity) {
         return activity.getFilesDir().getAbsolutePath() + "/installtime/";
     }
 
+    /** Sizes the asset folder assetPath and reports it ready to copy ("assetpack_prepared" with packName, "" when it is missing). */
     public static void prepareInstalltimePack(Activity activity, String assetPath, String packName) {
-        Log.i(TAG, "prepareInstalltimePack " + assetPath + " " + packName);
+        long total = assetSize(activity, assetPath);
+        Log.i(TAG, "prepareInstalltimePack " + assetPath + " " + packName + ": " + total);
+        m_nAssetPackTotalBytes = Math.max(total, 0);
+        m_nBytesDownloaded = 0;
+        m_nTransferProgressPercentage = 0;
+        m_nAssetPackStatus = total >= 0 ? AssetPackStatus.NOT_INSTALLED : AssetPackStatus.FAILED;
+        notifyAssetPack(XlAccountAPI.EVENTCALL_ASSETPACK_PREPARED, total >= 0 ? packName : "");
     }
 
+    /** Copies the asset folder assetPath to destPath ("assetpack_completed" with packName, "" on failure). */
     public static void copyInstalltimePack(Activity activity, String assetPath, String destPath, String packName) {
         Log.i(TAG, "copyInstalltimePack " + assetPath + " " + destPath + " " + packName);
+        long total = assetSize(activity, assetPath);
+        m_nAssetPackTotalBytes = Math.max(total, 0);
+        m_nBytesDownloaded = 0;
+        m_nTransferProgressPercentage = 0;
+        m_nAssetPackStatus = AssetPackStatus.DOWNLOADING;
+        boolean ok = total >= 0 && copyAssetFolder(activity, assetPath, destPath);
+        if (!ok)
+            removeDir(new File(destPath));
+        m_nAssetPackStatus = ok ? AssetPackStatus.COMPLETED : AssetPackStatus.FAILED;
+        notifyAssetPack(XlAccountAPI.EVENTCALL_ASSETPACK_COMPLETED, ok ? packName : "");
     }
 
-    public static String GetOndemandAssetPath(Activity activity, String packName) {
+    /** The bytes of the asset folder's files, -1 when there is no such folder. */
+    static long assetSize(Context context, String assetPath) {
+        try {
+            String[] names = context.getAssets().list(assetPath);
+            if (names == null || names.length == 0)
+                return -1;
+            long total = 0;
+            for (String name : names) {
+                String path = assetPath.isEmpty() ? name : assetPath + "/" + name;
+                long sub = assetSize(context, path);
+                if (sub < 0) {    // a file
+                    sub = 0;
+                    InputStream in = context.getAssets().open(path);
+                    for (long n; (n = in.skip(1 << 20)) > 0; )
+                        sub += n;
+                    in.close();
+                }
+                total += sub;
+            }
+            return total;
+        } catch (Exception e) {
+            Log.i(TAG, "assetSize " + assetPath + ": " + e.getMessage());
+            return -1;
+        }
+    }
+
+    static void notifyAssetPack(String event, String packName) {
+        if (XlAccountAPI.m_Inst != null)
+            XlAccountAPI.m_Inst.notifyOnEventListener(event, packName);
+    }
+
+    static void setAssetPackState(AssetPackState state) {
+        m_nAssetPackStatus = state.status();
+        m_nBytesDownloaded = state.bytesDownloaded();
+        m_nTransferProgressPercentage = state.transferProgressPercentage();
+    }
+
+    /** Follows the on-demand downloads: "assetpack_completed" with the pack's name when done, "" when it failed. */
+    static final AssetPackStateUpdateListener m_AssetPackListener = new AssetPackStateUpdateListener() {
+        @Override
+        public void onStateUpdate(AssetPackState state) {
+            setAssetPackState(state);
+            if (state.status() == AssetPackStatus.COMPLETED)
+                notifyAssetPack(XlAccountAPI.EVENTCALL_ASSETPACK_COMPLETED, state.name());
+            else if (state.status() == AssetPackStatus.FAILED || state.status() == AssetPackStatus.CANCELED)
+                notifyAssetPack(XlAccountAPI.EVENTCALL_ASSETPACK_COMPLETED, "");
+        }
+    };
+
+    /** The on-demand pack's assets folder; "" when it is not on the device: then its state is asked for and reported ("assetpack_prepared"). */
+    public static String GetOndemandAssetPath(Activity activity, final String packName) {
+        AssetPackManager manager = AssetPackManagerFactory.getInstance(activity);
+        AssetPackLocation location = manager.getPackLocation(packName);
+        if (location != null)
+            return location.assetsPath();
+        manager.getPackStates(Collections.singletonList(packName)).addOnCompleteListener(new OnCompleteListener<AssetPackStates>() {
+            @Override
+            public void onComplete(Task<AssetPackStates> task) {
+                AssetPackState state = task.isSuccessful() ? task.getResult().packStates().get(packName) : null;
+                if (state != null)
+                    setAssetPackState(state);
+                else
+                    m_nAssetPackStatus = AssetPackStatus.FAILED;
+                boolean ok = state != null && state.status() != AssetPackStatus.FAILED;
+                notifyAssetPack(XlAccountAPI.EVENTCALL_ASSETPACK_PREPARED, ok ? packName : "");
+            }
+        });
         return "";
     }
 
     public static void DownloadOndemandAssetPack(Activity activity, String packName) {
         Log.i(TAG, "DownloadOndemandAssetPack " + packName);
+        AssetPackManager manager = AssetPackManagerFactory.getInstance(activity);
+        manager.registerListener(m_AssetPackListener);
+        manager.fetch(Collections.singletonList(packName));
     }
 
     public static void RemoveOndemandAssetPack(Activity activity, String packName) {
         Log.i(TAG, "RemoveOndemandAssetPack " + packName);
+        AssetPackManagerFactory.getInstance(activity).removePack(packName);
     }
 
+    /** 0: the status (AssetPackStatus), 1: the bytes copied or downloaded, 2: the percentage done. */
     public static long GetAssetPackDownloadInfo(int type) {
-        return m_nAssetPackStatus;
+        switch (type) {
+            case 1:
+                return m_nBytesDownloaded;
+            case 2:
+                return m_nTransferProgressPercentage;
+            default:
+                return m_nAssetPackStatus;
+        }
     }
 }

@@ -22,10 +22,14 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowLog;
 
 import portal.PortalServer;
 
@@ -34,8 +38,20 @@ import portal.PortalServer;
  * installed, the SDK's static state from an earlier test dropped, then MainActivity started.
  * Every callback the game gets is recorded in {@link #calls}.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestBase.Runner.class)
 public abstract class GameTestBase {
+	/** Robolectric's runner, sharing the one portal stand-in (one port) between its class loaders. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("portal.").build();
+		}
+	}
+
 	public static final class Call {
 		public final String name;
 		public final Object[] args;
@@ -74,6 +90,11 @@ public abstract class GameTestBase {
 	protected MainActivity launch() throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
+		// callbacks that came during setup() are known from the game's log only (args as text)
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
+			int open = item.msg.indexOf('(');
+			calls.add(new Call(item.msg.substring(0, open), new Object[]{item.msg.substring(open + 1, item.msg.length() - 1)}));
+		}
 		Field field = JXLSDKMgr.class.getDeclaredField("m_JavaCallBack");
 		field.setAccessible(true);
 		final Object game = field.get(null);
@@ -86,6 +107,16 @@ public abstract class GameTestBase {
 				}));
 		idle();
 		return activity;
+	}
+
+	/** Ends the running game and starts it again, as a player would: saved preferences stay. */
+	protected MainActivity relaunch() throws Exception {
+		if (controller != null)
+			controller.pause().stop().destroy();
+		dropStaticState();
+		calls.clear();
+		ShadowLog.clear();
+		return launch();
 	}
 
 	/** Runs what is due on the main thread. */
@@ -154,6 +185,9 @@ public abstract class GameTestBase {
 		}
 		setStatic(XlAccountAPI.class, "m_bIsOnLogin", false);
 		setStatic(XlAccountAPI.class, "m_bIsFragment", false);
+		setStatic(XlStartupImp.class, "m_bIsFragment", true);
+		setStatic(XlLinkImp.class, "m_bIsFragment", false);
+		setStatic(XlAccountAPI.class, "m_kRemotoConfigData", null);
 		setStatic(XlHttpLog.class, "m_nEnable", 1);
 		XlFirstViewAPI.m_JsonArgsList.clear();
 	}

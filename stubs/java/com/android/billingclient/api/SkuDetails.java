@@ -1,5 +1,5 @@
 // Stand-in for Play Billing's SkuDetails: a store product read from its JSON text (productId,
-// price, price_amount_micros, price_currency_code, title, description).
+// type "inapp" or "subs", price, price_amount_micros, price_currency_code, title, description).
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -20,6 +20,10 @@ public class SkuDetails {
 
     public String getSku() {
         return m_Json.optString("productId");
+    }
+
+    public String getType() {
+        return m_Json.optString("type");
     }
 
     public String getPrice() {

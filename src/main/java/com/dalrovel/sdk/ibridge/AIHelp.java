@@ -2,9 +2,14 @@ package com.dalrovel.sdk.ibridge;
 
 import android.app.Activity;
 
+import net.aihelp.AIHelpSupport;
+
 import java.util.Map;
 
-/** AIHelp customer-service bridge. */
+/**
+ * AIHelp customer-service bridge: ShowFAQs opens the FAQs with the player's details from the
+ * portal's aihelp config (null when the config call failed: the FAQs still open, for a guest).
+ */
 public class AIHelp {
 	private final static String TAG = "AIHelp";
 	private static AIHelp m_Instance = null;
@@ -25,9 +30,26 @@ public class AIHelp {
 		return m_Instance;
 	}
 
-	public void Init() {}
+	public void Init()
+	{
+		AIHelpSupport.init(m_MainAC);
+	}
 
-	public void ShowFAQs(Map<String, String> _kConfig) {}
+	public void ShowFAQs(final Map<String, String> _kConfig)
+	{
+		final Activity activity = m_MainAC;
+		if (activity == null) return;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AIHelpSupport.updateUserInfo(_kConfig);
+				AIHelpSupport.showFAQs(activity);
+			}
+		});
+	}
 
-	public static void setPushToken(String _kToken) {}
+	public static void setPushToken(String _kToken)
+	{
+		AIHelpSupport.setPushToken(_kToken);
+	}
 }

@@ -2,7 +2,11 @@ package com.dalrovel.sdk.ibridge;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 import android.widget.Button;
+
+import com.facebook.login.LoginManager;
+import com.facebook.share.ShareDialog;
 
 /** Facebook login/share bridge. Events: FBLogin, FBInviteData, FBShareSuccess. */
 public class FacebookHandler {
@@ -29,18 +33,59 @@ public class FacebookHandler {
 		m_Listener = _kListener;
 	}
 
-	public void Login() {}
+	public void Login()
+	{
+		LoginManager.getInstance().logIn(m_MainAC, new LoginManager.Callback() {
+			@Override
+			public void onSuccess(String _kUserID, String _kToken) {
+				Log.i(TAG, "Login success");
+				m_FBID = _kUserID;
+				m_FBToken = _kToken;
+				SendEvent("FBLogin");
+			}
+		});
+	}
 
-	public void LogOut() {}
+	/** Ends the Facebook session. m_FBID and m_FBToken stay: the callers read them after logging out. */
+	public void LogOut()
+	{
+		LoginManager.getInstance().logOut(m_MainAC);
+	}
 
 	public boolean isLogin()
 	{
-		return false;
+		return LoginManager.getInstance().getAccessToken(m_MainAC) != null;
 	}
 
-	public void AppInvitesRequest(String _kTitle, String _kUrl) {}
+	/** Sends a game request inviting friends; its request id comes back in FBInviteData. */
+	public void AppInvitesRequest(String _kTitle, String _kUrl)
+	{
+		ShareDialog.sendGameRequest(m_MainAC, _kTitle, _kUrl, new ShareDialog.Callback() {
+			@Override
+			public void onSuccess(String _kRequestID) {
+				SendEvent("FBInviteData", _kRequestID);
+			}
+		});
+	}
 
-	public void ShareHandle(int _nShareID, String _kWebUrl, String _kWebImageUrl, String _kMessage, String _kHashTag) {}
+	/** Shares the link; FBShareSuccess carries the share id back when it is posted. */
+	public void ShareHandle(final int _nShareID, String _kWebUrl, String _kWebImageUrl, String _kMessage, String _kHashTag)
+	{
+		ShareDialog.share(m_MainAC, _kWebUrl, _kWebImageUrl, _kMessage, _kHashTag, new ShareDialog.Callback() {
+			@Override
+			public void onSuccess(String _kPostID) {
+				Log.i(TAG, "Share posted: " + _kPostID);
+				SendEvent("FBShareSuccess", String.valueOf(_nShareID));
+			}
+		});
+	}
 
+	/** The stand-in login and share answer at once, so no result comes back through here. */
 	public void onActivityResult(int _nRequestCode, int _nResultCode, Intent _kData) {}
+
+	private void SendEvent(String _kName, Object... _kValues)
+	{
+		if (m_Listener != null)
+			m_Listener.onEventCall(_kName, _kValues);
+	}
 }

@@ -287,6 +287,7 @@ public class Firebase {
                         Log.i(TAG, "FCM Instance Token: " + token);
                         // Save to SharedPreferences
                         saveTokenToPrefs(token);
+                        sendRegistrationToServer(XlAccountAPI.GetUserID());
                         AIHelp.setPushToken(token);
                     }
                 });

@@ -216,6 +216,7 @@ public class JXLSDKMgr {
 	{
 		m_JXLSDKMgr = new JXLSDKMgr();
 		Log.i(TAG, "XLSDK Init Start");
+		XlUtil.setLanguage(m_kActivity, XlUtil.loadLanguage(m_kActivity));
 		m_xlAPI = new XlAccountAPI(m_kActivity);
 		// 註冊登入結果回調函式
 		m_xlAPI.setOnLoginProcessListener(new XlAccountAPI.OnLoginProcessListener() {

@@ -1,8 +1,18 @@
 package com.dalrovel.sdk.ibridge;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
 import android.widget.Button;
+
+import androidx.core.content.FileProvider;
+
+import com.linecorp.linesdk.LineLogin;
+
+import java.io.File;
+import java.net.URLEncoder;
 
 /** LINE login/share bridge. Event: LineLoginSuccess. */
 public class LineSDK {
@@ -16,6 +26,8 @@ public class LineSDK {
 
 	private Activity m_MainAC = null;
 	private OnEventListener m_Listener = null;
+	private String m_UserID = null;
+	private String m_AccessToken = null;
 
 	public LineSDK(Activity _kActivity)
 	{
@@ -27,19 +39,57 @@ public class LineSDK {
 		m_Listener = _kListener;
 	}
 
-	public void Login() {}
+	public void Login()
+	{
+		LineLogin.logIn(m_MainAC, new LineLogin.Callback() {
+			@Override
+			public void onLoggedIn(String _kUserID, String _kAccessToken) {
+				Log.i(TAG, "Login success");
+				m_UserID = _kUserID;
+				m_AccessToken = _kAccessToken;
+				if (m_Listener != null)
+					m_Listener.onEventCall("LineLoginSuccess");
+			}
+		});
+	}
 
-	public void Share(int _nType, String _kText, String _kImagePath) {}
+	/** Shares through the LINE app: type 1 sends the image, any other type the text. */
+	public void Share(int _nType, String _kText, String _kImagePath)
+	{
+		Intent intent;
+		if (_nType == 1) {
+			Uri uri = FileProvider.getUriForFile(m_MainAC, m_MainAC.getPackageName() + ".xlprovider", new File(_kImagePath));
+			intent = new Intent(Intent.ACTION_SEND);
+			intent.setPackage("jp.naver.line.android");
+			intent.setType("image/*");
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		} else {
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://line.me/R/share?text=" + Uri.encode(_kText)));
+		}
+		try {
+			m_MainAC.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.i(TAG, "Share failed: " + e.getLocalizedMessage());
+		}
+	}
 
 	public String getUserId()
 	{
-		return null;
+		return m_UserID;
 	}
 
 	public String getAccessTokenWithURLEncode()
 	{
-		return null;
+		if (m_AccessToken == null)
+			return null;
+		try {
+			return URLEncoder.encode(m_AccessToken, "UTF-8");
+		} catch (Exception e) {
+			return m_AccessToken;
+		}
 	}
 
+	/** The stand-in login answers at once, so no result comes back through here. */
 	public void onActivityResult(int _nRequestCode, int _nResultCode, Intent _kData) {}
 }

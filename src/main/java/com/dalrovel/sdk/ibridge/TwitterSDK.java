@@ -2,7 +2,10 @@ package com.dalrovel.sdk.ibridge;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 import android.widget.Button;
+
+import com.twitter.sdk.Twitter;
 
 /** Twitter login/share bridge. Events: TwitterLoginSuccess, TwitterLoginFail. */
 public class TwitterSDK {
@@ -29,16 +32,39 @@ public class TwitterSDK {
 		m_Listener = _kListener;
 	}
 
-	public void Login() {}
+	public void Login()
+	{
+		Twitter.logIn(m_MainAC, new Twitter.Callback() {
+			@Override
+			public void onLoggedIn(String _kToken, String _kSecret) {
+				Log.i(TAG, "Login success");
+				m_Token = _kToken;
+				m_Secret = _kSecret;
+				if (m_Listener != null)
+					m_Listener.onEventCall("TwitterLoginSuccess");
+			}
+		});
+	}
 
-	public void Logout() {}
+	/** Ends the Twitter session. m_Token and m_Secret stay: the callers read them after. */
+	public void Logout()
+	{
+		Twitter.logOut(m_MainAC);
+	}
 
 	public boolean IsLogin()
 	{
-		return false;
+		return Twitter.getSessionToken(m_MainAC) != null;
 	}
 
-	public void Share(int _nType, String _kText, String _kImagePath, String _kUrl) {}
+	/** Tweets the text and url as the logged-in user; type 1 adds the image. */
+	public void Share(int _nType, String _kText, String _kImagePath, String _kUrl)
+	{
+		String image = (_nType == 1 && _kImagePath != null && !_kImagePath.isEmpty()) ? _kImagePath : null;
+		if (!Twitter.tweet(m_MainAC, _kText, image, _kUrl))
+			Log.i(TAG, "Share failed: not logged in");
+	}
 
+	/** The stand-in login answers at once, so no result comes back through here. */
 	public void onActivityResult(int _nRequestCode, int _nResultCode, Intent _kData) {}
 }

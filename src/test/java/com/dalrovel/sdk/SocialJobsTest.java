@@ -1,0 +1,277 @@
+package com.dalrovel.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.dalrovel.sdk.ibridge.JXLSDKMgr;
+import com.google.android.play.core.review.ReviewManager;
+import com.twitter.sdk.Twitter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import portal.AccountStore;
+import portal.PortalServer;
+
+/** Issue 4: social sign-in on the startup and link screens, sharing and Play Games, as the game runs them. */
+public class SocialJobsTest extends GameTestBase {
+	int id(String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	/** The screen MainActivity (or the SDK) started last, opened as the user sees it. */
+	Activity open(Class<? extends Activity> type) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	Activity startup(boolean agree) throws Exception {
+		launch();
+		Activity screen = open(XlStartupActivity.class);
+		((Switch) screen.findViewById(id("x_startup_switch"))).setChecked(agree);
+		return screen;
+	}
+
+	/** The register listener's mark: the account-first-make event queued for the log. */
+	static long firstMakes() {
+		return ShadowLog.getLogsForTag("XlHttpLog").stream().filter(l -> l.msg.equals("OnEventLog: " + XlHttpLog.EVENT_ACCOUNT_FIRST_MAKE)).count();
+	}
+
+	/** Taps the button, waits for the game's login and checks the server's account for the id sent. */
+	PortalServer.Request signIn(Activity screen, String button, String provider, int logins) {
+		screen.findViewById(id(button)).performClick();
+		await(() -> calls("GetLoginDataCB").size() == logins);
+		PortalServer.Request sent = PortalServer.calls("social_login").get(logins - 1);
+		assertEquals(provider, sent.param("provider"));
+		AccountStore.Account account = AccountStore.bySocial(provider, sent.param("fbid"));
+		assertEquals(account.id, calls("GetLoginDataCB").get(logins - 1).args[0]);
+		assertEquals(2, JXLSDKMgr.GetLoginStatus());
+		return sent;
+	}
+
+	@Test
+	public void agreementOffShowsTipAndSendsNothing() throws Exception {
+		Activity screen = startup(false);
+		for (String button : new String[]{"fblogin", "sign_in_button", "twitterlogin", "linelogin", "applelogin"}) {
+			screen.findViewById(id(button)).performClick();
+			Dialog tip = ShadowDialog.getLatestDialog();
+			assertTrue(tip.isShowing());
+			assertEquals(activity.getString(activity.getResources().getIdentifier("x_startup_agreement_tip", "string", activity.getPackageName())), ((TextView) tip.findViewById(id("x_dialog_msg"))).getText().toString());
+			tip.dismiss();
+		}
+		Thread.sleep(300);
+		idle();
+		assertTrue(PortalServer.calls("social_login").isEmpty());
+		assertTrue(calls("GetLoginDataCB").isEmpty());
+		assertFalse(JXLSDKMgr.IsFBLogined());
+	}
+
+	@Test
+	public void facebookButtonLogsInAndRegistersFirstTimeOnly() throws Exception {
+		PortalServer.Request first = signIn(startup(true), "fblogin", "facebook", 1);
+		assertEquals(1, firstMakes());
+		Activity again = Robolectric.buildActivity(XlStartupActivity.class).setup().get();
+		((Switch) again.findViewById(id("x_startup_switch"))).setChecked(true);
+		PortalServer.Request second = signIn(again, "fblogin", "facebook", 2);
+		assertEquals(first.param("fbid"), second.param("fbid"));
+		assertEquals(calls("GetLoginDataCB").get(0).args[0], calls("GetLoginDataCB").get(1).args[0]);
+		assertEquals(1, firstMakes());
+		assertFalse("the startup screen logs the Facebook session out", JXLSDKMgr.IsFBLogined());
+	}
+
+	@Test
+	public void googleButtonPostsItsOwnId() throws Exception {
+		PortalServer.Request sent = signIn(startup(true), "sign_in_button", "google", 1);
+		assertEquals("POST", sent.method);
+		assertFalse(sent.param("accesstoken").isEmpty());
+		assertEquals(1, firstMakes());
+	}
+
+	@Test
+	public void lineButtonSendsItsIdAndEncodedToken() throws Exception {
+		PortalServer.Request sent = signIn(startup(true), "linelogin", "line", 1);
+		assertTrue(sent.query.contains("accesstoken=" + Uri.encode(sent.param("accesstoken"))));
+		assertEquals(1, firstMakes());
+	}
+
+	@Test
+	public void twitterButtonGoesThroughTheSdk() throws Exception {
+		Activity screen = startup(true);
+		screen.findViewById(id("twitterlogin")).performClick();
+		awaitCall("GetLoginDataCB");
+		PortalServer.Request sent = PortalServer.calls("social_login").get(0);
+		assertEquals("twitter", sent.param("provider"));
+		String userId = sent.param("fbid").split("-")[0];
+		assertEquals(AccountStore.bySocial("twitter", userId).id, calls("GetLoginDataCB").get(0).args[0]);
+		assertNull("no web page", shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** A fast account (OnAutoLogin(1)) on the link screen (OnAutoLogin(2)). */
+	Activity linkScreen() throws Exception {
+		startup(false);
+		JXLSDKMgr.OnAutoLogin(1);
+		awaitCall("GetLoginDataCB");
+		assertEquals(1, JXLSDKMgr.GetLoginStatus());
+		JXLSDKMgr.OnAutoLogin(2);
+		return open(XlLinkActivity.class);
+	}
+
+	/** Confirms the link dialog; the game logs in again with the fast account, now status 2. */
+	AccountStore.Account linked() {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> calls("GetLoginDataCB").size() == 2);
+		assertEquals(2, JXLSDKMgr.GetLoginStatus());
+		assertEquals(calls("GetLoginDataCB").get(0).args[0], calls("GetLoginDataCB").get(1).args[0]);
+		return AccountStore.byId((String) calls("GetLoginDataCB").get(0).args[0]);
+	}
+
+	/** Loads the web page the SDK opened, as its web view would, and follows its sign-in link; returns the uid. */
+	String signInOnWebPage() throws Exception {
+		XlWebViewActivity web = (XlWebViewActivity) open(XlWebViewActivity.class);
+		WebView view = web.m_Imp.m_WebView;
+		String page = new String(new URL(shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+		Matcher link = Pattern.compile("href=\"([^\"]*mode=sociallogin[^\"]*)\"").matcher(page);
+		assertTrue(link.find());
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1)));
+		assertTrue(web.isFinishing());
+		return Uri.parse(link.group(1)).getQueryParameter("uid");
+	}
+
+	@Test
+	public void linkingFastAccountToFacebookMakesItStatus2() throws Exception {
+		Activity link = linkScreen();
+		link.findViewById(id("xlfblink")).performClick();
+		AccountStore.Account account = linked();
+		assertEquals(PortalServer.calls("social_mapping").get(0).param("socialid"), account.social.get("facebook"));
+		assertTrue(link.isFinishing());
+	}
+
+	@Test
+	public void appleButtonSignsInOnTheWebPage() throws Exception {
+		startup(true).findViewById(id("applelogin")).performClick();
+		String uid = signInOnWebPage();
+		awaitCall("GetLoginDataCB");
+		assertEquals(AccountStore.bySocial("apple", uid).id, calls("GetLoginDataCB").get(0).args[0]);
+		assertEquals(1, firstMakes());
+	}
+
+	@Test
+	public void appleLinkOnTheWebPageLinksTheFastAccount() throws Exception {
+		linkScreen().findViewById(id("xlapplelink")).performClick();
+		String uid = signInOnWebPage();
+		assertEquals(uid, linked().social.get("apple"));
+	}
+
+	@Test
+	public void fbLoginThenLogout() throws Exception {
+		launch();
+		JXLSDKMgr.FBLogin();
+		awaitCall("FBLoginedCB");
+		assertTrue(JXLSDKMgr.IsFBLogined());
+		JXLSDKMgr.FBLogout();
+		assertEquals(1, calls("FBLogoutCB").size());
+		assertFalse(JXLSDKMgr.IsFBLogined());
+	}
+
+	@Test
+	public void fbShareReportsSuccessAndInviteHandsBackItsRequest() throws Exception {
+		launch();
+		JXLSDKMgr.FBShare(7, "https://game.example/event", "https://game.example/a.png", "Join me", "#aura");
+		await(() -> calls("OtherEventsCB").stream().anyMatch(c -> c.args[0].equals("XLSDK_FB_SHARE_SUCC") && c.args[1].equals("7")));
+		JXLSDKMgr.SendFBInvite("Play with me", "https://game.example/invite");
+		assertFalse(((String) awaitCall("FBInviteDataCB").args[0]).isEmpty());
+	}
+
+	@Test
+	public void socialShareStartsChooserWithTextAndProviderImage() throws Exception {
+		launch();
+		shadowOf(activity).getNextStartedActivity();
+		JXLSDKMgr.SocialShare("Come play", "https://game.example", "");
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Come play\nhttps://game.example", send.getStringExtra(Intent.EXTRA_TEXT));
+		File shot = new File(activity.getFilesDir(), "shot.png");
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			out.write(new byte[]{1, 2, 3});
+		}
+		JXLSDKMgr.SocialShare("Come play", "https://game.example", shot.getPath());
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/*", send.getType());
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content://com.dalrovel.aurakingdom.tw.xlprovider/files/shot.png", uri.toString());
+	}
+
+	@Test
+	public void storeCommentOpensMarketOrRunsReviewFlow() throws Exception {
+		launch();
+		shadowOf(activity).getNextStartedActivity();
+		JXLSDKMgr.openStoreComment(false);
+		Intent market = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=com.dalrovel.aurakingdom.tw", market.getDataString());
+		int before = ReviewManager.launchCount;
+		JXLSDKMgr.openStoreComment(true);
+		assertEquals(before + 1, ReviewManager.launchCount);
+	}
+
+	@Test
+	public void playGamesLoginAndLogout() throws Exception {
+		launch();
+		assertFalse(JXLSDKMgr.IsPlayGamesLogined());
+		JXLSDKMgr.PlayGamesLogin();
+		await(JXLSDKMgr::IsPlayGamesLogined);
+		JXLSDKMgr.PlayGamesLogout();
+		assertFalse(JXLSDKMgr.IsPlayGamesLogined());
+	}
+
+	@Test
+	public void twitterShareLogsInFirstThenTweets() throws Exception {
+		launch();
+		int before = Twitter.tweets.size();
+		JXLSDKMgr.TwitterShare(1, "My castle", "/sdcard/castle.png", "https://game.example");
+		idle();
+		assertEquals(before, Twitter.tweets.size());
+		JXLSDKMgr.TwitterShare(1, "My castle", "/sdcard/castle.png", "https://game.example");
+		String[] tweet = Twitter.tweets.get(before);
+		assertEquals("My castle", tweet[1]);
+		assertEquals("/sdcard/castle.png", tweet[2]);
+	}
+
+	@Test
+	public void lineShareAndOpenSocialAppStartTheirIntents() throws Exception {
+		launch();
+		shadowOf(activity).getNextStartedActivity();
+		JXLSDKMgr.LineShare(0, "Hi & bye", "");
+		assertEquals("https://line.me/R/share?text=Hi%20%26%20bye", shadowOf(activity).getNextStartedActivity().getDataString());
+		JXLSDKMgr.OpenSocialApp(Intent.ACTION_VIEW, "https://www.facebook.com/aurakingdom");
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("https://www.facebook.com/aurakingdom", open.getDataString());
+		JXLSDKMgr.OpenSocialApp(Intent.ACTION_SEND, "see you in game");
+		assertEquals("see you in game", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+	}
+}

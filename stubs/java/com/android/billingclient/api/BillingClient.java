@@ -1,0 +1,215 @@
+// Stand-in for Play Billing's BillingClient: the Google Play store of this machine.
+// Catalogue: every product id it is asked for is on sale. An id holding "sub" is a subscription,
+// any other an in-app product. Its price is the id's last number in New Taiwan dollars (TWD):
+// "com.dalrovel.aurakingdom.tw.gem300" costs NT$300; an id with no number costs NT$30.
+// Payment: it takes none. Every purchase screen closes unpaid (USER_CANCELED). Only test code may
+// switch m_bPaid on (by reflection); then a purchase is granted at once. The account's purchases
+// are kept, as Play keeps them, in the app's SharedPreferences "billing_standin" ("<type>:<token>"
+// -> purchase JSON) until consumed. Listeners run on the main thread after the call returns.
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class BillingClient {
+    public static final class BillingResponseCode {
+        public static final int SERVICE_DISCONNECTED = -1;
+        public static final int OK = 0;
+        public static final int USER_CANCELED = 1;
+        public static final int SERVICE_UNAVAILABLE = 2;
+        public static final int BILLING_UNAVAILABLE = 3;
+        public static final int ITEM_UNAVAILABLE = 4;
+        public static final int ITEM_ALREADY_OWNED = 7;
+        public static final int ITEM_NOT_OWNED = 8;
+    }
+
+    public static final class SkuType {
+        public static final String INAPP = "inapp";
+        public static final String SUBS = "subs";
+    }
+
+    /** Off: every purchase ends unpaid. Nothing in the app or here turns it on. */
+    static boolean m_bPaid = false;
+
+    private final Context m_Context;
+    private final PurchasesUpdatedListener m_Listener;
+    private final Handler m_Main = new Handler(Looper.getMainLooper());
+    private boolean m_bReady;
+
+    private BillingClient(Context context, PurchasesUpdatedListener listener) {
+        m_Context = context.getApplicationContext();
+        m_Listener = listener;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
+    }
+
+    public static final class Builder {
+        private final Context m_Context;
+        private PurchasesUpdatedListener m_Listener;
+
+        private Builder(Context context) {
+            m_Context = context;
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            m_Listener = listener;
+            return this;
+        }
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public BillingClient build() {
+            if (m_Listener == null)
+                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
+            return new BillingClient(m_Context, m_Listener);
+        }
+    }
+
+    public boolean isReady() {
+        return m_bReady;
+    }
+
+    public void startConnection(final BillingClientStateListener listener) {
+        m_Main.post(() -> {
+            m_bReady = true;
+            listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+        });
+    }
+
+    public void endConnection() {
+        m_bReady = false;
+    }
+
+    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
+        final List<SkuDetails> list = new ArrayList<>();
+        try {
+            for (String sku : params.getSkusList())
+                if (typeOf(sku).equals(params.getSkuType()))
+                    list.add(details(sku));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        final BillingResult r = m_bReady ? result(BillingResponseCode.OK, "") : disconnected();
+        final List<SkuDetails> found = m_bReady ? list : null;
+        m_Main.post(() -> listener.onSkuDetailsResponse(r, found));
+    }
+
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        if (!m_bReady)
+            return disconnected();
+        SkuDetails sku = params.getSkuDetails();
+        BillingResult r;
+        List<Purchase> bought = null;
+        if (sku.getType().equals(SkuType.INAPP) && owns(SkuType.INAPP, sku.getSku())) {
+            r = result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.");
+        } else if (!m_bPaid) {
+            r = result(BillingResponseCode.USER_CANCELED, "The purchase screen was closed unpaid: this store takes no payment.");
+        } else {
+            try {
+                String token = UUID.randomUUID().toString().replace("-", "");
+                JSONObject json = new JSONObject().put("orderId", "GPA." + token.substring(0, 4) + "-" + token.substring(4, 8))
+                        .put("packageName", m_Context.getPackageName()).put("productId", sku.getSku())
+                        .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+                        .put("purchaseToken", token).put("quantity", 1).put("acknowledged", false);
+                prefs().edit().putString(sku.getType() + ":" + token, json.toString()).apply();
+                bought = new ArrayList<>();
+                bought.add(new Purchase(json.toString(), ""));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            r = result(BillingResponseCode.OK, "");
+        }
+        final BillingResult result = r;
+        final List<Purchase> purchases = bought;
+        m_Main.post(() -> m_Listener.onPurchasesUpdated(result, purchases));
+        return result(BillingResponseCode.OK, "");
+    }
+
+    public void queryPurchasesAsync(String skuType, final PurchasesResponseListener listener) {
+        final List<Purchase> list = new ArrayList<>();
+        try {
+            for (Map.Entry<String, ?> e : prefs().getAll().entrySet())
+                if (e.getKey().startsWith(skuType + ":"))
+                    list.add(new Purchase((String) e.getValue(), ""));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        final BillingResult r = m_bReady ? result(BillingResponseCode.OK, "") : disconnected();
+        m_Main.post(() -> listener.onQueryPurchasesResponse(r, list));
+    }
+
+    public void consumeAsync(ConsumeParams params, final ConsumeResponseListener listener) {
+        final String token = params.getPurchaseToken();
+        String key = SkuType.INAPP + ":" + token;
+        final BillingResult r = !m_bReady ? disconnected() : !prefs().contains(key)
+                ? result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.") : result(BillingResponseCode.OK, "");
+        if (r.getResponseCode() == BillingResponseCode.OK)
+            prefs().edit().remove(key).apply();
+        m_Main.post(() -> listener.onConsumeResponse(r, token));
+    }
+
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
+        BillingResult r = result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
+        try {
+            for (String type : new String[]{SkuType.INAPP, SkuType.SUBS}) {
+                String key = type + ":" + params.getPurchaseToken(), json = prefs().getString(key, null);
+                if (m_bReady && json != null) {
+                    prefs().edit().putString(key, new JSONObject(json).put("acknowledged", true).toString()).apply();
+                    r = result(BillingResponseCode.OK, "");
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        final BillingResult result = m_bReady ? r : disconnected();
+        m_Main.post(() -> listener.onAcknowledgePurchaseResponse(result));
+    }
+
+    private SharedPreferences prefs() {
+        return m_Context.getSharedPreferences("billing_standin", 0);
+    }
+
+    private boolean owns(String type, String sku) {
+        for (Map.Entry<String, ?> e : prefs().getAll().entrySet())
+            if (e.getKey().startsWith(type + ":") && ((String) e.getValue()).contains("\"productId\":\"" + sku + "\""))
+                return true;
+        return false;
+    }
+
+    private static String typeOf(String sku) {
+        return sku.contains("sub") ? SkuType.SUBS : SkuType.INAPP;
+    }
+
+    /** The catalogue entry of {@code sku}: its price is the id's last number in TWD, else NT$30. */
+    private static SkuDetails details(String sku) throws Exception {
+        Matcher m = Pattern.compile("(\\d{1,6})\\D*$").matcher(sku);
+        long price = m.find() ? Long.parseLong(m.group(1)) : 30;
+        return new SkuDetails(new JSONObject().put("productId", sku).put("type", typeOf(sku))
+                .put("price", "NT$" + price).put("price_amount_micros", price * 1000000L)
+                .put("price_currency_code", "TWD").put("title", sku).put("description", sku).toString());
+    }
+
+    private static BillingResult result(int code, String message) {
+        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+    }
+
+    private static BillingResult disconnected() {
+        return result(BillingResponseCode.SERVICE_DISCONNECTED, "Billing service is not connected.");
+    }
+}

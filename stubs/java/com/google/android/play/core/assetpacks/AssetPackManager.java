@@ -1,0 +1,151 @@
+/*
+ * Stand-in for Play Asset Delivery's AssetPackManager (on-demand packs). The store's copy of a pack
+ * is the folder <pack>/ under the app's data folder app_play_asset_store (Context.getDir("play_asset_store", 0)):
+ * a pack is for download when that folder exists. fetch "downloads" it: it copies that folder, file
+ * by file on a worker thread, into app_assetpacks/<pack>/assets, and tells the listeners on the main
+ * thread: DOWNLOADING with the bytes so far, then COMPLETED; FAILED when the store has no such pack
+ * or the copy fails. getPackLocation finds a fetched pack, removePack deletes it.
+ */
+package com.google.android.play.core.assetpacks;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.play.core.tasks.Task;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public class AssetPackManager {
+    final Context m_Context;
+    private final Set<AssetPackStateUpdateListener> m_Listeners = new CopyOnWriteArraySet<>();
+    private final Handler m_Main = new Handler(Looper.getMainLooper());
+
+    AssetPackManager(Context context) {
+        m_Context = context;
+    }
+
+    private File store(String pack) {
+        return new File(m_Context.getDir("play_asset_store", 0), pack);
+    }
+
+    private File installed(String pack) {
+        return new File(m_Context.getDir("assetpacks", 0), pack);
+    }
+
+    public void registerListener(AssetPackStateUpdateListener listener) {
+        m_Listeners.add(listener);
+    }
+
+    public void unregisterListener(AssetPackStateUpdateListener listener) {
+        m_Listeners.remove(listener);
+    }
+
+    /** The fetched pack's location, null when it is not on the device. */
+    public AssetPackLocation getPackLocation(String pack) {
+        File dir = installed(pack);
+        return dir.isDirectory() ? new AssetPackLocation(dir.getPath()) : null;
+    }
+
+    public Task<AssetPackStates> getPackStates(List<String> packs) {
+        Map<String, AssetPackState> states = new LinkedHashMap<>();
+        for (String pack : packs)
+            states.put(pack, state(pack, false));
+        return Task.forResult(new AssetPackStates(states));
+    }
+
+    public Task<AssetPackStates> fetch(List<String> packs) {
+        Map<String, AssetPackState> states = new LinkedHashMap<>();
+        for (final String pack : packs) {
+            final AssetPackState state = state(pack, true);
+            states.put(pack, state);
+            if (state.status() == AssetPackStatus.PENDING)
+                new Thread(() -> download(pack, state.totalBytesToDownload())).start();
+            else
+                post(state);
+        }
+        return Task.forResult(new AssetPackStates(states));
+    }
+
+    public Task<Void> removePack(String pack) {
+        delete(installed(pack));
+        return Task.forResult(null);
+    }
+
+    private AssetPackState state(String pack, boolean fetching) {
+        if (installed(pack).isDirectory()) {
+            long size = size(installed(pack));
+            return new AssetPackState(pack, AssetPackStatus.COMPLETED, size, size);
+        }
+        if (store(pack).isDirectory())
+            return new AssetPackState(pack, fetching ? AssetPackStatus.PENDING : AssetPackStatus.NOT_INSTALLED, 0, size(store(pack)));
+        return new AssetPackState(pack, AssetPackStatus.FAILED, 0, 0);
+    }
+
+    private void download(String pack, long total) {
+        File part = new File(installed(pack).getPath() + ".part");
+        long[] done = {0};
+        try {
+            delete(part);
+            copy(pack, store(pack), new File(part, "assets"), done, total);
+            if (!part.renameTo(installed(pack)))
+                throw new IOException("cannot move " + part);
+            post(new AssetPackState(pack, AssetPackStatus.COMPLETED, done[0], total));
+        } catch (IOException e) {
+            delete(part);
+            post(new AssetPackState(pack, AssetPackStatus.FAILED, done[0], total));
+        }
+    }
+
+    private void copy(String pack, File from, File to, long[] done, long total) throws IOException {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            File[] list = from.listFiles();
+            for (File f : list == null ? new File[0] : list)
+                copy(pack, f, new File(to, f.getName()), done, total);
+            return;
+        }
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+                done[0] += n;
+            }
+        }
+        post(new AssetPackState(pack, AssetPackStatus.DOWNLOADING, done[0], total));
+    }
+
+    private void post(final AssetPackState state) {
+        m_Main.post(() -> {
+            for (AssetPackStateUpdateListener l : m_Listeners)
+                l.onStateUpdate(state);
+        });
+    }
+
+    private static long size(File f) {
+        if (!f.isDirectory())
+            return f.length();
+        long total = 0;
+        File[] list = f.listFiles();
+        for (File c : list == null ? new File[0] : list)
+            total += size(c);
+        return total;
+    }
+
+    private static void delete(File f) {
+        File[] list = f.listFiles();
+        for (File c : list == null ? new File[0] : list)
+            delete(c);
+        f.delete();
+    }
+}

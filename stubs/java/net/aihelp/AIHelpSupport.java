@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the AIHelp customer-service SDK: init keeps the app's context, updateUserInfo the
+ * player's details (from the portal's aihelp config), showFAQs shows the FAQ screen as a plain
+ * dialog titled "FAQ" listing those details (the real SDK opens its own FAQ pages), setPushToken
+ * keeps the push token the SDK would pass on to its server.
+ */
+package net.aihelp;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class AIHelpSupport {
+    static final String TAG = "AIHelpSupport";
+    static Context m_Context = null;
+    static final Map<String, String> m_UserInfo = new TreeMap<>();
+    static String m_PushToken = "";
+
+    public static void init(Context context) {
+        m_Context = context.getApplicationContext();
+    }
+
+    /** The player's details the FAQ screen shows; null or empty for an unknown player. */
+    public static synchronized void updateUserInfo(Map<String, String> info) {
+        m_UserInfo.clear();
+        if (info != null)
+            m_UserInfo.putAll(info);
+    }
+
+    public static synchronized void showFAQs(Activity activity) {
+        if (m_Context == null) {
+            Log.i(TAG, "showFAQs before init");
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : m_UserInfo.entrySet())
+            text.append(e.getKey()).append(": ").append(e.getValue()).append('\n');
+        Log.i(TAG, "showFAQs " + m_UserInfo);
+        new AlertDialog.Builder(activity).setTitle("FAQ").setMessage(text.toString().trim())
+                .setPositiveButton("OK", null).show();
+    }
+
+    public static void setPushToken(String token) {
+        m_PushToken = token == null ? "" : token;
+    }
+}
