@@ -160,7 +160,6 @@ public final class PortalServer {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                 exchange.getRequestURI().getRawQuery(), readAll(exchange.getRequestBody()));
         requests.add(request);
-        System.out.println("[portal] " + request);
         Reply reply;
         try {
             Handler handler = null;
