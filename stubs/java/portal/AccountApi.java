@@ -44,13 +44,19 @@ final class AccountApi {
         }
     }
 
+    /** The answer to a missing account (-11011) or a wrong password (-11012); null when pwd is the account's. */
+    static PortalServer.Reply refuse(AccountStore.Account a, String pwd) {
+        if (a == null)
+            return PortalServer.status("-11011", "no such account");
+        return a.password.equals(pwd) ? null : PortalServer.status("-11012", "wrong password");
+    }
+
     /** By id (fast account) or by mid (account name), with pwd. */
     static PortalServer.Reply login(PortalServer.Request r) throws Exception {
         AccountStore.Account a = r.param("mid").isEmpty() ? AccountStore.byId(r.param("id")) : AccountStore.byName(r.param("mid"));
-        if (a == null)
-            return PortalServer.status("-11011", "no such account");
-        if (!a.password.equals(r.param("pwd")))
-            return PortalServer.status("-11012", "wrong password");
+        PortalServer.Reply refused = refuse(a, r.param("pwd"));
+        if (refused != null)
+            return refused;
         if (!a.voided.isEmpty()) {
             JSONObject data = new JSONObject().put("id", a.id).put("iap_list", new JSONArray(AccountStore.IAP_LIST));
             return PortalServer.Reply.json(new JSONObject().put("status", "-11036").put("errmsg", "voided orders")
@@ -64,10 +70,9 @@ final class AccountApi {
         String name = r.param("mid"), pwd = r.param("new_pwd");
         synchronized (AccountStore.class) {
             AccountStore.Account a = AccountStore.byId(r.param("id"));
-            if (a == null)
-                return PortalServer.status("-11011", "no such account");
-            if (!a.password.equals(r.param("pwd")))
-                return PortalServer.status("-11012", "wrong password");
+            PortalServer.Reply refused = refuse(a, r.param("pwd"));
+            if (refused != null)
+                return refused;
             if (!a.name.isEmpty())
                 return PortalServer.status("-11021", "already linked");
             if (!valid(name) || !valid(pwd))

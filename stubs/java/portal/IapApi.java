@@ -15,9 +15,6 @@ final class IapApi {
     /** purchase tokens already checked */
     private static final Set<String> m_Checked = ConcurrentHashMap.newKeySet();
 
-    static void install() {
-    }
-
     static PortalServer.Reply payCheck(PortalServer.Request r) throws Exception {
         JSONObject receipt;
         try {

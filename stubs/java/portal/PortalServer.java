@@ -19,11 +19,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class PortalServer {
@@ -33,8 +33,8 @@ public final class PortalServer {
     public static final String APPID = "10001";
     public static final String SECRET = "s3cr3t-key";
 
-    /** Every request received, in order. */
-    public static final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+    /** Every request received, in order (safe to read while the server adds to it). */
+    public static final List<Request> requests = new CopyOnWriteArrayList<>();
 
     private static HttpServer m_Server;
     private static final Map<String, Handler> m_Methods = new HashMap<>();
@@ -116,7 +116,6 @@ public final class PortalServer {
         AccountApi.install();
         SocialApi.install();
         WebApi.install();
-        IapApi.install();
         LogApi.install();
         PushApi.install();
         FilesApi.install();
@@ -131,12 +130,6 @@ public final class PortalServer {
         System.out.println("[portal] listening on " + BASE);
     }
 
-    public static synchronized void stop() {
-        if (m_Server != null)
-            m_Server.stop(0);
-        m_Server = null;
-    }
-
     /** Forgets what was received and stored, as a new server would. */
     public static void reset() {
         requests.clear();
@@ -148,11 +141,9 @@ public final class PortalServer {
     /** The requests to the account API for {@code name}, oldest first. */
     public static List<Request> calls(String name) {
         List<Request> list = new ArrayList<>();
-        synchronized (requests) {
-            for (Request r : requests)
-                if (("mobile." + name).equals(r.params.get("method")))
-                    list.add(r);
-        }
+        for (Request r : requests)
+            if (("mobile." + name).equals(r.params.get("method")))
+                list.add(r);
         return list;
     }
 

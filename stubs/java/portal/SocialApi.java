@@ -36,10 +36,9 @@ final class SocialApi {
             return PortalServer.status("-11024", "social sign-in not verified");
         synchronized (AccountStore.class) {
             AccountStore.Account a = AccountStore.byId(r.param("id"));
-            if (a == null)
-                return PortalServer.status("-11011", "no such account");
-            if (!a.password.equals(r.param("pwd")))
-                return PortalServer.status("-11012", "wrong password");
+            PortalServer.Reply refused = AccountApi.refuse(a, r.param("pwd"));
+            if (refused != null)
+                return refused;
             AccountStore.Account owner = AccountStore.bySocial(provider, uid);
             if (owner == a)
                 return PortalServer.Reply.json(AccountStore.loginReply(a, false));

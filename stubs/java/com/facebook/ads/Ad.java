@@ -1,16 +1,8 @@
-// Stand-in for Audience Network's Ad: what every ad kind is, and the load-config builder that
-// hands an ad its listener.
+// Stand-in for Audience Network's Ad: what every ad kind is (the type its listeners are handed),
+// and the load-config builder that hands an ad its listener.
 package com.facebook.ads;
 
 public interface Ad {
-    String getPlacementId();
-
-    void loadAd();
-
-    boolean isAdInvalidated();
-
-    void destroy();
-
     /** buildLoadAdConfig().withAdListener(listener).build() gives the ad its listener. */
     final class LoadConfigBuilder<L extends AdListener> {
         private final AdState<L> m_State;

@@ -30,12 +30,6 @@ public class AdView extends LinearLayout implements Ad {
         return new Ad.LoadConfigBuilder<>(m_State);
     }
 
-    @Override
-    public String getPlacementId() {
-        return m_State.m_PlacementId;
-    }
-
-    @Override
     public void loadAd() {
         m_State.load();
         m_State.post(listener -> {
@@ -43,12 +37,6 @@ public class AdView extends LinearLayout implements Ad {
         });
     }
 
-    @Override
-    public boolean isAdInvalidated() {
-        return m_State.m_bDestroyed;
-    }
-
-    @Override
     public void destroy() {
         m_State.m_bDestroyed = true;
     }

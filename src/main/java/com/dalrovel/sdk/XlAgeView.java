@@ -3,9 +3,7 @@ package com.dalrovel.sdk;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,14 +19,11 @@ import java.util.List;
  * closes the view and reports event 1 (webUrl, year): webUrl is the pay-rule page (the purchase
  * quota by age) carrying the year.
  */
-public class XlAgeView {
+public class XlAgeView extends XlOverlayView {
     static final String TAG = "XlAgeView";
     static XlAgeView m_Inst = null;
 
-    Activity m_MainAC = null;
     OnEventListener m_OnEventListener = null;
-    ViewGroup m_RootView = null;
-    View m_View = null;
 
     public interface OnEventListener {
         void onEventCall(int btnId, String... values);
@@ -60,9 +55,7 @@ public class XlAgeView {
     }
 
     void show(String lastDate, String hint, String title, String content) {
-        close();
-        m_RootView = XlAccountAPI.m_ParentView != null ? XlAccountAPI.m_ParentView : (ViewGroup) m_MainAC.findViewById(android.R.id.content);
-        m_View = LayoutInflater.from(m_MainAC).inflate(XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_ageview"), m_RootView, false);
+        inflate("x_ageview");
         setText("x_ageview_title", title);
         setText("x_ageview_content", content);
 
@@ -90,22 +83,12 @@ public class XlAgeView {
                     m_OnEventListener.onEventCall(1, webUrl, year);
             }
         });
-        m_RootView.addView(m_View);
-    }
-
-    View find(String id) {
-        return m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", id));
+        open();
     }
 
     void setText(String id, String text) {
         TextView view = (TextView) find(id);
         view.setText(text);
         view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-    }
-
-    void close() {
-        if (m_View != null && m_RootView != null)
-            m_RootView.removeView(m_View);
-        m_View = null;
     }
 }

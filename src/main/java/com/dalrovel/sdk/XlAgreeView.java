@@ -2,9 +2,7 @@ package com.dalrovel.sdk;
 
 import android.app.Activity;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
@@ -15,14 +13,11 @@ import com.dalrovel.sdk.ibridge.JXLSDKMgr;
  * push consent box (ticked while push is on), and OK, which turns push on or off as the box says
  * (JXLSDKMgr.OnEnablePush / OnDisablePush), closes the view and reports event 1.
  */
-public class XlAgreeView {
+public class XlAgreeView extends XlOverlayView {
     static final String TAG = "XlAgreeView";
     static XlAgreeView m_Inst = null;
 
-    Activity m_MainAC = null;
     OnEventListener m_OnEventListener = null;
-    ViewGroup m_RootView = null;
-    View m_View = null;
 
     public interface OnEventListener {
         void onEventCall(int btnId, String... values);
@@ -54,9 +49,7 @@ public class XlAgreeView {
     }
 
     void show() {
-        close();
-        m_RootView = XlAccountAPI.m_ParentView != null ? XlAccountAPI.m_ParentView : (ViewGroup) m_MainAC.findViewById(android.R.id.content);
-        m_View = LayoutInflater.from(m_MainAC).inflate(XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_agreeview"), m_RootView, false);
+        inflate("x_agreeview");
         find("x_agreeview_term").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,16 +76,6 @@ public class XlAgreeView {
                     m_OnEventListener.onEventCall(1);
             }
         });
-        m_RootView.addView(m_View);
-    }
-
-    View find(String id) {
-        return m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", id));
-    }
-
-    void close() {
-        if (m_View != null && m_RootView != null)
-            m_RootView.removeView(m_View);
-        m_View = null;
+        open();
     }
 }

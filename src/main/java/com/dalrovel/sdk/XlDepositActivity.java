@@ -1,8 +1,6 @@
 package com.dalrovel.sdk;
 
-import android.app.Activity;
 import android.net.Uri;
-import android.os.Bundle;
 
 import org.json.JSONObject;
 
@@ -15,53 +13,42 @@ import java.util.Map;
  * success: the order fills XlWebPayData, XlAccountAPI.OnWebPayFinish tells the portal (pay_success)
  * and the webpay_success event carries data; fail, or closing the page, sends the webpay_fail event.
  */
-public class XlDepositActivity extends Activity {
+public class XlDepositActivity extends XlWebViewActivity {
     static final String TAG = "XlDepositActivity";
-    XlWebViewImp m_Imp = new XlWebViewImp() {
-        @Override
-        protected boolean onUrl(Uri uri) {
-            Map<String, String> query = appQuery(uri);
-            if (query == null || !"webpay".equals(query.get("mode")))
-                return super.onUrl(uri);
-            m_OnClose = null;
-            String data = arg(query, "data");
-            XlAccountAPI api = XlAccountAPI.m_Inst;
-            if ("success".equals(query.get("result"))) {
-                XlWebPayData.getInst().m_xlPayment = "xlstore";
-                XlWebPayData.getInst().getReceiptData(data);
-                if (api != null) {
-                    api.OnWebPayFinish();
-                    api.notifyOnEventListener(XlAccountAPI.EVENTCALL_WEBPAY_SUCCESS, data);
-                }
-            } else if (api != null)
-                api.notifyOnEventListener(XlAccountAPI.EVENTCALL_WEBPAY_FAIL, data);
-            finish();
-            return true;
-        }
-    };
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(m_Imp.onCreate(this, getIntent().getStringExtra("weburl"), XlWebViewImp.EUITYPE.NONE, false, () -> {
-            // closed by the player before the page ended the payment
-            if (XlAccountAPI.m_Inst != null) {
-                String msg = getString(XlUtil.GetResourseIdByName(this, "string", "x_web_pay_cancel"));
-                XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_WEBPAY_FAIL,
-                        "{\"status\":\"0\",\"errmsg\":" + JSONObject.quote(msg) + "}");
+    public XlDepositActivity() {
+        m_Imp = new XlWebViewImp() {
+            @Override
+            protected boolean onUrl(Uri uri) {
+                Map<String, String> query = appQuery(uri);
+                if (query == null || !"webpay".equals(query.get("mode")))
+                    return super.onUrl(uri);
+                m_OnClose = null;
+                String data = arg(query, "data");
+                XlAccountAPI api = XlAccountAPI.m_Inst;
+                if ("success".equals(query.get("result"))) {
+                    XlWebPayData.getInst().m_xlPayment = "xlstore";
+                    XlWebPayData.getInst().getReceiptData(data);
+                    if (api != null) {
+                        api.OnWebPayFinish();
+                        api.notifyOnEventListener(XlAccountAPI.EVENTCALL_WEBPAY_SUCCESS, data);
+                    }
+                } else if (api != null)
+                    api.notifyOnEventListener(XlAccountAPI.EVENTCALL_WEBPAY_FAIL, data);
+                finish();
+                return true;
             }
-            finish();
-        }));
+        };
     }
 
+    /** Closed by the player before the page ended the payment. */
     @Override
-    public void onBackPressed() {
-        m_Imp.onBackPressed();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        m_Imp.onDestroy();
+    protected void onClose() {
+        if (XlAccountAPI.m_Inst != null) {
+            String msg = getString(XlUtil.GetResourseIdByName(this, "string", "x_web_pay_cancel"));
+            XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_WEBPAY_FAIL,
+                    "{\"status\":\"0\",\"errmsg\":" + JSONObject.quote(msg) + "}");
+        }
+        finish();
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 /**
  * Account and password login in the game's root view (login subview 1); back returns to the
- * startup fragment.
+ * startup fragment. XlCreateFragment and XlLoginedFragment show their forms the same way.
  */
 public class XlLoginFragment extends Fragment {
     static final String TAG = "XlLoginFragment";
@@ -18,15 +18,21 @@ public class XlLoginFragment extends Fragment {
         XlStartupFragment.AddFragment(activity, new XlLoginFragment(), tag.isEmpty() ? TAG : tag);
     }
 
+    /** The form's view, wired: done runs after its job, back on its back button. */
+    View form(Activity ac, Runnable done, Runnable back) {
+        View view = XlLoginActivity.inflate(ac, "x_login");
+        XlLoginActivity.bind(ac, view, done, back);
+        return view;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Activity ac = getActivity();
-        View view = XlLoginActivity.inflate(ac, "x_login");
-        view.setClickable(true);
-        XlLoginActivity.bind(ac, view, this::finish, () -> {
+        View view = form(ac, this::finish, () -> {
             finish();
             XlStartupFragment.instanceView(ac, "");
         });
+        view.setClickable(true);
         return view;
     }
 

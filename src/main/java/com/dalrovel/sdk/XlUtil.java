@@ -421,25 +421,24 @@ public class XlUtil {
         });
     }
 
-    /** color as Color.parseColor reads it, e.g. #FFFFFF. */
+    /** color as Color.parseColor reads it, e.g. #FFFFFF; a bad one keeps the colour set before. */
     public static void SetLoadingProgressMsgColor(Activity activity, String color) {
-        try {
-            m_nLoadingMsgColor = Color.parseColor(color);
-        } catch (IllegalArgumentException e) {
-            Log.i(TAG, "bad color: " + color);
-            return;
-        }
+        m_nLoadingMsgColor = parseColor(color, m_nLoadingMsgColor);
         updateLoadingColors(activity);
     }
 
     public static void SetLoadingProgressBarColor(Activity activity, String color) {
+        m_nLoadingBarColor = parseColor(color, m_nLoadingBarColor);
+        updateLoadingColors(activity);
+    }
+
+    static Integer parseColor(String color, Integer old) {
         try {
-            m_nLoadingBarColor = Color.parseColor(color);
+            return Color.parseColor(color);
         } catch (IllegalArgumentException e) {
             Log.i(TAG, "bad color: " + color);
-            return;
+            return old;
         }
-        updateLoadingColors(activity);
     }
 
     static void updateLoadingColors(Activity activity) {

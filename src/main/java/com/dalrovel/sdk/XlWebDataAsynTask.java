@@ -97,10 +97,4 @@ public class XlWebDataAsynTask extends AsyncTask<String, Void, String> {
         if (m_OnLoginTaskListener != null)
             m_OnLoginTaskListener.onCompleted(result);
     }
-
-    @Override
-    protected void onCancelled(String result) {
-        if (m_bShowProgress)
-            XlUtil.HideLoadingProgress(m_Activity);
-    }
 }

@@ -14,7 +14,12 @@ public class XlWebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         XlWebViewImp.EUITYPE uiType = (XlWebViewImp.EUITYPE) getIntent().getSerializableExtra("ui_type");
-        setContentView(m_Imp.onCreate(this, getIntent().getStringExtra("weburl"), uiType, false, this::finish));
+        setContentView(m_Imp.onCreate(this, getIntent().getStringExtra("weburl"), uiType, false, this::onClose));
+    }
+
+    /** The player closed the page (its close button, or back on its first page). */
+    protected void onClose() {
+        finish();
     }
 
     @Override

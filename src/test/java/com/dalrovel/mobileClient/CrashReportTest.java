@@ -27,6 +27,8 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import com.dalrovel.sdk.GameTestBase;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,7 +36,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowProcess;
  * the logs to the crash FTP server (a real Apache FtpServer on 127.0.0.1:21, crashdump.example by
  * the test hosts file) and ends the process, whose System.exit is trapped here.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestBase.Runner.class)  // the same Robolectric set-up as the other tests: one sandbox
 public class CrashReportTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -26,7 +26,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,11 +37,6 @@ import portal.PortalServer;
 /** Issue 3: fast, register, login, auto login, logined view, logout, link and web login, as a game runs them. */
 public class AccountJobsTest extends GameTestBase {
 	Intent started;
-
-	@Before
-	public void freshProcess() {
-		XlStartupImp.m_bIsFragment = true;  // its start value, a primitive GameTestBase leaves as an earlier test set it
-	}
 
 	/** The screen {@code from} started last, opened as the user sees it. */
 	Activity open(Activity from, Class<? extends Activity> type) {

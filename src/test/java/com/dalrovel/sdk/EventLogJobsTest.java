@@ -52,24 +52,27 @@ public class EventLogJobsTest extends GameTestBase {
 
 	private static List<JSONObject> logs() throws Exception {
 		List<JSONObject> list = new ArrayList<>();
-		synchronized (PortalServer.requests) {
-			for (PortalServer.Request r : PortalServer.requests)
-				if (r.path.equals("/log"))
-					list.add(new JSONObject(r.body));
-		}
+		for (PortalServer.Request r : PortalServer.requests)
+			if (r.path.equals("/log"))
+				list.add(new JSONObject(r.body));
 		return list;
 	}
 
-	/** Waits for each id in turn (one log goes per 1.5 s tick). */
-	private static void awaitLogs(String... ids) {
+	private static int logCount() {
+		int n = 0;
+		for (PortalServer.Request r : PortalServer.requests)
+			if (r.path.equals("/log"))
+				n++;
+		return n;
+	}
+
+	/** Waits for each id in turn, one log at a time (one goes per 1.5 s tick, however long the queue). */
+	private static void awaitLogs(String... ids) throws Exception {
 		for (String id : ids)
-			await(() -> {
-				try {
-					return logIds().contains(id);
-				} catch (Exception e) {
-					throw new AssertionError(e);
-				}
-			});
+			while (!logIds().contains(id)) {
+				int n = logCount();
+				await(() -> logCount() > n);
+			}
 	}
 
 	private void login() {

@@ -81,11 +81,13 @@ public class SocialJobsTest extends GameTestBase {
 			assertEquals(activity.getString(activity.getResources().getIdentifier("x_startup_agreement_tip", "string", activity.getPackageName())), ((TextView) tip.findViewById(id("x_dialog_msg"))).getText().toString());
 			tip.dismiss();
 		}
-		Thread.sleep(300);
 		idle();
-		assertTrue(PortalServer.calls("social_login").isEmpty());
-		assertTrue(calls("GetLoginDataCB").isEmpty());
+		// the gate stops each tap before its "make try" event, the sign-in and the web page
+		assertFalse(ShadowLog.getLogsForTag("XlHttpLog").stream().anyMatch(l -> l.msg.equals("OnEventLog: " + XlHttpLog.EVENT_ACCOUNT_MAKE_TRY)));
 		assertFalse(JXLSDKMgr.IsFBLogined());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(PortalServer.calls("social_login").isEmpty());
 	}
 
 	@Test

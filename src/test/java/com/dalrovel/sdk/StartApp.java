@@ -27,7 +27,8 @@ public class StartApp extends GameTestBase {
 	@Test
 	public void start() throws Exception {
 		launch();
-		await(() -> PortalServer.requests.stream().anyMatch(r -> r.body.contains("\"eventID\":1")));
+		await(() -> PortalServer.requests.stream().anyMatch(r -> r.path.startsWith("/sdk/init/"))
+				&& PortalServer.requests.stream().anyMatch(r -> r.body.contains("\"eventID\":1")));
 		Activity top = activity;
 		Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
 		if (next != null && next.getComponent() != null) {
@@ -38,15 +39,13 @@ public class StartApp extends GameTestBase {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity"))
 			System.out.println("  " + item.msg);
 		System.out.println("== portal stand-in received ==");
-		synchronized (PortalServer.requests) {
-			for (PortalServer.Request r : PortalServer.requests)
-				System.out.println("  " + r);
-		}
+		for (PortalServer.Request r : PortalServer.requests)
+			System.out.println("  " + r);
 		View root = ((ViewGroup) top.findViewById(android.R.id.content)).getChildAt(0);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File png = new File(System.getProperty("start.png", "target/screen.png")).getAbsoluteFile();
-		png.getParentFile().mkdirs();
+		// the build folder (target/ for the README's command), beside test-classes
+		File png = new File(new File(ClassLoader.getSystemResource("robolectric.properties").toURI()).getParentFile().getParentFile(), "screen.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

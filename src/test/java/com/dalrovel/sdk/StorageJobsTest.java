@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 
-import java.util.List;
-
 import org.junit.Test;
 
 import portal.FilesApi;

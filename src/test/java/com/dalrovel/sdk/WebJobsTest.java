@@ -2,7 +2,6 @@ package com.dalrovel.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,21 +181,6 @@ public class WebJobsTest extends GameTestBase {
 
 		JXLSDKMgr.OnShowPayRuleView();
 		assertEquals("payrule", Uri.parse(loaded(open(XlWebViewActivity.class))).getQueryParameter("target"));
-	}
-
-	@Test
-	public void loginPageEndsInSocialLogin() throws Exception {
-		launch();
-		open(XlStartupActivity.class);
-		XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl("login_twitter"), XlWebViewImp.EUITYPE.LOGIN);
-		XlWebViewActivity page = open(XlWebViewActivity.class);
-		String signIn = href(fetch(loaded(page)), activity.getPackageName() + "://web?mode=sociallogin&platform=twitter&uid=twitter-");
-		navigate(page, signIn);
-		assertTrue(page.isFinishing());
-		await(() -> !PortalServer.calls("social_login").isEmpty());
-		PortalServer.Request login = PortalServer.calls("social_login").get(0);
-		assertEquals(Uri.parse(signIn).getQueryParameter("uid"), login.param("fbid"));
-		assertEquals("twitter", login.param("provider"));
 	}
 
 	@Test

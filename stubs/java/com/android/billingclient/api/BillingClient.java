@@ -129,7 +129,7 @@ public class BillingClient {
                         .put("purchaseToken", token).put("quantity", 1).put("acknowledged", false);
                 prefs().edit().putString(sku.getType() + ":" + token, json.toString()).apply();
                 bought = new ArrayList<>();
-                bought.add(new Purchase(json.toString(), ""));
+                bought.add(new Purchase(json.toString()));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -146,7 +146,7 @@ public class BillingClient {
         try {
             for (Map.Entry<String, ?> e : prefs().getAll().entrySet())
                 if (e.getKey().startsWith(skuType + ":"))
-                    list.add(new Purchase((String) e.getValue(), ""));
+                    list.add(new Purchase((String) e.getValue()));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -14,25 +14,15 @@ public class Purchase {
     }
 
     private final String m_OriginalJson;
-    private final String m_Signature;
     private final JSONObject m_Json;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+    Purchase(String jsonPurchaseInfo) throws JSONException {
         m_OriginalJson = jsonPurchaseInfo;
-        m_Signature = signature;
         m_Json = new JSONObject(jsonPurchaseInfo);
     }
 
     public String getOriginalJson() {
         return m_OriginalJson;
-    }
-
-    public String getSignature() {
-        return m_Signature;
-    }
-
-    public String getOrderId() {
-        return m_Json.optString("orderId");
     }
 
     public String getPurchaseToken() {

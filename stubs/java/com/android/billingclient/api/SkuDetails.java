@@ -26,10 +26,6 @@ public class SkuDetails {
         return m_Json.optString("type");
     }
 
-    public String getPrice() {
-        return m_Json.optString("price");
-    }
-
     /** The stand-in store has no introductory prices, so the original price is the price. */
     public long getOriginalPriceAmountMicros() {
         return m_Json.optLong("price_amount_micros");

@@ -1,14 +1,6 @@
-// Stand-in for Firebase Authentication's AuthResult: the user a sign-in, sign-up or link ended with.
+// Stand-in for Firebase Authentication's AuthResult: the result type of a sign-in, sign-up or
+// link Task; its callers only check the Task's outcome, so it carries nothing.
 package com.google.firebase.auth;
 
 public final class AuthResult {
-    private final FirebaseUser m_User;
-
-    AuthResult(FirebaseUser user) {
-        m_User = user;
-    }
-
-    public FirebaseUser getUser() {
-        return m_User;
-    }
 }

@@ -61,7 +61,7 @@ public final class FirebaseAuth {
         user.m_Email = credential.m_Email;
         keep(user, credential.m_Password);
         Log.i(TAG, "linked " + user.getUid() + " to " + user.getEmail());
-        return Task.forResult(new AuthResult(user));
+        return Task.forResult(new AuthResult());
     }
 
     private Exception checkNewAccount(String email, String password) {
@@ -79,6 +79,6 @@ public final class FirebaseAuth {
     private Task<AuthResult> signedIn(FirebaseUser user) {
         m_CurrentUser = user;
         Log.i(TAG, "signed in: " + user.getUid() + " " + user.getEmail());
-        return Task.forResult(new AuthResult(user));
+        return Task.forResult(new AuthResult());
     }
 }

@@ -45,7 +45,6 @@ public class IAPHandler {
 	private static String m_kStoreCurrency = "";
 
 	private Activity m_MainAC = null;
-	private int m_nMode = 0;
 	private OnEventListener m_Listener = null;
 	private BillingClient m_Billing = null;
 	private boolean m_bConnecting = false;
@@ -59,7 +58,6 @@ public class IAPHandler {
 	{
 		Log.i(TAG, "IAPHandler mode: " + _nMode);
 		m_MainAC = _kActivity;
-		m_nMode = _nMode;
 		checkGoogleAccount();
 		m_Billing = BillingClient.newBuilder(_kActivity).setListener(this::onPurchasesUpdated).enablePendingPurchases().build();
 		connect();

@@ -1,51 +1,24 @@
-// Stand-in for Google Mobile Ads' RewardedAd: load() gives an ad for any non-empty unit id (an
-// error for an empty one); show() plays it: shown, impression, reward earned, then dismissed (the
-// user closing it). Every callback comes on the main looper; an ad shows once.
+// Stand-in for Google Mobile Ads' RewardedAd: loaded and shown as FullScreenAd says, the reward
+// earned before it is dismissed.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-public class RewardedAd {
-    private FullScreenContentCallback m_Callback;
-    private boolean m_bShown;
-
+public class RewardedAd extends FullScreenAd {
     private RewardedAd() {
     }
 
-    public static void load(Context context, final String adUnitId, AdRequest request, final RewardedAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(adUnitId))
-                callback.onAdFailedToLoad(LoadAdError.emptyUnitId());
-            else
-                callback.onAdLoaded(new RewardedAd());
-        });
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        m_Callback = callback;
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
+        load(adUnitId, callback, RewardedAd::new);
     }
 
     public void show(Activity activity, final OnUserEarnedRewardListener listener) {
-        final FullScreenContentCallback cb = m_Callback != null ? m_Callback : new FullScreenContentCallback() {};
-        Handler main = new Handler(Looper.getMainLooper());
-        if (m_bShown) {
-            main.post(() -> cb.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown", "com.google.android.gms.ads")));
-            return;
-        }
-        m_bShown = true;
-        main.post(cb::onAdShowedFullScreenContent);
-        main.post(cb::onAdImpression);
-        main.post(() -> listener.onUserEarnedReward(new RewardItem() {
+        play(() -> listener.onUserEarnedReward(new RewardItem() {
             public int getAmount() {
                 return 1;
             }
@@ -54,6 +27,5 @@ public class RewardedAd {
                 return "reward";
             }
         }));
-        main.post(cb::onAdDismissedFullScreenContent);
     }
 }

@@ -8,10 +8,6 @@ public final class AssetPackLocation {
         m_Path = path;
     }
 
-    public String path() {
-        return m_Path;
-    }
-
     /** The pack's assets folder. */
     public String assetsPath() {
         return m_Path + "/assets";

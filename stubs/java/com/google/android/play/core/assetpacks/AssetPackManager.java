@@ -47,10 +47,6 @@ public class AssetPackManager {
         m_Listeners.add(listener);
     }
 
-    public void unregisterListener(AssetPackStateUpdateListener listener) {
-        m_Listeners.remove(listener);
-    }
-
     /** The fetched pack's location, null when it is not on the device. */
     public AssetPackLocation getPackLocation(String pack) {
         File dir = installed(pack);

@@ -10,13 +10,6 @@ public final class AssetPackStates {
         m_States = states;
     }
 
-    public long totalBytes() {
-        long total = 0;
-        for (AssetPackState s : m_States.values())
-            total += s.totalBytesToDownload();
-        return total;
-    }
-
     public Map<String, AssetPackState> packStates() {
         return m_States;
     }
