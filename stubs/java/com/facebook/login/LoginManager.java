@@ -1,50 +1,52 @@
-// Stand-in for the Facebook SDK's login: there is no Facebook here, so the device has one
-// stand-in Facebook user, whose id and access token are made at its first sign-in and kept in
-// the app's preferences. logIn signs that user in and answers on the main thread, as the login
-// page does when it returns; the session lasts until logOut, across restarts.
+// Stand-in for the Facebook SDK's login: logIn starts the stand-in sign-in screen
+// (standin.SignInActivity, one stand-in Facebook user per device) for a result; the app hands the
+// result to its CallbackManager, which answers the callback registered with it. The session lasts
+// until logOut, across restarts.
 package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.util.Random;
-import java.util.UUID;
+import com.facebook.CallbackManager;
+
+import standin.SignInActivity;
 
 public final class LoginManager {
+    /** The request code the login page is started with. */
+    public static final int REQUEST_CODE = 64206;
     private static final LoginManager s_Inst = new LoginManager();
 
     public interface Callback {
         void onSuccess(String userId, String accessToken);
+
+        void onCancel();
     }
 
     public static LoginManager getInstance() {
         return s_Inst;
     }
 
-    public void logIn(Activity activity, final Callback callback) {
-        SharedPreferences prefs = prefs(activity);
-        if (!prefs.contains("user_id"))
-            prefs.edit().putString("user_id", String.valueOf(100000000000000L + new Random().nextInt(Integer.MAX_VALUE)))
-                    .putString("token", "EAA" + UUID.randomUUID().toString().replace("-", "")).apply();
-        prefs.edit().putBoolean("logged_in", true).apply();
-        final String id = prefs.getString("user_id", null), token = prefs.getString("token", null);
-        new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(id, token));
+    public void registerCallback(CallbackManager manager, final Callback callback) {
+        manager.registerCallback(REQUEST_CODE, (resultCode, data) -> {
+            String[] user = SignInActivity.user(data);
+            if (user == null)
+                callback.onCancel();
+            else
+                callback.onSuccess(user[0], user[1]);
+        });
+    }
+
+    public void logIn(Activity activity) {
+        activity.startActivityForResult(SignInActivity.intent(activity, "facebook"), REQUEST_CODE);
     }
 
     public void logOut(Context context) {
-        prefs(context).edit().putBoolean("logged_in", false).apply();
+        SignInActivity.signOut(context, "facebook");
     }
 
     /** The signed-in user's access token, or null when no one is signed in. */
     public String getAccessToken(Context context) {
-        SharedPreferences prefs = prefs(context);
-        return prefs.getBoolean("logged_in", false) ? prefs.getString("token", null) : null;
-    }
-
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("com.facebook.login.standin", Context.MODE_PRIVATE);
+        String[] user = SignInActivity.session(context, "facebook");
+        return user == null ? null : user[1];
     }
 }

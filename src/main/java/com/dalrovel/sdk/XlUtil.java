@@ -525,8 +525,11 @@ public class XlUtil {
         return activity.getResources().getDisplayMetrics().density;
     }
 
+    /** The login screens ask for no permission (their RequirePermissionList is empty): answers are only logged. */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Log.i(TAG, "onRequestPermissionsResult " + requestCode);
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++)
+            Log.i(TAG, "onRequestPermissionsResult " + requestCode + " " + permissions[i] + ":"
+                    + (grantResults[i] == PackageManager.PERMISSION_GRANTED ? "granted" : "denied"));
     }
 
     // ***************************************************

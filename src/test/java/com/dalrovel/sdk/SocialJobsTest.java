@@ -27,12 +27,15 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import portal.AccountStore;
 import portal.PortalServer;
+import standin.SignInActivity;
 
 /** Issue 4: social sign-in on the startup and link screens, sharing and Play Games, as the game runs them. */
 public class SocialJobsTest extends GameTestBase {
@@ -45,6 +48,19 @@ public class SocialJobsTest extends GameTestBase {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** The user on the sign-in screen the host started for a result: waits for it to sign in (or presses back), then the host gets its result. */
+	void signInScreen(Activity host, boolean back) {
+		ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(SignInActivity.class.getName(), started.intent.getComponent().getClassName());
+		ActivityController<SignInActivity> screen = Robolectric.buildActivity(SignInActivity.class, started.intent);
+		if (back)
+			screen.create().get().onBackPressed();
+		else
+			screen.setup();
+		assertTrue(screen.get().isFinishing());
+		shadowOf(host).receiveResult(started.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
 	}
 
 	Activity startup(boolean agree) throws Exception {
@@ -62,6 +78,7 @@ public class SocialJobsTest extends GameTestBase {
 	/** Taps the button, waits for the game's login and checks the server's account for the id sent. */
 	PortalServer.Request signIn(Activity screen, String button, String provider, int logins) {
 		screen.findViewById(id(button)).performClick();
+		signInScreen(screen, false);
 		await(() -> calls("GetLoginDataCB").size() == logins);
 		PortalServer.Request sent = PortalServer.calls("social_login").get(logins - 1);
 		assertEquals(provider, sent.param("provider"));
@@ -88,6 +105,19 @@ public class SocialJobsTest extends GameTestBase {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertTrue(PortalServer.calls("social_login").isEmpty());
+	}
+
+	@Test
+	public void backOnTheSignInScreenSendsNothing() throws Exception {
+		Activity screen = startup(true);
+		for (String button : new String[]{"fblogin", "sign_in_button", "twitterlogin", "linelogin"}) {
+			screen.findViewById(id(button)).performClick();
+			signInScreen(screen, true);
+		}
+		idle();
+		assertTrue(PortalServer.calls("social_login").isEmpty());
+		assertTrue(calls("GetLoginDataCB").isEmpty());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
@@ -122,12 +152,12 @@ public class SocialJobsTest extends GameTestBase {
 	public void twitterButtonGoesThroughTheSdk() throws Exception {
 		Activity screen = startup(true);
 		screen.findViewById(id("twitterlogin")).performClick();
+		signInScreen(screen, false);
 		awaitCall("GetLoginDataCB");
 		PortalServer.Request sent = PortalServer.calls("social_login").get(0);
 		assertEquals("twitter", sent.param("provider"));
 		String userId = sent.param("fbid").split("-")[0];
 		assertEquals(AccountStore.bySocial("twitter", userId).id, calls("GetLoginDataCB").get(0).args[0]);
-		assertNull("no web page", shadowOf(activity).getNextStartedActivity());
 	}
 
 	/** A fast account (OnAutoLogin(1)) on the link screen (OnAutoLogin(2)). */
@@ -166,6 +196,7 @@ public class SocialJobsTest extends GameTestBase {
 	public void linkingFastAccountToFacebookMakesItStatus2() throws Exception {
 		Activity link = linkScreen();
 		link.findViewById(id("xlfblink")).performClick();
+		signInScreen(link, false);
 		AccountStore.Account account = linked();
 		assertEquals(PortalServer.calls("social_mapping").get(0).param("socialid"), account.social.get("facebook"));
 		assertTrue(link.isFinishing());
@@ -191,6 +222,7 @@ public class SocialJobsTest extends GameTestBase {
 	public void fbLoginThenLogout() throws Exception {
 		launch();
 		JXLSDKMgr.FBLogin();
+		signInScreen(activity, false);
 		awaitCall("FBLoginedCB");
 		assertTrue(JXLSDKMgr.IsFBLogined());
 		JXLSDKMgr.FBLogout();
@@ -245,7 +277,8 @@ public class SocialJobsTest extends GameTestBase {
 		launch();
 		assertFalse(JXLSDKMgr.IsPlayGamesLogined());
 		JXLSDKMgr.PlayGamesLogin();
-		await(JXLSDKMgr::IsPlayGamesLogined);
+		signInScreen(activity, false);
+		assertTrue(JXLSDKMgr.IsPlayGamesLogined());
 		JXLSDKMgr.PlayGamesLogout();
 		assertFalse(JXLSDKMgr.IsPlayGamesLogined());
 	}
@@ -255,7 +288,7 @@ public class SocialJobsTest extends GameTestBase {
 		launch();
 		int before = Twitter.tweets.size();
 		JXLSDKMgr.TwitterShare(1, "My castle", "/sdcard/castle.png", "https://game.example");
-		idle();
+		signInScreen(activity, false);
 		assertEquals(before, Twitter.tweets.size());
 		JXLSDKMgr.TwitterShare(1, "My castle", "/sdcard/castle.png", "https://game.example");
 		String[] tweet = Twitter.tweets.get(before);
@@ -269,10 +302,10 @@ public class SocialJobsTest extends GameTestBase {
 		shadowOf(activity).getNextStartedActivity();
 		JXLSDKMgr.LineShare(0, "Hi & bye", "");
 		assertEquals("https://line.me/R/share?text=Hi%20%26%20bye", shadowOf(activity).getNextStartedActivity().getDataString());
-		JXLSDKMgr.OpenSocialApp(Intent.ACTION_VIEW, "https://www.facebook.com/aurakingdom");
+		JXLSDKMgr.OpenSocialApp(Intent.ACTION_VIEW, "https://example.com/page");
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
-		assertEquals("https://www.facebook.com/aurakingdom", open.getDataString());
+		assertEquals("https://example.com/page", open.getDataString());
 		JXLSDKMgr.OpenSocialApp(Intent.ACTION_SEND, "see you in game");
 		assertEquals("see you in game", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}

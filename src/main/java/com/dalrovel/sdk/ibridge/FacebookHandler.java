@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Button;
 
+import com.facebook.CallbackManager;
 import com.facebook.login.LoginManager;
 import com.facebook.share.ShareDialog;
 
@@ -22,20 +23,12 @@ public class FacebookHandler {
 
 	private Activity m_MainAC = null;
 	private OnEventListener m_Listener = null;
+	private CallbackManager m_CallbackManager = CallbackManager.Factory.create();
 
 	public FacebookHandler(Activity _kActivity)
 	{
 		m_MainAC = _kActivity;
-	}
-
-	public void setOnEventListener(OnEventListener _kListener)
-	{
-		m_Listener = _kListener;
-	}
-
-	public void Login()
-	{
-		LoginManager.getInstance().logIn(m_MainAC, new LoginManager.Callback() {
+		LoginManager.getInstance().registerCallback(m_CallbackManager, new LoginManager.Callback() {
 			@Override
 			public void onSuccess(String _kUserID, String _kToken) {
 				Log.i(TAG, "Login success");
@@ -43,7 +36,23 @@ public class FacebookHandler {
 				m_FBToken = _kToken;
 				SendEvent("FBLogin");
 			}
+
+			@Override
+			public void onCancel() {
+				Log.i(TAG, "Login canceled");
+			}
 		});
+	}
+
+	public void setOnEventListener(OnEventListener _kListener)
+	{
+		m_Listener = _kListener;
+	}
+
+	/** Opens the Facebook login page; its result comes back through onActivityResult. */
+	public void Login()
+	{
+		LoginManager.getInstance().logIn(m_MainAC);
 	}
 
 	/** Ends the Facebook session. m_FBID and m_FBToken stay: the callers read them after logging out. */
@@ -80,8 +89,11 @@ public class FacebookHandler {
 		});
 	}
 
-	/** The stand-in login and share answer at once, so no result comes back through here. */
-	public void onActivityResult(int _nRequestCode, int _nResultCode, Intent _kData) {}
+	/** The login page's result: the callback manager takes it only when the request code is the login's. */
+	public void onActivityResult(int _nRequestCode, int _nResultCode, Intent _kData)
+	{
+		m_CallbackManager.onActivityResult(_nRequestCode, _nResultCode, _kData);
+	}
 
 	private void SendEvent(String _kName, Object... _kValues)
 	{

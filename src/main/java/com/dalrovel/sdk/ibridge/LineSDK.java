@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.core.content.FileProvider;
 
-import com.linecorp.linesdk.LineLogin;
+import com.linecorp.linesdk.LineLoginApi;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -17,6 +17,7 @@ import java.net.URLEncoder;
 /** LINE login/share bridge. Event: LineLoginSuccess. */
 public class LineSDK {
 	private final static String TAG = "LineSDK";
+	private final static int REQUEST_CODE = 9003;
 
 	public interface OnEventListener {
 		void onEventCall(String name, Object... values);
@@ -39,18 +40,10 @@ public class LineSDK {
 		m_Listener = _kListener;
 	}
 
+	/** Opens the LINE login; its result comes back through onActivityResult. */
 	public void Login()
 	{
-		LineLogin.logIn(m_MainAC, new LineLogin.Callback() {
-			@Override
-			public void onLoggedIn(String _kUserID, String _kAccessToken) {
-				Log.i(TAG, "Login success");
-				m_UserID = _kUserID;
-				m_AccessToken = _kAccessToken;
-				if (m_Listener != null)
-					m_Listener.onEventCall("LineLoginSuccess");
-			}
-		});
+		m_MainAC.startActivityForResult(LineLoginApi.getLoginIntent(m_MainAC), REQUEST_CODE);
 	}
 
 	/** Shares through the LINE app: type 1 sends the image, any other type the text. */
@@ -90,6 +83,19 @@ public class LineSDK {
 		}
 	}
 
-	/** The stand-in login answers at once, so no result comes back through here. */
-	public void onActivityResult(int _nRequestCode, int _nResultCode, Intent _kData) {}
+	public void onActivityResult(int _nRequestCode, int _nResultCode, Intent _kData)
+	{
+		if (_nRequestCode != REQUEST_CODE)
+			return;
+		LineLoginApi.LineLoginResult result = LineLoginApi.getLoginResultFromIntent(_kData);
+		if (!result.isSuccess()) {
+			Log.i(TAG, "Login canceled");
+			return;
+		}
+		Log.i(TAG, "Login success");
+		m_UserID = result.getUserId();
+		m_AccessToken = result.getAccessToken();
+		if (m_Listener != null)
+			m_Listener.onEventCall("LineLoginSuccess");
+	}
 }

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.tasks.Task;
 
 /** Google Play Games sign-in bridge: Play Games signs in with the device's Google account. */
 public class PlayGamesServicesMgr {
 	private final static String TAG = "PlayGamesServicesMgr";
+	private final static int RC_SIGN_IN = 9002;
 
 	private Activity m_MainAC = null;
 	private GoogleSignIn.GoogleSignInAccount m_Account = null;
@@ -19,20 +21,15 @@ public class PlayGamesServicesMgr {
 		m_Account = GoogleSignIn.getLastSignedInAccount(m_MainAC);
 	}
 
+	/** Opens the Google sign-in; its result comes back through onActivityResult. */
 	public void startSignInIntent()
 	{
-		GoogleSignIn.signIn(m_MainAC, new GoogleSignIn.Callback() {
-			@Override
-			public void onSignedIn(GoogleSignIn.GoogleSignInAccount _kAccount) {
-				Log.i(TAG, "Sign-in success");
-				m_Account = _kAccount;
-			}
-		});
+		m_MainAC.startActivityForResult(GoogleSignIn.getClient(m_MainAC).getSignInIntent(), RC_SIGN_IN);
 	}
 
 	public void signOut()
 	{
-		GoogleSignIn.signOut(m_MainAC);
+		GoogleSignIn.getClient(m_MainAC).signOut();
 		m_Account = null;
 	}
 
@@ -47,6 +44,16 @@ public class PlayGamesServicesMgr {
 		m_Account = GoogleSignIn.getLastSignedInAccount(m_MainAC);
 	}
 
-	/** The stand-in sign-in answers at once, so no result comes back through here. */
-	public void onActivityResult(int _nRequestCode, int _nResultCode, Intent _kData) {}
+	public void onActivityResult(int _nRequestCode, int _nResultCode, Intent _kData)
+	{
+		if (_nRequestCode != RC_SIGN_IN)
+			return;
+		Task<GoogleSignIn.GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(_kData);
+		if (!task.isSuccessful()) {
+			Log.i(TAG, "Sign-in failed: " + task.getException().getMessage());
+			return;
+		}
+		Log.i(TAG, "Sign-in success");
+		m_Account = task.getResult();
+	}
 }

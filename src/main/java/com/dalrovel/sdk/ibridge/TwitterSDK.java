@@ -21,6 +21,7 @@ public class TwitterSDK {
 
 	private Activity m_MainAC = null;
 	private OnEventListener m_Listener = null;
+	private Twitter.AuthClient m_AuthClient = new Twitter.AuthClient();
 
 	public TwitterSDK(Activity _kActivity)
 	{
@@ -32,9 +33,10 @@ public class TwitterSDK {
 		m_Listener = _kListener;
 	}
 
+	/** Opens the Twitter authorize page; its result comes back through onActivityResult. */
 	public void Login()
 	{
-		Twitter.logIn(m_MainAC, new Twitter.Callback() {
+		m_AuthClient.authorize(m_MainAC, new Twitter.Callback() {
 			@Override
 			public void onLoggedIn(String _kToken, String _kSecret) {
 				Log.i(TAG, "Login success");
@@ -42,6 +44,13 @@ public class TwitterSDK {
 				m_Secret = _kSecret;
 				if (m_Listener != null)
 					m_Listener.onEventCall("TwitterLoginSuccess");
+			}
+
+			@Override
+			public void onFailure(String _kMessage) {
+				Log.i(TAG, "Login failed: " + _kMessage);
+				if (m_Listener != null)
+					m_Listener.onEventCall("TwitterLoginFail");
 			}
 		});
 	}
@@ -65,6 +74,9 @@ public class TwitterSDK {
 			Log.i(TAG, "Share failed: not logged in");
 	}
 
-	/** The stand-in login answers at once, so no result comes back through here. */
-	public void onActivityResult(int _nRequestCode, int _nResultCode, Intent _kData) {}
+	/** The auth client takes the result of its own authorize only. */
+	public void onActivityResult(int _nRequestCode, int _nResultCode, Intent _kData)
+	{
+		m_AuthClient.onActivityResult(_nRequestCode, _nResultCode, _kData);
+	}
 }

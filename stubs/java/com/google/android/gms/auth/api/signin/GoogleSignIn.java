@@ -1,30 +1,25 @@
-// Stand-in for Google Sign-In: there is no Google account service here, so the device has one
-// stand-in Google account, whose id and id token are made at its first sign-in and kept in the
-// app's preferences. signIn signs it in and answers on the main thread, as the account picker
-// does when it returns; the sign-in lasts until signOut, across restarts.
+// Stand-in for Google Sign-In: a client's sign-in Intent opens the stand-in sign-in screen
+// (standin.SignInActivity, one stand-in Google account per device), which the app starts for a
+// result and reads back with getSignedInAccountFromIntent. The sign-in lasts until signOut,
+// across restarts.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
 
-import java.util.Random;
-import java.util.UUID;
+import com.google.android.gms.tasks.Task;
+
+import standin.SignInActivity;
 
 public final class GoogleSignIn {
-    public interface Callback {
-        void onSignedIn(GoogleSignInAccount account);
-    }
-
     public static final class GoogleSignInAccount {
         private final String m_Id;
         private final String m_IdToken;
 
-        GoogleSignInAccount(String id, String idToken) {
-            m_Id = id;
-            m_IdToken = idToken;
+        GoogleSignInAccount(String[] user) {
+            m_Id = user[0];
+            m_IdToken = user[1];
         }
 
         public String getId() {
@@ -36,29 +31,37 @@ public final class GoogleSignIn {
         }
     }
 
-    public static void signIn(Activity activity, final Callback callback) {
-        SharedPreferences prefs = prefs(activity);
-        if (!prefs.contains("id"))
-            prefs.edit().putString("id", "1" + (10000000000L + new Random().nextInt(Integer.MAX_VALUE)))
-                    .putString("id_token", "eyJ" + UUID.randomUUID().toString().replace("-", "")).apply();
-        prefs.edit().putBoolean("signed_in", true).apply();
-        final GoogleSignInAccount account = getLastSignedInAccount(activity);
-        new Handler(Looper.getMainLooper()).post(() -> callback.onSignedIn(account));
+    public static final class GoogleSignInClient {
+        private final Activity m_Activity;
+
+        GoogleSignInClient(Activity activity) {
+            m_Activity = activity;
+        }
+
+        public Intent getSignInIntent() {
+            return SignInActivity.intent(m_Activity, "google");
+        }
+
+        public void signOut() {
+            SignInActivity.signOut(m_Activity, "google");
+        }
     }
 
-    public static void signOut(Context context) {
-        prefs(context).edit().putBoolean("signed_in", false).apply();
+    public static GoogleSignInClient getClient(Activity activity) {
+        return new GoogleSignInClient(activity);
+    }
+
+    /** The account the sign-in screen's result carries; a failed task when the sign-in was canceled. */
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+        String[] user = SignInActivity.user(data);
+        if (user == null)
+            return Task.forException(new Exception("sign-in canceled"));
+        return Task.forResult(new GoogleSignInAccount(user));
     }
 
     /** The signed-in account, or null when no one is signed in. */
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        SharedPreferences prefs = prefs(context);
-        if (!prefs.getBoolean("signed_in", false))
-            return null;
-        return new GoogleSignInAccount(prefs.getString("id", null), prefs.getString("id_token", null));
-    }
-
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("com.google.android.gms.signin.standin", Context.MODE_PRIVATE);
+        String[] user = SignInActivity.session(context, "google");
+        return user == null ? null : new GoogleSignInAccount(user);
     }
 }

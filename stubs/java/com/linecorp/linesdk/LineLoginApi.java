@@ -1,0 +1,40 @@
+// Stand-in for the LINE SDK's login: the login Intent opens the stand-in sign-in screen
+// (standin.SignInActivity, one stand-in LINE user per device), which the app starts for a result
+// and reads back with getLoginResultFromIntent.
+package com.linecorp.linesdk;
+
+import android.content.Context;
+import android.content.Intent;
+
+import standin.SignInActivity;
+
+public final class LineLoginApi {
+    public static final class LineLoginResult {
+        private final String[] m_User;
+
+        LineLoginResult(String[] user) {
+            m_User = user;
+        }
+
+        /** False when the user canceled the login. */
+        public boolean isSuccess() {
+            return m_User != null;
+        }
+
+        public String getUserId() {
+            return m_User[0];
+        }
+
+        public String getAccessToken() {
+            return m_User[1];
+        }
+    }
+
+    public static Intent getLoginIntent(Context context) {
+        return SignInActivity.intent(context, "line");
+    }
+
+    public static LineLoginResult getLoginResultFromIntent(Intent data) {
+        return new LineLoginResult(SignInActivity.user(data));
+    }
+}
