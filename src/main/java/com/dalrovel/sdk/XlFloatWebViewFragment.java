@@ -37,14 +37,7 @@ public class XlFloatWebViewFragment extends Fragment {
         args.putString("weburl", url);
         args.putString("target", target);
         m_Inst.setArguments(args);
-        int nContainerId = android.R.id.content;
-        ViewGroup parent = XlAccountAPI.m_ParentView;
-        if (parent != null) {
-            if (parent.getId() == View.NO_ID)
-                parent.setId(View.generateViewId());
-            nContainerId = parent.getId();
-        }
-        activity.getFragmentManager().beginTransaction().add(nContainerId, m_Inst, target).commitAllowingStateLoss();
+        activity.getFragmentManager().beginTransaction().add(XlStartupFragment.ContainerId(), m_Inst, target).commitAllowingStateLoss();
     }
 
     public static XlFloatWebViewFragment getInstance() {
@@ -72,8 +65,7 @@ public class XlFloatWebViewFragment extends Fragment {
     public void finish() {
         if (m_Inst == this)
             m_Inst = null;
-        if (getFragmentManager() != null)
-            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        XlStartupFragment.RemoveFragment(this);
     }
 
     /** The game's activity hands its results here: the page's file chooser gets its files. */

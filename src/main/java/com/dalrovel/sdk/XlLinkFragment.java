@@ -50,8 +50,7 @@ public class XlLinkFragment extends Fragment {
     public void finish() {
         if (m_Inst == this)
             m_Inst = null;
-        if (getFragmentManager() != null)
-            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        XlStartupFragment.RemoveFragment(this);
     }
 
     @Override

@@ -38,7 +38,6 @@ public class XlLoginFragment extends Fragment {
 
     void finish() {
         XlUtil.hideSoftKeyboard(getActivity(), getView());
-        if (getFragmentManager() != null)
-            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        XlStartupFragment.RemoveFragment(this);
     }
 }

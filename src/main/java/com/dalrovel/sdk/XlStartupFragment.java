@@ -30,15 +30,24 @@ public class XlStartupFragment extends Fragment {
 
     /** Adds the fragment to XlAccountAPI.m_ParentView, or to the activity's content. */
     static void AddFragment(Activity activity, Fragment fragment, String tag) {
-        int nContainerId = android.R.id.content;
-        ViewGroup parent = XlAccountAPI.m_ParentView;
-        if (parent != null) {
-            if (parent.getId() == View.NO_ID)
-                parent.setId(View.generateViewId());
-            nContainerId = parent.getId();
-        }
         XlAccountAPI.setNowFragmentTAG(tag);
-        activity.getFragmentManager().beginTransaction().add(nContainerId, fragment, tag).commitAllowingStateLoss();
+        activity.getFragmentManager().beginTransaction().add(ContainerId(), fragment, tag).commitAllowingStateLoss();
+    }
+
+    /** The id of the game's root view XlAccountAPI.m_ParentView (given one if it has none), else the content's. */
+    static int ContainerId() {
+        ViewGroup parent = XlAccountAPI.m_ParentView;
+        if (parent == null)
+            return android.R.id.content;
+        if (parent.getId() == View.NO_ID)
+            parent.setId(View.generateViewId());
+        return parent.getId();
+    }
+
+    /** Removes a shown fragment from its activity. */
+    static void RemoveFragment(Fragment fragment) {
+        if (fragment.getFragmentManager() != null)
+            fragment.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -63,8 +72,7 @@ public class XlStartupFragment extends Fragment {
     public void finish() {
         if (m_Inst == this)
             m_Inst = null;
-        if (getFragmentManager() != null)
-            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        RemoveFragment(this);
     }
 
     @Override

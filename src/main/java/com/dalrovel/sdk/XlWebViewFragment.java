@@ -42,7 +42,6 @@ public class XlWebViewFragment extends Fragment {
     }
 
     public void finish() {
-        if (getFragmentManager() != null)
-            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        XlStartupFragment.RemoveFragment(this);
     }
 }
