@@ -2,7 +2,7 @@
  * Stand-in for the portal: translation (xltrans_url, /translate), the customer-service config
  * (account API method aihelp), the wallet page (init's gwb, /wallet) and the reCAPTCHA page
  * (xlrecaptcha_url, /recaptcha). The "translation" is the text tagged with the target language,
- * e.g. "[ja] hello"; Google's form (key, q, target) gets Google's answer shape. The pages end, as
+ * e.g. "[ja] hello". The pages end, as
  * a browser would after the player's tap, by navigating to the app's package as scheme (a deep link).
  */
 package portal;
@@ -11,7 +11,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class MiscApi {
@@ -29,12 +28,6 @@ final class MiscApi {
     }
 
     static PortalServer.Reply translate(PortalServer.Request r) throws Exception {
-        if (!r.param("key").isEmpty()) { // Google's form
-            String q = r.param("q");
-            JSONObject t = new JSONObject().put("translatedText", "[" + r.param("target") + "] " + q)
-                    .put("detectedSourceLanguage", q.matches("\\p{ASCII}*") ? "en" : "und");
-            return PortalServer.Reply.json(new JSONObject().put("data", new JSONObject().put("translations", new JSONArray().put(t))).toString());
-        }
         if (!PortalServer.APPID.equals(r.param("appid")))
             return PortalServer.status("-1", "unknown appid");
         String content = "[" + r.param("lang") + "] " + r.param("content");

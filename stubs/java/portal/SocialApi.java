@@ -2,7 +2,8 @@
  * Stand-in for the portal account API: social_login and social_mapping. A social sign-in is
  * known by its platform (provider) and the player's user id there (fbid, or socialid when
  * linking); a Twitter token sent in its place carries it before the '-'. Sign-in finds the account or
- * makes one (isfirst 1 that time only); mapping ties the platform to the account id + pwd.
+ * makes one (isfirst 1 that time only); mapping ties the platform to the account id + pwd. An
+ * account that a social sign-in makes, or a fast account it links, is named "<provider>_<uid>".
  */
 package portal;
 
@@ -24,7 +25,7 @@ final class SocialApi {
             AccountStore.Account a = AccountStore.bySocial(provider, uid);
             if (a != null)
                 return PortalServer.Reply.json(AccountStore.loginReply(a, false));
-            a = AccountStore.create("", null);
+            a = AccountStore.create(provider + "_" + uid, null);
             a.social.put(provider, uid);
             return PortalServer.Reply.json(AccountStore.loginReply(a, true));
         }
@@ -47,6 +48,8 @@ final class SocialApi {
             if (a.social.containsKey(provider))
                 return PortalServer.status("-11021", "already linked");
             a.social.put(provider, uid);
+            if (a.name.isEmpty())
+                a.name = provider + "_" + uid;
             return PortalServer.Reply.json(AccountStore.loginReply(a, true));
         }
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the AIHelp customer-service SDK: init keeps the app's context, updateUserInfo the
  * player's details (from the portal's aihelp config), showFAQs shows the FAQ screen as a plain
- * dialog titled "FAQ" listing those details (the real SDK opens its own FAQ pages), setPushToken
- * keeps the push token the SDK would pass on to its server.
+ * dialog titled "FAQ" listing those details (the real SDK opens its own FAQ pages). setPushToken
+ * takes the push token; nothing here reads it.
  */
 package net.aihelp;
 
@@ -18,7 +18,6 @@ public final class AIHelpSupport {
     static final String TAG = "AIHelpSupport";
     static Context m_Context = null;
     static final Map<String, String> m_UserInfo = new TreeMap<>();
-    static String m_PushToken = "";
 
     public static void init(Context context) {
         m_Context = context.getApplicationContext();
@@ -45,6 +44,5 @@ public final class AIHelpSupport {
     }
 
     public static void setPushToken(String token) {
-        m_PushToken = token == null ? "" : token;
     }
 }

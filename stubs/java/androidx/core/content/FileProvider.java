@@ -46,7 +46,7 @@ public class FileProvider extends ContentProvider {
                 bestRoot = rootPath;
             }
         }
-        if (bestRoot == null) throw new IllegalArgumentException("Failed to find configured root that contains " + path);
+        if (bestRoot == null) throw new IllegalArgumentException("no shared folder holds " + path);
         String relative = path.substring(bestRoot.length());
         if (relative.startsWith("/")) relative = relative.substring(1);
         return new Uri.Builder().scheme("content").authority(authority)
@@ -57,9 +57,9 @@ public class FileProvider extends ContentProvider {
     private static Map<String, File> roots(Context context, String authority) {
         PackageManager pm = context.getPackageManager();
         ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
-        if (info == null) throw new IllegalArgumentException("Couldn't find meta-data for provider with authority " + authority);
+        if (info == null) throw new IllegalArgumentException("no provider for " + authority);
         XmlResourceParser in = info.loadXmlMetaData(pm, META_DATA_PATHS);
-        if (in == null) throw new IllegalArgumentException("Missing " + META_DATA_PATHS + " meta-data");
+        if (in == null) throw new IllegalArgumentException(META_DATA_PATHS + " is not set");
         Map<String, File> roots = new HashMap<>();
         try {
             for (int type = in.next(); type != XmlPullParser.END_DOCUMENT; type = in.next()) {
@@ -75,7 +75,7 @@ public class FileProvider extends ContentProvider {
                 roots.put(in.getAttributeValue(null, "name"), canonical(path == null ? base : new File(base, path)));
             }
         } catch (XmlPullParserException | IOException e) {
-            throw new IllegalArgumentException("Failed to parse " + META_DATA_PATHS + " meta-data", e);
+            throw new IllegalArgumentException("cannot read " + META_DATA_PATHS, e);
         } finally {
             in.close();
         }
@@ -86,14 +86,14 @@ public class FileProvider extends ContentProvider {
         try {
             return file.getCanonicalFile();
         } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + file, e);
+            throw new IllegalArgumentException("cannot resolve " + file, e);
         }
     }
 
     private File fileFor(Uri uri) {
         List<String> segments = uri.getPathSegments();
         File root = segments.isEmpty() ? null : roots(getContext(), uri.getAuthority()).get(segments.get(0));
-        if (root == null) throw new IllegalArgumentException("Unable to find configured root for " + uri);
+        if (root == null) throw new IllegalArgumentException("no shared folder for " + uri);
         return new File(root, TextUtils.join("/", segments.subList(1, segments.size())));
     }
 
@@ -138,12 +138,12 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("No external inserts");
+        throw new UnsupportedOperationException("shared files are read-only");
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("No external updates");
+        throw new UnsupportedOperationException("shared files are read-only");
     }
 
     @Override

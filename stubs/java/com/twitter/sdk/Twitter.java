@@ -43,7 +43,7 @@ public final class Twitter {
             m_Pending = null;
             String[] user = SignInActivity.user(data);
             if (user == null)
-                callback.onFailure("Authorization failed, request was canceled.");
+                callback.onFailure("sign-in canceled");
             else
                 callback.onLoggedIn(user[1], user[2]);
         }

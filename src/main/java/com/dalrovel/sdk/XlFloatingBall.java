@@ -682,8 +682,8 @@ public class XlFloatingBall {
 		    			return;
 		    		}
 
-		    		float fBtnW = m_FloatBtn.getWidth();
-		    		float fBtnH = m_FloatBtn.getHeight();
+		    		float fBtnW = m_FloatBtn.getLayoutParams().width;
+		    		float fBtnH = m_FloatBtn.getLayoutParams().height;
 
 		    		float startX = 0.f;
 		    		float startY = 0;

@@ -9,13 +9,16 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runtime permissions; each value reported is "<name>:<granted|denied>". Id 1001: the one permission
  * the game asked for. Id 1000: the dangerous permissions the manifest declares, asked at startup;
  * values[0] sums them up as "<names, comma separated>:<granted when all are granted, else denied>",
- * then one value a permission.
+ * then one value a permission. A request that Android answers with empty arrays (interrupted, e.g.
+ * by another request while its dialog is open) reports what it asked for as the phone holds it.
  */
 public class XlPermissionCheck {
     static final String TAG = "XlPermissionCheck";
@@ -27,6 +30,8 @@ public class XlPermissionCheck {
     OnEventListener m_OnEventListener = null;
     // the startup permissions already granted before asking
     List<String> m_kStartupGranted = new ArrayList<String>();
+    // the permissions each request id asked for, until it is answered
+    Map<Integer, String[]> m_kAsked = new HashMap<Integer, String[]>();
 
     public interface OnEventListener {
         void onEventCall(int id, String... values);
@@ -87,6 +92,13 @@ public class XlPermissionCheck {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != STARTUP_ID && requestCode != REQUEST_ID)
             return;
+        String[] asked = m_kAsked.remove(requestCode);
+        if (permissions.length == 0 && asked != null) {
+            permissions = asked;
+            grantResults = new int[asked.length];
+            for (int i = 0; i < asked.length; i++)
+                grantResults[i] = isGranted(asked[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
         // the startup answer also lists the ones granted before asking
         List<String> names = new ArrayList<String>(requestCode == STARTUP_ID ? m_kStartupGranted : new ArrayList<String>());
         List<String> values = new ArrayList<String>();
@@ -108,6 +120,7 @@ public class XlPermissionCheck {
     }
 
     void ask(final String[] permissions, final int requestCode) {
+        m_kAsked.put(requestCode, permissions);
         m_MainAC.runOnUiThread(new Runnable() {
             @Override
             public void run() {

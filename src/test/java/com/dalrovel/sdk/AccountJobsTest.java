@@ -1,6 +1,7 @@
 package com.dalrovel.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,11 +54,12 @@ public class AccountJobsTest extends GameTestBase {
 		return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
 	}
 
-	/** Types the texts into the form's fields and taps its button. */
+	/** Types the texts into the form's fields and taps its button, as shown to the player. */
 	void fill(Activity a, String button, String... texts) {
 		String[] fields = {"x_username", "x_password", "x_password_confirm"};
 		for (int i = 0; i < texts.length; i++)
 			((EditText) v(a, fields[i])).setText(texts[i]);
+		assertTrue(v(a, button).isShown());
 		v(a, button).performClick();
 		idle();
 	}
@@ -141,7 +143,7 @@ public class AccountJobsTest extends GameTestBase {
 	@Test
 	public void formsRejectBadInputAndShowServerErrors() throws Exception {
 		AccountStore.create("player02", "secret99");
-		AccountStore.voidOrder(AccountStore.create("player03", "secret99").id, "GPA.1234", "gem60");
+		AccountStore.voidOrder(AccountStore.create("player03", "secret99").id, "standin-1234", "gem60");
 		launch();
 		Activity startup = agreedStartup(activity);
 		v(startup, "x_reg").performClick();
@@ -161,7 +163,7 @@ public class AccountJobsTest extends GameTestBase {
 		Activity rebuy = open(activity, XlReBuy.class);
 		LinearLayout list = (LinearLayout) v(rebuy, "x_rebuy_list");
 		await(() -> list.getChildCount() == 1);
-		assertTrue(((TextView) list.getChildAt(0)).getText().toString().contains("GPA.1234"));
+		assertTrue(((TextView) list.getChildAt(0)).getText().toString().contains("standin-1234"));
 		assertEquals(AccountStore.byName("player03").id, PortalServer.calls("order_void_list").get(0).param("id"));
 		assertTrue(calls("GetLoginDataCB").isEmpty());
 	}
@@ -185,6 +187,8 @@ public class AccountJobsTest extends GameTestBase {
 		logined = open(activity, XlLoginedActivity.class);
 		v(logined, "x_logined_link").performClick();
 		Activity link = open(activity, XlLinkActivity.class);
+		assertFalse(v(link, "x_LinkBtn").isShown());
+		v(link, "xlcreate").performClick();	// "Account and password" opens the form
 		fill(link, "x_LinkBtn", "player05", "secret99", "secret99");
 		await(() -> dialogText().equals(str("x_link_account_ok")));
 		confirm();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Issue 12: device state, language, loading overlay, permissions and photos, as the game calls them. */
 public class DeviceJobsTest extends GameTestBase {
-	static final String CAMERA = Manifest.permission.CAMERA;
+	static final String NOTIFY = Manifest.permission.POST_NOTIFICATIONS;
 	static final String READ_PHONE = Manifest.permission.READ_PHONE_STATE;
 
 	static void setNetwork(int type, int subType) {
@@ -153,13 +154,18 @@ public class DeviceJobsTest extends GameTestBase {
 		return null;
 	}
 
-	/** Answers the last permission dialog as the user would: CAMERA as given, every other one denied. */
-	void answer(boolean camera) {
-		ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
-		int[] results = new int[req.requestedPermissions.length];
+	/** Answers the open permission dialog as the user would, through its result as Android hands it back: NOTIFY as given, every other one denied. */
+	void answer(boolean notify) {
+		ShadowActivity.IntentForResult dialog;
+		do
+			dialog = shadowOf(activity).getNextStartedActivityForResult();
+		while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(dialog.intent.getAction()));
+		String[] names = dialog.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		int[] results = new int[names.length];
 		for (int i = 0; i < results.length; i++)
-			results[i] = camera && CAMERA.equals(req.requestedPermissions[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-		activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+			results[i] = notify && NOTIFY.equals(names[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+		shadowOf(activity).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
 	}
 
 	List<String> otherEvents(String name) {
@@ -173,18 +179,18 @@ public class DeviceJobsTest extends GameTestBase {
 	@Test
 	public void permissionRequestGrantedAndDenied() throws Exception {
 		launch();
-		JXLSDKMgr.PermissionRequest(CAMERA);
+		JXLSDKMgr.PermissionRequest(NOTIFY);
 		answer(true);
-		JXLSDKMgr.PermissionRequest(CAMERA);
+		JXLSDKMgr.PermissionRequest(NOTIFY);
 		answer(false);
-		assertEquals(List.of(CAMERA + ":granted", CAMERA + ":denied"), otherEvents("XLSDK_PERMISSION_REQUEST"));
+		assertEquals(List.of(NOTIFY + ":granted", NOTIFY + ":denied"), otherEvents("XLSDK_PERMISSION_REQUEST"));
 	}
 
 	@Test
-	public void permissionStartupAsksDangerousOnes() throws Exception {
+	public void permissionStartupAsksDangerousOnesAndInterruptedRequestsGetAnswers() throws Exception {
 		launch();
 		// the platform's protection levels, which Robolectric's package manager does not know
-		for (String name : new String[]{CAMERA, READ_PHONE, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.INTERNET}) {
+		for (String name : new String[]{READ_PHONE, NOTIFY, Manifest.permission.INTERNET}) {
 			PermissionInfo info = new PermissionInfo();
 			info.name = name;
 			info.protectionLevel = name.equals(Manifest.permission.INTERNET) ? PermissionInfo.PROTECTION_NORMAL : PermissionInfo.PROTECTION_DANGEROUS;
@@ -194,14 +200,22 @@ public class DeviceJobsTest extends GameTestBase {
 		JXLSDKMgr.Init(activity, (JXLSDKMgr.IXLSDKStartupPermissionCB) results::add);
 		shadowOf(activity).grantPermissions(READ_PHONE);
 		JXLSDKMgr.PermissionStartup();
-		assertEquals(List.of(Manifest.permission.POST_NOTIFICATIONS, CAMERA),
-				List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+		assertEquals(List.of(NOTIFY), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+		// a request while the startup dialog is open: Android answers it with empty arrays
+		JXLSDKMgr.PermissionRequest(NOTIFY);
+		assertEquals(List.of(NOTIFY + ":denied"), otherEvents("XLSDK_PERMISSION_REQUEST"));
 		answer(true);
-		assertEquals(List.of("denied"), results);
-		assertEquals(List.of("denied"), otherEvents("XLSDK_PERMISSION_STARTUP"));
-		shadowOf(activity).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, CAMERA);
+		assertEquals(List.of("granted"), results);
+		assertEquals(List.of("granted"), otherEvents("XLSDK_PERMISSION_STARTUP"));
+		// and the other way round: the startup asked while a request's dialog is open
+		JXLSDKMgr.PermissionRequest(NOTIFY);
 		JXLSDKMgr.PermissionStartup();
-		assertEquals(List.of("denied", "granted"), results);
+		assertEquals(List.of("granted", "denied"), results);
+		answer(false);
+		assertEquals(List.of(NOTIFY + ":denied", NOTIFY + ":denied"), otherEvents("XLSDK_PERMISSION_REQUEST"));
+		shadowOf(activity).grantPermissions(NOTIFY);
+		JXLSDKMgr.PermissionStartup();
+		assertEquals(List.of("granted", "denied", "granted"), results);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 import java.util.List;
 import java.util.Vector;
 
@@ -84,6 +86,22 @@ public class FloatBallVideoTest extends GameTestBase {
 		idle();
 		assertFalse(JXLSDKMgr.IsFloatingBallShow());
 		assertNull(ball.getParent().getParent());
+	}
+
+	@Test
+	public void ballAtRightDownIsInsideTheGameAndTucksAtItsHeight() throws Exception {
+		launch();
+		assertNull("the game runs full screen, with no action bar", activity.getActionBar());
+		JXLSDKMgr.ShowFloatingBall(1, 8);
+		idle();
+		View ball = XlFloatingBall.getInstance(activity).m_FloatBtn;
+		View root = activity.findViewById(android.R.id.content);
+		float width = ball.getLayoutParams().width, height = ball.getLayoutParams().height;
+		assertEquals(root.getWidth() - width, ball.getX(), 0);
+		assertEquals(root.getHeight() - height, ball.getY(), 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));	// the tuck: half the ball off the right edge
+		assertEquals(root.getWidth() - width / 2, ball.getX(), 1);
+		assertEquals(root.getHeight() - height, ball.getY(), 0);
 	}
 
 	@Test

@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowLog;
 import portal.PortalServer;
 
 /**
- * Runs the game as a player's phone would: the portal stand-in up, Google Play services
- * installed, the SDK's static state from an earlier test dropped, then MainActivity started.
+ * Runs the game as a player's phone would: the portal stand-in up, Google Play services and
+ * the Play Store installed, the SDK's static state from an earlier test dropped, then MainActivity started.
  * Every callback the game gets is recorded in {@link #calls}.
  */
 @RunWith(GameTestBase.Runner.class)
@@ -75,9 +75,11 @@ public abstract class GameTestBase {
 	public void prepareDevice() throws Exception {
 		PortalServer.start();
 		PortalServer.reset();
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+			PackageInfo app = new PackageInfo();
+			app.packageName = name;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+		}
 		dropStaticState();
 	}
 

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
-
 import com.android.billingclient.api.BillingClient;
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 
@@ -30,9 +27,8 @@ public class IapJobsTest extends GameTestBase {
 		setStatic(XlAccountAPI.class, "m_nPayCheckMode", 0);
 	}
 
-	/** A phone with a Google account: start the game, quick-start login; paid turns on the test's payment. */
+	/** Start the game, quick-start login; paid turns on the test's payment. */
 	private void login(boolean paid) throws Exception {
-		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("player@gmail.com", "com.google"));
 		setStatic(BillingClient.class, "m_bPaid", paid);
 		launch();
 		JXLSDKMgr.OnAutoLogin(1);
@@ -103,13 +99,14 @@ public class IapJobsTest extends GameTestBase {
 		assertEquals(GEM60, new JSONObject(check.param("receipt")).getString("productId"));
 		assertTrue(eventLogged(905));
 		// a forged receipt: the server refuses it and nothing is consumed
-		XlAccountAPI.m_Inst.OnIAPPayCheck("{\"productId\":\"" + GEM300 + "\",\"purchaseToken\":\"x\",\"orderId\":\"GPA.1\"}", "order-5");
+		XlAccountAPI.m_Inst.OnIAPPayCheck("{\"productId\":\"" + GEM300 + "\",\"purchaseToken\":\"x\",\"orderId\":\"standin-1\"}", "order-5");
 		assertTrue(((String) awaitCall("IAPConsumeFailCB").args[0]).startsWith("IAP pay_check fail"));
 		assertEquals(1, calls("IAPConsumeSuccessCB").size());
 	}
 
 	@Test
-	public void noGoogleAccount() throws Exception {
+	public void noPlayStoreNoSale() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.android.vending");
 		launch();
 		assertFalse(JXLSDKMgr.IAP_OrderStart(GEM60, "order-6", 0));
 		assertEquals("", JXLSDKMgr.GetIAPStoreList());

@@ -10,14 +10,20 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.dalrovel.sdk.ibridge.Firebase;
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
+import com.dalrovel.sdk.push.XlMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -115,14 +121,26 @@ public class PushJobsTest extends GameTestBase {
 		String token = Firebase.getTokenFromPrefs();
 		assertFalse(token.isEmpty());
 		await(() -> token.equals(PushApi.token(aid)));
+		// Firebase hands the app's messaging service a new token
+		Robolectric.buildService(XlMessagingService.class).create().get().onNewToken("refreshed-token");
+		assertEquals("refreshed-token", Firebase.getTokenFromPrefs());
+		await(() -> "refreshed-token".equals(PushApi.token(aid)));
 		JXLSDKMgr.OnDisablePush();
 		assertFalse(JXLSDKMgr.IsPushEnable());
 	}
 
 	@Test
-	public void remoteMessageIsShown() throws Exception {
+	public void remoteMessageToTheMessagingServiceIsShown() throws Exception {
 		launch();
-		Firebase.sendNotification(7, new RemoteMessage("Sale", "Gems 50% off"));
-		assertShows(shown().getNotification(7), "Sale", "Gems 50% off");
+		Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(activity.getPackageName());
+		ResolveInfo declared = activity.getPackageManager().resolveService(event, 0);
+		assertEquals(XlMessagingService.class.getName(), declared.serviceInfo.name);
+		XlMessagingService service = Robolectric.buildService(XlMessagingService.class).create().get();
+		service.onMessageReceived(new RemoteMessage("Sale", "Gems 50% off"));
+		service.onMessageReceived(new RemoteMessage("Raid", "Tonight"));
+		Set<String> texts = new HashSet<>();
+		for (Notification n : shown().getAllNotifications())
+			texts.add(n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(Set.of("Sale: Gems 50% off", "Raid: Tonight"), texts);
 	}
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -131,6 +132,9 @@ public class SocialJobsTest extends GameTestBase {
 		assertEquals(calls("GetLoginDataCB").get(0).args[0], calls("GetLoginDataCB").get(1).args[0]);
 		assertEquals(1, firstMakes());
 		assertFalse("the startup screen logs the Facebook session out", JXLSDKMgr.IsFBLogined());
+		relaunch();
+		awaitCall("GetLoginDataCB");	// the next start logs in as the named account
+		assertEquals(2, JXLSDKMgr.GetLoginStatus());
 	}
 
 	@Test
@@ -195,11 +199,15 @@ public class SocialJobsTest extends GameTestBase {
 	@Test
 	public void linkingFastAccountToFacebookMakesItStatus2() throws Exception {
 		Activity link = linkScreen();
+		assertTrue(link.findViewById(id("xlfblink")).isShown());
 		link.findViewById(id("xlfblink")).performClick();
 		signInScreen(link, false);
 		AccountStore.Account account = linked();
 		assertEquals(PortalServer.calls("social_mapping").get(0).param("socialid"), account.social.get("facebook"));
 		assertTrue(link.isFinishing());
+		relaunch();
+		awaitCall("GetLoginDataCB");	// the next start logs in as the named account
+		assertEquals(2, JXLSDKMgr.GetLoginStatus());
 	}
 
 	@Test
@@ -213,7 +221,9 @@ public class SocialJobsTest extends GameTestBase {
 
 	@Test
 	public void appleLinkOnTheWebPageLinksTheFastAccount() throws Exception {
-		linkScreen().findViewById(id("xlapplelink")).performClick();
+		View apple = linkScreen().findViewById(id("xlapplelink"));
+		assertTrue(apple.isShown());
+		apple.performClick();
 		String uid = signInOnWebPage();
 		assertEquals(uid, linked().social.get("apple"));
 	}
@@ -294,6 +304,7 @@ public class SocialJobsTest extends GameTestBase {
 		String[] tweet = Twitter.tweets.get(before);
 		assertEquals("My castle", tweet[1]);
 		assertEquals("/sdcard/castle.png", tweet[2]);
+		assertTrue(calls("OtherEventsCB").stream().anyMatch(c -> c.args[0].equals("XLSDK_TWITTER_SHARE_SUCC") && c.args[1].equals("1")));
 	}
 
 	@Test
@@ -301,7 +312,10 @@ public class SocialJobsTest extends GameTestBase {
 		launch();
 		shadowOf(activity).getNextStartedActivity();
 		JXLSDKMgr.LineShare(0, "Hi & bye", "");
-		assertEquals("https://line.me/R/share?text=Hi%20%26%20bye", shadowOf(activity).getNextStartedActivity().getDataString());
+		ShadowActivity.IntentForResult line = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("https://line.me/R/share?text=Hi%20%26%20bye", line.intent.getDataString());
+		shadowOf(activity).receiveResult(line.intent, Activity.RESULT_OK, null);	// back from LINE
+		assertTrue(calls("OtherEventsCB").stream().anyMatch(c -> c.args[0].equals("XLSDK_SOCIAL_SHARE_SUCC")));
 		JXLSDKMgr.OpenSocialApp(Intent.ACTION_VIEW, "https://example.com/page");
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());

@@ -5,12 +5,14 @@
 // Payment: it takes none. Every purchase screen closes unpaid (USER_CANCELED). Only test code may
 // switch m_bPaid on (by reflection); then a purchase is granted at once. The account's purchases
 // are kept, as Play keeps them, in the app's SharedPreferences "billing_standin" ("<type>:<token>"
-// -> purchase JSON) until consumed. Listeners run on the main thread after the call returns.
+// -> purchase JSON) until consumed. Billing is unavailable on a device without the Play Store app
+// (com.android.vending). Listeners run on the main thread after the call returns.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -76,7 +78,7 @@ public class BillingClient {
 
         public BillingClient build() {
             if (m_Listener == null)
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
+                throw new IllegalArgumentException("a BillingClient needs a purchases listener");
             return new BillingClient(m_Context, m_Listener);
         }
     }
@@ -86,9 +88,18 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener listener) {
+        boolean store;
+        try {
+            m_Context.getPackageManager().getPackageInfo("com.android.vending", 0);
+            store = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            store = false;
+        }
+        final boolean ready = store;
         m_Main.post(() -> {
-            m_bReady = true;
-            listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+            m_bReady = ready;
+            listener.onBillingSetupFinished(ready ? result(BillingResponseCode.OK, "")
+                    : result(BillingResponseCode.BILLING_UNAVAILABLE, "no Play Store app on this device"));
         });
     }
 
@@ -117,13 +128,13 @@ public class BillingClient {
         BillingResult r;
         List<Purchase> bought = null;
         if (sku.getType().equals(SkuType.INAPP) && owns(SkuType.INAPP, sku.getSku())) {
-            r = result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.");
+            r = result(BillingResponseCode.ITEM_ALREADY_OWNED, "bought before and not consumed yet");
         } else if (!m_bPaid) {
             r = result(BillingResponseCode.USER_CANCELED, "The purchase screen was closed unpaid: this store takes no payment.");
         } else {
             try {
                 String token = UUID.randomUUID().toString().replace("-", "");
-                JSONObject json = new JSONObject().put("orderId", "GPA." + token.substring(0, 4) + "-" + token.substring(4, 8))
+                JSONObject json = new JSONObject().put("orderId", "standin-" + token.substring(0, 8))
                         .put("packageName", m_Context.getPackageName()).put("productId", sku.getSku())
                         .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
                         .put("purchaseToken", token).put("quantity", 1).put("acknowledged", false);
@@ -158,14 +169,14 @@ public class BillingClient {
         final String token = params.getPurchaseToken();
         String key = SkuType.INAPP + ":" + token;
         final BillingResult r = !m_bReady ? disconnected() : !prefs().contains(key)
-                ? result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.") : result(BillingResponseCode.OK, "");
+                ? result(BillingResponseCode.ITEM_NOT_OWNED, "no such purchase to finish") : result(BillingResponseCode.OK, "");
         if (r.getResponseCode() == BillingResponseCode.OK)
             prefs().edit().remove(key).apply();
         m_Main.post(() -> listener.onConsumeResponse(r, token));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
-        BillingResult r = result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
+        BillingResult r = result(BillingResponseCode.ITEM_NOT_OWNED, "no such purchase to finish");
         try {
             for (String type : new String[]{SkuType.INAPP, SkuType.SUBS}) {
                 String key = type + ":" + params.getPurchaseToken(), json = prefs().getString(key, null);
@@ -210,6 +221,6 @@ public class BillingClient {
     }
 
     private static BillingResult disconnected() {
-        return result(BillingResponseCode.SERVICE_DISCONNECTED, "Billing service is not connected.");
+        return result(BillingResponseCode.SERVICE_DISCONNECTED, "not connected to the stand-in store");
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Play Billing's Purchase: a purchase read from its JSON text (orderId, packageName,
-// productId, purchaseTime, purchaseState 0 purchased / 4 pending, purchaseToken, acknowledged).
+// productId, purchaseTime, purchaseState, purchaseToken, acknowledged). The stand-in store makes
+// paid purchases only, none pending.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -10,7 +11,6 @@ import java.util.ArrayList;
 public class Purchase {
     public static final class PurchaseState {
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
     }
 
     private final String m_OriginalJson;
@@ -36,7 +36,7 @@ public class Purchase {
     }
 
     public int getPurchaseState() {
-        return m_Json.optInt("purchaseState") == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
+        return PurchaseState.PURCHASED;
     }
 
     public boolean isAcknowledged() {

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics: keeps every logged event with its parameters, the user id,
-// the user properties and the collection switch in public fields a run can read, and logs them.
+// Stand-in for Firebase Analytics: keeps every logged event with its parameters and the user
+// properties in public fields a run can read, and logs them with the user id and the switches.
 // While collection is disabled, events are dropped.
 package com.google.firebase.analytics;
 
@@ -29,16 +29,13 @@ public final class FirebaseAnalytics {
 
     public final List<Event> events = new CopyOnWriteArrayList<>();
     public final Map<String, String> userProperties = new ConcurrentHashMap<>();
-    public volatile String userId;
-    public volatile boolean collectionEnabled = true;
-    public volatile long sessionTimeoutMillis = 1800000;
+    private volatile boolean collectionEnabled = true;
 
     public static FirebaseAnalytics getInstance(Context context) {
         return s_Inst;
     }
 
     public void setSessionTimeoutDuration(long milliseconds) {
-        sessionTimeoutMillis = milliseconds;
         Log.i(TAG, "session timeout: " + milliseconds + " ms");
     }
 
@@ -57,7 +54,6 @@ public final class FirebaseAnalytics {
     }
 
     public void setUserId(String id) {
-        userId = id;
         Log.i(TAG, "user id: " + id);
     }
 

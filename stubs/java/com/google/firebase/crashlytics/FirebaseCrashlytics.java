@@ -1,29 +1,24 @@
-// Stand-in for Firebase Crashlytics: keeps the user id, the custom keys and the recorded
-// non-fatal exceptions in public fields a run can read, and logs them.
+// Stand-in for Firebase Crashlytics: keeps the custom keys in a public field a run can read, and
+// logs them with the user id and the recorded non-fatal exceptions.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class FirebaseCrashlytics {
     private static final String TAG = "FirebaseCrashlytics";
     private static final FirebaseCrashlytics s_Inst = new FirebaseCrashlytics();
 
     public final Map<String, String> customKeys = new ConcurrentHashMap<>();
-    public final List<Throwable> recordedExceptions = new CopyOnWriteArrayList<>();
-    public volatile String userId = "";
 
     public static FirebaseCrashlytics getInstance() {
         return s_Inst;
     }
 
     public void setUserId(String id) {
-        userId = id == null ? "" : id;
-        Log.i(TAG, "user id: " + userId);
+        Log.i(TAG, "user id: " + id);
     }
 
     /** A null value is kept as "". */
@@ -33,7 +28,6 @@ public final class FirebaseCrashlytics {
     }
 
     public void recordException(Throwable throwable) {
-        recordedExceptions.add(throwable);
         Log.i(TAG, "non-fatal: " + throwable);
     }
 }

@@ -1,11 +1,11 @@
 package com.dalrovel.sdk.ibridge;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClient.SkuType;
@@ -13,9 +13,13 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,12 +38,13 @@ import java.util.Map;
  * -1002 when Play billing can't be reached (account or network), else Play's response code. */
 public class IAPHandler {
 	private final static String TAG = "IAPHandler";
-	private final static String PAYLOAD_PREFS = "xl_IAP_payload";	// product id -> payload of its last order
+	private final static String PAYLOAD_PREFS = "xl_IAP_payload";	// product id to the payload of its last order
 
 	public interface OnEventListener {
 		void onEventCall(int step, int result, String... values);
 	}
 
+	// the store can sell: set when billing is set up OK, cleared when billing is unavailable
 	public boolean bHasGoogleAccount = false;
 
 	private static String m_kStoreCurrency = "";
@@ -58,8 +63,12 @@ public class IAPHandler {
 	{
 		Log.i(TAG, "IAPHandler mode: " + _nMode);
 		m_MainAC = _kActivity;
-		checkGoogleAccount();
-		m_Billing = BillingClient.newBuilder(_kActivity).setListener(this::onPurchasesUpdated).enablePendingPurchases().build();
+		m_Billing = BillingClient.newBuilder(_kActivity).setListener(new PurchasesUpdatedListener() {
+			@Override
+			public void onPurchasesUpdated(BillingResult _kResult, List<Purchase> _kPurchases) {
+				purchasesUpdated(_kResult, _kPurchases);
+			}
+		}).enablePendingPurchases().build();
 		connect();
 	}
 
@@ -95,11 +104,6 @@ public class IAPHandler {
 		return m_MainAC.getSharedPreferences(PAYLOAD_PREFS, 0);
 	}
 
-	private void checkGoogleAccount()
-	{
-		bHasGoogleAccount = AccountManager.get(m_MainAC).getAccountsByType("com.google").length > 0;
-	}
-
 	private void connect()
 	{
 		m_bConnecting = true;
@@ -108,8 +112,11 @@ public class IAPHandler {
 			public void onBillingSetupFinished(BillingResult _kResult) {
 				m_bConnecting = false;
 				Log.i(TAG, "billing setup: " + _kResult.getResponseCode() + " " + _kResult.getDebugMessage());
+				if (_kResult.getResponseCode() == BillingResponseCode.BILLING_UNAVAILABLE)
+					bHasGoogleAccount = false;
 				if (_kResult.getResponseCode() != BillingResponseCode.OK)
 					return;
+				bHasGoogleAccount = true;
 				queryDetails(m_PendingSkus, SkuType.INAPP, null);
 				refreshPurchases(false, null);
 			}
@@ -131,16 +138,19 @@ public class IAPHandler {
 			return;
 		}
 		SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(_kSkus).setType(_kType).build();
-		m_Billing.querySkuDetailsAsync(params, (_kResult, _kList) -> {
-			if (_kResult.getResponseCode() == BillingResponseCode.OK && _kList != null) {
-				for (SkuDetails kDetails : _kList) {
-					m_SkuDetails.put(kDetails.getSku(), kDetails);
-					m_kStoreCurrency = kDetails.getPriceCurrencyCode();
-				}
-			} else
-				Log.w(TAG, "sku details: " + _kResult.getResponseCode() + " " + _kResult.getDebugMessage());
-			if (_kThen != null)
-				_kThen.run();
+		m_Billing.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
+			@Override
+			public void onSkuDetailsResponse(BillingResult _kResult, List<SkuDetails> _kList) {
+				if (_kResult.getResponseCode() == BillingResponseCode.OK && _kList != null) {
+					for (SkuDetails kDetails : _kList) {
+						m_SkuDetails.put(kDetails.getSku(), kDetails);
+						m_kStoreCurrency = kDetails.getPriceCurrencyCode();
+					}
+				} else
+					Log.w(TAG, "sku details: " + _kResult.getResponseCode() + " " + _kResult.getDebugMessage());
+				if (_kThen != null)
+					_kThen.run();
+			}
 		});
 	}
 
@@ -153,13 +163,19 @@ public class IAPHandler {
 				_kThen.run();
 			return;
 		}
-		m_Billing.queryPurchasesAsync(SkuType.INAPP, (_kResult, _kList) -> {
-			fill(m_Owned, _kResult, _kList, _bRetry);
-			m_Billing.queryPurchasesAsync(SkuType.SUBS, (_kSubsResult, _kSubsList) -> {
-				fill(m_Subs, _kSubsResult, _kSubsList, _bRetry);
-				if (_kThen != null)
-					_kThen.run();
-			});
+		m_Billing.queryPurchasesAsync(SkuType.INAPP, new PurchasesResponseListener() {
+			@Override
+			public void onQueryPurchasesResponse(BillingResult _kResult, List<Purchase> _kList) {
+				fill(m_Owned, _kResult, _kList, _bRetry);
+				m_Billing.queryPurchasesAsync(SkuType.SUBS, new PurchasesResponseListener() {
+					@Override
+					public void onQueryPurchasesResponse(BillingResult _kSubsResult, List<Purchase> _kSubsList) {
+						fill(m_Subs, _kSubsResult, _kSubsList, _bRetry);
+						if (_kThen != null)
+							_kThen.run();
+					}
+				});
+			}
 		});
 	}
 
@@ -184,25 +200,31 @@ public class IAPHandler {
 		}
 		payloads().edit().putString(_kProductID, _kPayload).apply();
 		m_AutoConsume.put(_kProductID, _nAutoConsume);
-		final Runnable launch = () -> {
-			SkuDetails kDetails = m_SkuDetails.get(_kProductID);
-			BillingResult kResult = kDetails == null ? result(BillingResponseCode.ITEM_UNAVAILABLE, "Unknown product " + _kProductID)
-					: m_Billing.launchBillingFlow(m_MainAC, BillingFlowParams.newBuilder().setSkuDetails(kDetails).build());
-			if (kResult.getResponseCode() != BillingResponseCode.OK)
-				notify(1, message("IAP purchase fail", kResult));
+		final Runnable kLaunch = new Runnable() {
+			@Override
+			public void run() {
+				SkuDetails kDetails = m_SkuDetails.get(_kProductID);
+				BillingResult kResult = kDetails == null ? result(BillingResponseCode.ITEM_UNAVAILABLE, "Unknown product " + _kProductID)
+						: m_Billing.launchBillingFlow(m_MainAC, BillingFlowParams.newBuilder().setSkuDetails(kDetails).build());
+				if (kResult.getResponseCode() != BillingResponseCode.OK)
+					IAPHandler.this.notify(1, message("IAP purchase fail", kResult));
+			}
 		};
 		if (m_SkuDetails.containsKey(_kProductID))
-			launch.run();
+			kLaunch.run();
 		else	// an in-app product, else a subscription
-			queryDetails(Collections.singletonList(_kProductID), SkuType.INAPP, () -> {
-				if (m_SkuDetails.containsKey(_kProductID))
-					launch.run();
-				else
-					queryDetails(Collections.singletonList(_kProductID), SkuType.SUBS, launch);
+			queryDetails(Collections.singletonList(_kProductID), SkuType.INAPP, new Runnable() {
+				@Override
+				public void run() {
+					if (m_SkuDetails.containsKey(_kProductID))
+						kLaunch.run();
+					else
+						queryDetails(Collections.singletonList(_kProductID), SkuType.SUBS, kLaunch);
+				}
 			});
 	}
 
-	private void onPurchasesUpdated(BillingResult _kResult, List<Purchase> _kPurchases)
+	private void purchasesUpdated(BillingResult _kResult, List<Purchase> _kPurchases)
 	{
 		if (_kResult.getResponseCode() != BillingResponseCode.OK || _kPurchases == null) {
 			notify(1, message("IAP purchase fail", _kResult));
@@ -232,13 +254,26 @@ public class IAPHandler {
 	{
 		Purchase kOwned = m_Owned.get(_kProductID), kSub = m_Subs.get(_kProductID);
 		if (kOwned != null)
-			m_Billing.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(kOwned.getPurchaseToken()).build(),
-					(_kResult, _kToken) -> consumed(_kProductID, _kResult));
+			m_Billing.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(kOwned.getPurchaseToken()).build(), new ConsumeResponseListener() {
+				@Override
+				public void onConsumeResponse(BillingResult _kResult, String _kToken) {
+					consumed(_kProductID, _kResult);
+				}
+			});
 		else if (kSub != null && !kSub.isAcknowledged())
-			m_Billing.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(kSub.getPurchaseToken()).build(),
-					_kResult -> consumed(_kProductID, _kResult));
+			m_Billing.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(kSub.getPurchaseToken()).build(), new AcknowledgePurchaseResponseListener() {
+				@Override
+				public void onAcknowledgePurchaseResponse(BillingResult _kResult) {
+					consumed(_kProductID, _kResult);
+				}
+			});
 		else if (_bReload)
-			refreshPurchases(false, () -> consume(_kProductID, false));
+			refreshPurchases(false, new Runnable() {
+				@Override
+				public void run() {
+					consume(_kProductID, false);
+				}
+			});
 		else
 			notify(3, message("IAP consume fail " + _kProductID, result(BillingResponseCode.ITEM_NOT_OWNED, "No unfinished purchase.")));
 	}
@@ -321,7 +356,6 @@ public class IAPHandler {
 
 	public void onResume()
 	{
-		checkGoogleAccount();
 		if (m_Billing.isReady())
 			refreshPurchases(false, null);
 		else if (!m_bConnecting)

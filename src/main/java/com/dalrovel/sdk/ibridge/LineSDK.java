@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import androidx.core.content.FileProvider;
 
+import com.dalrovel.sdk.XlAccountAPI;
 import com.linecorp.linesdk.LineLoginApi;
 
 import java.io.File;
@@ -46,7 +47,8 @@ public class LineSDK {
 		m_MainAC.startActivityForResult(LineLoginApi.getLoginIntent(m_MainAC), REQUEST_CODE);
 	}
 
-	/** Shares through the LINE app: type 1 sends the image, any other type the text. */
+	/** Shares through the LINE app: type 1 sends the image, any other type the text. Its result
+	 * (LINE_REQUEST_CODE) is the social share's finish. */
 	public void Share(int _nType, String _kText, String _kImagePath)
 	{
 		Intent intent;
@@ -61,7 +63,7 @@ public class LineSDK {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://line.me/R/share?text=" + Uri.encode(_kText)));
 		}
 		try {
-			m_MainAC.startActivity(intent);
+			m_MainAC.startActivityForResult(intent, XlAccountAPI.LINE_REQUEST_CODE);
 		} catch (ActivityNotFoundException e) {
 			Log.i(TAG, "Share failed: " + e.getLocalizedMessage());
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Button;
 
+import com.dalrovel.sdk.XlAccountAPI;
 import com.twitter.sdk.Twitter;
 
 /** Twitter login/share bridge. Events: TwitterLoginSuccess, TwitterLoginFail. */
@@ -66,12 +67,15 @@ public class TwitterSDK {
 		return Twitter.getSessionToken(m_MainAC) != null;
 	}
 
-	/** Tweets the text and url as the logged-in user; type 1 adds the image. */
+	/** Tweets the text and url as the logged-in user; type 1 adds the image. A posted tweet is
+	 * reported with its share type. */
 	public void Share(int _nType, String _kText, String _kImagePath, String _kUrl)
 	{
 		String image = (_nType == 1 && _kImagePath != null && !_kImagePath.isEmpty()) ? _kImagePath : null;
 		if (!Twitter.tweet(m_MainAC, _kText, image, _kUrl))
 			Log.i(TAG, "Share failed: not logged in");
+		else if (XlAccountAPI.m_Inst != null)
+			XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_TWITTER_SHARE_SUCC, String.valueOf(_nType));
 	}
 
 	/** The auth client takes the result of its own authorize only. */
