@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 /**
@@ -21,17 +23,20 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		JXLSDKMgr.IXLSDKCallBack callBack = (JXLSDKMgr.IXLSDKCallBack) Proxy.newProxyInstance(
-				getClassLoader(), new Class<?>[]{JXLSDKMgr.IXLSDKCallBack.class}, (proxy, method, args) -> {
-					if (method.getDeclaringClass() == Object.class)
-						return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : TAG;
-					StringBuilder text = new StringBuilder(method.getName()).append('(');
-					for (int i = 0; args != null && i < args.length; i++)
-						text.append(i > 0 ? ", " : "").append(args[i] instanceof byte[] ? "byte[" + ((byte[]) args[i]).length + "]" : args[i]);
-					Log.i(TAG, text.append(')').toString());
-					return null;
+		JXLSDKMgr.IXLSDKCallBack kCallBack = (JXLSDKMgr.IXLSDKCallBack) Proxy.newProxyInstance(
+				getClassLoader(), new Class<?>[]{JXLSDKMgr.IXLSDKCallBack.class}, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getDeclaringClass() == Object.class)
+							return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : TAG;
+						StringBuilder kText = new StringBuilder(method.getName()).append('(');
+						for (int i = 0; args != null && i < args.length; i++)
+							kText.append(i > 0 ? ", " : "").append(args[i] instanceof byte[] ? "byte[" + ((byte[]) args[i]).length + "]" : args[i]);
+						Log.i(TAG, kText.append(')').toString());
+						return null;
+					}
 				});
-		JXLSDKMgr.Init(this, callBack);
+		JXLSDKMgr.Init(this, kCallBack);
 		JXLSDKMgr.OnAutoLogin(0);
 	}
 

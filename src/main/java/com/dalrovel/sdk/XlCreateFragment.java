@@ -17,7 +17,7 @@ public class XlCreateFragment extends XlLoginFragment {
     @Override
     View form(Activity ac, Runnable done, Runnable back) {
         View view = XlLoginActivity.inflate(ac, "x_create");
-        XlCreateActivity.bind(ac, view, done, back);
+        XlLoginActivity.bind(ac, view, XlCreateActivity.EVENT, done, back);
         return view;
     }
 }

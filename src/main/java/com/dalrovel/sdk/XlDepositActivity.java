@@ -14,8 +14,6 @@ import java.util.Map;
  * and the webpay_success event carries data; fail, or closing the page, sends the webpay_fail event.
  */
 public class XlDepositActivity extends XlWebViewActivity {
-    static final String TAG = "XlDepositActivity";
-
     public XlDepositActivity() {
         m_Imp = new XlWebViewImp() {
             @Override

@@ -2,6 +2,7 @@ package com.dalrovel.sdk;
 
 import android.app.Activity;
 import android.content.res.ColorStateList;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
@@ -18,7 +19,6 @@ import java.util.List;
  * close command for the game, 0 goes on), as the firstview_finish event.
  */
 public class XlFirstViewAPI {
-    static final String TAG = "XlFirstViewAPI";
     static final String STORE_NAME = "xl_FirstView_Prefs";
 
     public static class SJsonArgs {
@@ -38,75 +38,88 @@ public class XlFirstViewAPI {
     static ViewGroup m_ParentView = null;
     static XlWebViewImp m_Page = null;
 
-    public static boolean OnCheckSkiped(Activity activity, String group, int id) {
-        return activity.getSharedPreferences(STORE_NAME, 0).getBoolean(group + "_" + id, false);
+    public static boolean OnCheckSkiped(Activity _kActivity, String _kGroup, int _nId) {
+        return _kActivity.getSharedPreferences(STORE_NAME, 0).getBoolean(_kGroup + "_" + _nId, false);
     }
 
     /** Takes the next page not skipped from the queue; null when none is left. */
-    static SJsonArgs nextPage(Activity activity) {
+    static SJsonArgs nextPage(Activity _kActivity) {
         while (!m_JsonArgsList.isEmpty()) {
-            SJsonArgs page = m_JsonArgsList.remove(0);
-            if (!OnCheckSkiped(activity, page.kGroup, page.nId))
-                return page;
+            SJsonArgs kPage = m_JsonArgsList.remove(0);
+            if (!OnCheckSkiped(_kActivity, kPage.kGroup, kPage.nId))
+                return kPage;
         }
         return null;
     }
 
-    /** Builds the page's view (imp.m_Root); onClose runs when it is closed, after "don't show again" is saved. */
-    static XlWebViewImp makePage(final Activity activity, final SJsonArgs page, final Runnable onClose) {
-        final XlWebViewImp imp = new XlWebViewImp();
-        final CheckBox[] skip = new CheckBox[1];
-        imp.onCreate(activity, page.kUrl, XlWebViewImp.EUITYPE.NONE, false, () -> {
-            if (skip[0] != null && skip[0].isChecked())
-                activity.getSharedPreferences(STORE_NAME, 0).edit().putBoolean(page.kGroup + "_" + page.nId, true).commit();
-            onClose.run();
+    /** Builds the page's view (m_Root of the result); onClose runs when it is closed, after "don't show again" is saved. */
+    static XlWebViewImp makePage(final Activity _kActivity, final SJsonArgs _kPage, final Runnable _kOnClose) {
+        final XlWebViewImp kImp = new XlWebViewImp();
+        final CheckBox[] kSkip = new CheckBox[1];
+        kImp.onCreate(_kActivity, _kPage.kUrl, XlWebViewImp.EUITYPE.NONE, false, new Runnable() {
+            @Override
+            public void run() {
+                if (kSkip[0] != null && kSkip[0].isChecked())
+                    _kActivity.getSharedPreferences(STORE_NAME, 0).edit().putBoolean(_kPage.kGroup + "_" + _kPage.nId, true).commit();
+                _kOnClose.run();
+            }
         });
-        if (page.nReOpen == 1)
-            imp.addButton("x_web_reload", v -> imp.m_WebView.loadUrl(page.kUrl));
-        if (page.nSkip == 1) {
-            skip[0] = new CheckBox(activity);
-            skip[0].setText(XlUtil.GetResourseIdByName(activity, "string", "x_web_skip"));
-            int color = page.nNav_style == 1 ? 0xFF000000 : 0xFFFFFFFF;
-            skip[0].setTextColor(color);
-            skip[0].setButtonTintList(ColorStateList.valueOf(color));
-            imp.m_Bar.addView(skip[0]);
+        if (_kPage.nReOpen == 1)
+            kImp.addButton("x_web_reload", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    kImp.m_WebView.loadUrl(_kPage.kUrl);
+                }
+            });
+        if (_kPage.nSkip == 1) {
+            kSkip[0] = new CheckBox(_kActivity);
+            kSkip[0].setText(XlUtil.GetResourseIdByName(_kActivity, "string", "x_web_skip"));
+            int nColor = _kPage.nNav_style == 1 ? 0xFF000000 : 0xFFFFFFFF;
+            kSkip[0].setTextColor(nColor);
+            kSkip[0].setButtonTintList(ColorStateList.valueOf(nColor));
+            kImp.m_Bar.addView(kSkip[0]);
         }
-        if (page.nNav_style == 1)
-            imp.m_Bar.setBackgroundColor(0xFFE0E0E0);
-        if (page.nNav_pos == 1) {
-            imp.m_Root.removeView(imp.m_Bar);
-            imp.m_Root.addView(imp.m_Bar);
+        if (_kPage.nNav_style == 1)
+            kImp.m_Bar.setBackgroundColor(0xFFE0E0E0);
+        if (_kPage.nNav_pos == 1) {
+            kImp.m_Root.removeView(kImp.m_Bar);
+            kImp.m_Root.addView(kImp.m_Bar);
         }
-        return imp;
+        return kImp;
     }
 
-    public static void Init(Activity activity) {
-        m_Activity = activity;
+    public static void Init(Activity _kActivity) {
+        m_Activity = _kActivity;
     }
 
     /** Shows the queue in parent (the game's root view); the end reaches XlAccountAPI as firstview_finish. */
-    public static void showFirstView(ViewGroup parent) {
-        m_ParentView = parent;
+    public static void showFirstView(ViewGroup _kParent) {
+        m_ParentView = _kParent;
         showNext(null);
     }
 
-    static void showNext(SJsonArgs last) {
+    static void showNext(SJsonArgs _kLast) {
         if (m_Page != null) {
             m_ParentView.removeView(m_Page.m_Root);
             m_Page.onDestroy();
             m_Page = null;
         }
-        final SJsonArgs page = m_Activity == null || m_ParentView == null ? null : nextPage(m_Activity);
-        if (page == null) {
-            if (last != null && XlAccountAPI.m_Inst != null)
-                XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_FIRSTVIEW_FINISH, last.kGroup, last.nClose);
+        final SJsonArgs kPage = m_Activity == null || m_ParentView == null ? null : nextPage(m_Activity);
+        if (kPage == null) {
+            if (_kLast != null && XlAccountAPI.m_Inst != null)
+                XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_FIRSTVIEW_FINISH, _kLast.kGroup, _kLast.nClose);
             return;
         }
-        m_Page = makePage(m_Activity, page, () -> showNext(page));
+        m_Page = makePage(m_Activity, kPage, new Runnable() {
+            @Override
+            public void run() {
+                showNext(kPage);
+            }
+        });
         m_ParentView.addView(m_Page.m_Root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public static void onDestroy(Activity activity) {
+    public static void onDestroy(Activity _kActivity) {
         if (m_Page != null && m_ParentView != null)
             m_ParentView.removeView(m_Page.m_Root);
         if (m_Page != null)

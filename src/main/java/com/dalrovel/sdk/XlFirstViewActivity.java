@@ -9,7 +9,6 @@ import android.os.Bundle;
  * closecmd (that page's nClose) to the request code it was started with.
  */
 public class XlFirstViewActivity extends Activity {
-    static final String TAG = "XlFirstViewActivity";
     XlFirstViewAPI.SJsonArgs m_Page = null;
     XlWebViewImp m_Imp = null;
 
@@ -22,17 +21,22 @@ public class XlFirstViewActivity extends Activity {
     void showNext() {
         if (m_Imp != null)
             m_Imp.onDestroy();
-        XlFirstViewAPI.SJsonArgs page = XlFirstViewAPI.nextPage(this);
-        if (page == null) {
-            Intent data = new Intent();
-            data.putExtra("group", m_Page == null ? "" : m_Page.kGroup);
-            data.putExtra("closecmd", m_Page == null ? 0 : m_Page.nClose);
-            setResult(RESULT_OK, data);
+        XlFirstViewAPI.SJsonArgs kPage = XlFirstViewAPI.nextPage(this);
+        if (kPage == null) {
+            Intent kData = new Intent();
+            kData.putExtra("group", m_Page == null ? "" : m_Page.kGroup);
+            kData.putExtra("closecmd", m_Page == null ? 0 : m_Page.nClose);
+            setResult(RESULT_OK, kData);
             finish();
             return;
         }
-        m_Page = page;
-        m_Imp = XlFirstViewAPI.makePage(this, page, this::showNext);
+        m_Page = kPage;
+        m_Imp = XlFirstViewAPI.makePage(this, kPage, new Runnable() {
+            @Override
+            public void run() {
+                showNext();
+            }
+        });
         setContentView(m_Imp.m_Root);
     }
 

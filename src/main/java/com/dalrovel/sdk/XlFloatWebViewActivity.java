@@ -3,14 +3,12 @@ package com.dalrovel.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 /**
  * Floating-ball page from the extras weburl and target, used when the login screens are
  * activities. Shows the same page as XlFloatWebViewFragment; its close button finishes it.
  */
 public class XlFloatWebViewActivity extends Activity {
-    static final String TAG = "XlFloatWebViewActivity";
     static XlFloatWebViewActivity m_Inst = null;
     XlFloatWebViewFragment.Page m_Page = null;
 
@@ -21,12 +19,8 @@ public class XlFloatWebViewActivity extends Activity {
         String url = getIntent().getStringExtra("weburl");
         String target = getIntent().getStringExtra("target");
         setTitle(target == null ? "" : target);
-        m_Page = new XlFloatWebViewFragment.Page(this);
-        setContentView(m_Page.build(url == null ? "" : url, target, new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        }));
+        m_Page = new XlFloatWebViewFragment.Page();
+        setContentView(m_Page.onCreate(this, url == null ? "" : url, XlWebViewImp.EUITYPE.NONE, false, XlUtil.Finisher(this, false)));
     }
 
     @Override
@@ -37,7 +31,7 @@ public class XlFloatWebViewActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        m_Page.destroy();
+        m_Page.onDestroy();
         if (m_Inst == this)
             m_Inst = null;
         super.onDestroy();

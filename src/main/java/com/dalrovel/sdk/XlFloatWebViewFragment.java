@@ -1,32 +1,26 @@
 package com.dalrovel.sdk;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
 /**
  * Floating-ball page (news, cs, lobi, fb, twitter, prize, xpay) in the game's root view, used
- * when the login screens are fragments. The page is a close bar over a WebView on the redirect
- * url; target is the page key the floating ball asked for.
+ * when the login screens are fragments: a Page on the redirect url; target is the page key the
+ * floating ball asked for.
  */
-public class XlFloatWebViewFragment extends Fragment {
-    static final String TAG = "XlFloatWebViewFragment";
+public class XlFloatWebViewFragment extends XlWebViewFragment {
     static XlFloatWebViewFragment m_Inst = null;
-    Page m_Page = null;
+
+    public XlFloatWebViewFragment() {
+        m_Imp = new Page();
+    }
 
     /** Shows the page on url, in place of an open one. */
     public static void instanceView(Activity activity, String url, String target) {
@@ -45,34 +39,16 @@ public class XlFloatWebViewFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        m_Page = new Page(getActivity());
-        return m_Page.build(getArguments().getString("weburl", ""), getArguments().getString("target", ""), new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (m_Page != null)
-            m_Page.destroy();
-        m_Page = null;
-    }
-
     public void finish() {
         if (m_Inst == this)
             m_Inst = null;
-        XlStartupFragment.RemoveFragment(this);
+        super.finish();
     }
 
     /** The game's activity hands its results here: the page's file chooser gets its files. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (m_Page != null)
-            m_Page.onActivityResult(requestCode, resultCode, data);
+        ((Page) m_Imp).onActivityResult(requestCode, resultCode, data);
     }
 
     /** Called when the game's activity is destroyed: drops the open page. */
@@ -82,68 +58,48 @@ public class XlFloatWebViewFragment extends Fragment {
     }
 
     /**
-     * The page both hosts show: a close bar over a WebView that stays on its own links. A file
-     * input of the page opens the system chooser through the activity, whose result comes back
-     * through onActivityResult.
+     * The page both hosts show, taking the touches below it. A file input opens the system chooser
+     * through the activity, whose result comes back through onActivityResult.
      */
-    static class Page extends WebChromeClient {
+    static class Page extends XlWebViewImp {
         static final int FILE_CHOOSER_REQUEST = 0x4601;
-        final Activity m_Activity;
-        WebView m_WebView = null;
         ValueCallback<Uri[]> m_FileCallback = null;
 
-        Page(Activity activity) {
-            m_Activity = activity;
-        }
-
-        View build(String url, String target, View.OnClickListener onClose) {
-            Log.i(TAG, "page " + target + ": " + url);
-            LinearLayout layout = new LinearLayout(m_Activity);
-            layout.setOrientation(LinearLayout.VERTICAL);
-            layout.setBackgroundColor(Color.WHITE);
-            layout.setClickable(true);
-            Button close = new Button(m_Activity);
-            close.setText("Close");
-            close.setOnClickListener(onClose);
-            layout.addView(close, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            m_WebView = new WebView(m_Activity);
-            m_WebView.getSettings().setJavaScriptEnabled(true);
-            m_WebView.getSettings().setDomStorageEnabled(true);
-            m_WebView.setWebViewClient(new WebViewClient());
-            m_WebView.setWebChromeClient(this);
-            layout.addView(m_WebView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-            m_WebView.loadUrl(url);
-            return layout;
-        }
-
         @Override
-        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
-            if (m_FileCallback != null)
-                m_FileCallback.onReceiveValue(null);
-            m_FileCallback = callback;
-            try {
-                m_Activity.startActivityForResult(params.createIntent(), FILE_CHOOSER_REQUEST);
-            } catch (ActivityNotFoundException e) {
-                m_FileCallback = null;
-                return false;
-            }
-            return true;
+        public View onCreate(Activity _kActivity, String _kUrl, EUITYPE _eUIType, boolean _bFakeUA, Runnable _kOnClose) {
+            View kView = super.onCreate(_kActivity, _kUrl, _eUIType, _bFakeUA, _kOnClose);
+            kView.setClickable(true);
+            m_WebView.setWebChromeClient(new WebChromeClient() {
+                @Override
+                public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+                    if (m_FileCallback != null)
+                        m_FileCallback.onReceiveValue(null);
+                    m_FileCallback = callback;
+                    try {
+                        m_Activity.startActivityForResult(params.createIntent(), FILE_CHOOSER_REQUEST);
+                    } catch (ActivityNotFoundException e) {
+                        m_FileCallback = null;
+                        return false;
+                    }
+                    return true;
+                }
+            });
+            return kView;
         }
 
         void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (requestCode != FILE_CHOOSER_REQUEST || m_FileCallback == null)
                 return;
-            m_FileCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, data));
+            m_FileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
             m_FileCallback = null;
         }
 
-        void destroy() {
+        @Override
+        public void onDestroy() {
             if (m_FileCallback != null)
                 m_FileCallback.onReceiveValue(null);
             m_FileCallback = null;
-            if (m_WebView != null)
-                m_WebView.destroy();
-            m_WebView = null;
+            super.onDestroy();
         }
     }
 }

@@ -8,7 +8,6 @@ import android.os.Bundle;
  * Hosts XlLinkImp as its own activity (login subview 0).
  */
 public class XlLinkActivity extends Activity {
-    static final String TAG = "XlLinkActivity";
     XlLinkImp m_Imp = new XlLinkImp();
 
     @Override

@@ -14,26 +14,34 @@ import android.view.ViewGroup;
 public class XlLoginFragment extends Fragment {
     static final String TAG = "XlLoginFragment";
 
-    public static void instanceView(Activity activity, String tag) {
-        XlStartupFragment.AddFragment(activity, new XlLoginFragment(), tag.isEmpty() ? TAG : tag);
+    public static void instanceView(Activity _kActivity, String _kTag) {
+        XlStartupFragment.AddFragment(_kActivity, new XlLoginFragment(), _kTag.isEmpty() ? TAG : _kTag);
     }
 
     /** The form's view, wired: done runs after its job, back on its back button. */
-    View form(Activity ac, Runnable done, Runnable back) {
-        View view = XlLoginActivity.inflate(ac, "x_login");
-        XlLoginActivity.bind(ac, view, done, back);
-        return view;
+    View form(Activity _kAc, Runnable _kDone, Runnable _kBack) {
+        View kView = XlLoginActivity.inflate(_kAc, "x_login");
+        XlLoginActivity.bind(_kAc, kView, null, _kDone, _kBack);
+        return kView;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Activity ac = getActivity();
-        View view = form(ac, this::finish, () -> {
-            finish();
-            XlStartupFragment.instanceView(ac, "");
+        final Activity kAc = getActivity();
+        View kView = form(kAc, new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                finish();
+                XlStartupFragment.instanceView(kAc, "");
+            }
         });
-        view.setClickable(true);
-        return view;
+        kView.setClickable(true);
+        return kView;
     }
 
     void finish() {

@@ -11,51 +11,63 @@ import android.widget.TextView;
  * is shared with XlLoginedFragment.
  */
 public class XlLoginedActivity extends Activity {
-    static final String TAG = "XlLoginedActivity";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = XlLoginActivity.inflate(this, "x_logined");
-        setContentView(view);
-        bind(this, view, this::finish);
+        View kView = XlLoginActivity.inflate(this, "x_logined");
+        setContentView(kView);
+        bind(this, kView, XlUtil.Finisher(this, false));
     }
 
     @Override
     public void onBackPressed() {
-        Cancel(this::finish);
+        Cancel(XlUtil.Finisher(this, false));
     }
 
     /** Leaving the view without logging in: the game hears login_cancel. */
-    static void Cancel(Runnable close) {
-        close.run();
+    static void Cancel(Runnable _kClose) {
+        _kClose.run();
         if (XlAccountAPI.m_Inst != null)
             XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_LOGIN_CANCEL);
     }
 
     /** Wires x_logined; close removes the view before the chosen step runs on the game's activity. */
-    static void bind(final Activity ac, final View view, final Runnable close) {
-        String user = XlAccountAPI.GetUserName().isEmpty() ? XlAccountAPI.GetUserID() : XlAccountAPI.GetUserName();
-        ((TextView) view.findViewById(XlUtil.GetResourseIdByName(ac, "id", "x_logined_id")))
-                .setText(ac.getString(XlUtil.GetResourseIdByName(ac, "string", "x_hello_msg"), user));
-        view.findViewById(XlUtil.GetResourseIdByName(ac, "id", "x_logined_enter")).setOnClickListener(v -> {
-            close.run();
-            XlAccountAPI.setIsLogin(false);
-            if (XlAccountAPI.m_Inst != null)
-                XlAccountAPI.m_Inst.AutoLogin();
+    static void bind(final Activity _kAc, final View _kView, final Runnable _kClose) {
+        String kUser = XlAccountAPI.GetUserName().isEmpty() ? XlAccountAPI.GetUserID() : XlAccountAPI.GetUserName();
+        ((TextView) _kView.findViewById(XlUtil.GetResourseIdByName(_kAc, "id", "x_logined_id")))
+                .setText(_kAc.getString(XlUtil.GetResourseIdByName(_kAc, "string", "x_hello_msg"), kUser));
+        _kView.findViewById(XlUtil.GetResourseIdByName(_kAc, "id", "x_logined_enter")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                _kClose.run();
+                XlAccountAPI.setIsLogin(false);
+                if (XlAccountAPI.m_Inst != null)
+                    XlAccountAPI.m_Inst.AutoLogin();
+            }
         });
-        view.findViewById(XlUtil.GetResourseIdByName(ac, "id", "x_logined_switch")).setOnClickListener(v -> {
-            close.run();
-            XlAccountAPI.setIsLogin(false);
-            XlAccountAPI.Logout();
+        _kView.findViewById(XlUtil.GetResourseIdByName(_kAc, "id", "x_logined_switch")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                _kClose.run();
+                XlAccountAPI.setIsLogin(false);
+                XlAccountAPI.Logout();
+            }
         });
         // only a fast account has something to link
-        View link = view.findViewById(XlUtil.GetResourseIdByName(ac, "id", "x_logined_link"));
-        link.setVisibility(XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_FASTLOGIN ? View.VISIBLE : View.GONE);
-        link.setOnClickListener(v -> {
-            close.run();
-            XlAccountAPI.toLinkView();
+        View kLink = _kView.findViewById(XlUtil.GetResourseIdByName(_kAc, "id", "x_logined_link"));
+        kLink.setVisibility(XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_FASTLOGIN ? View.VISIBLE : View.GONE);
+        kLink.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                _kClose.run();
+                XlAccountAPI.toLinkView();
+            }
         });
-        view.findViewById(XlUtil.GetResourseIdByName(ac, "id", "x_back")).setOnClickListener(v -> Cancel(close));
+        _kView.findViewById(XlUtil.GetResourseIdByName(_kAc, "id", "x_back")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Cancel(_kClose);
+            }
+        });
     }
 }

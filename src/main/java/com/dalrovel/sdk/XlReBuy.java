@@ -22,37 +22,45 @@ public class XlReBuy extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = XlLoginActivity.inflate(this, "x_rebuy");
-        setContentView(view);
-        final LinearLayout list = (LinearLayout) view.findViewById(XlUtil.GetResourseIdByName(this, "id", "x_rebuy_list"));
-        view.findViewById(XlUtil.GetResourseIdByName(this, "id", "x_rebuy_close")).setOnClickListener(v -> finish());
-
-        HashMap<String, String> args = new HashMap<String, String>();
-        XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
-        XlWebDataAsynTask task = new XlWebDataAsynTask(this);
-        task.setOnLoginTaskListener(result -> {
-            Log.i(TAG, "order_void_list result: " + result);
-            JSONObject json = null;
-            String status = "-1";
-            try {
-                json = new JSONObject(result);
-                status = json.getString("status");
-                if (status.equals("1")) {
-                    JSONArray orders = json.getJSONArray("data");
-                    for (int i = 0; i < orders.length(); i++) {
-                        JSONObject order = orders.getJSONObject(i);
-                        TextView tv = new TextView(this);
-                        tv.setText(getString(XlUtil.GetResourseIdByName(this, "string", "x_rebuy_item"),
-                                order.getString("order_id"), order.getString("product_id")));
-                        list.addView(tv);
-                    }
-                    return;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+        View kView = XlLoginActivity.inflate(this, "x_rebuy");
+        setContentView(kView);
+        final LinearLayout kList = (LinearLayout) kView.findViewById(XlUtil.GetResourseIdByName(this, "id", "x_rebuy_list"));
+        kView.findViewById(XlUtil.GetResourseIdByName(this, "id", "x_rebuy_close")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
             }
-            XlAccountAPI.showAPIConnectionErrDialog(this, status, json);
         });
-        task.execute(XlAccountAPI.MakeURL(XlAccountAPI.METHOD_REBUY, args));
+
+        HashMap<String, String> kArgs = new HashMap<String, String>();
+        XlAccountAPI.MakeArg(kArgs, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+        XlWebDataAsynTask kTask = new XlWebDataAsynTask(this);
+        kTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
+            @Override
+            public void onCompleted(String result) {
+                Log.i(TAG, "order_void_list result: " + result);
+                JSONObject kJson = null;
+                String kStatus = "-1";
+                try {
+                    kJson = new JSONObject(result);
+                    kStatus = kJson.getString("status");
+                    if (kStatus.equals("1")) {
+                        JSONArray kOrders = kJson.getJSONArray("data");
+                        for (int i = 0; i < kOrders.length(); i++) {
+                            JSONObject kOrder = kOrders.getJSONObject(i);
+                            TextView kItem = new TextView(XlReBuy.this);
+                            kItem.setText(getString(XlUtil.GetResourseIdByName(XlReBuy.this, "string", "x_rebuy_item"),
+                                    kOrder.getString("order_id"), kOrder.getString("product_id")));
+                            kList.addView(kItem);
+                        }
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                XlAccountAPI.showAPIConnectionErrDialog(XlReBuy.this, kStatus, kJson);
+            }
+        });
+        kTask.execute(XlAccountAPI.MakeURL(XlAccountAPI.METHOD_REBUY, kArgs));
     }
 }

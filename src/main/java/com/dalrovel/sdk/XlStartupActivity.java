@@ -8,7 +8,6 @@ import android.os.Bundle;
  * Hosts XlStartupImp as its own activity (login subview 0).
  */
 public class XlStartupActivity extends Activity {
-    static final String TAG = "XlStartupActivity";
     XlStartupImp m_Imp = new XlStartupImp();
 
     @Override

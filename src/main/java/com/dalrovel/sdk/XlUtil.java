@@ -521,6 +521,18 @@ public class XlUtil {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
+    /** A job that finishes the activity, setting RESULT_OK first when bOK. */
+    static Runnable Finisher(final Activity _kAc, final boolean _bOK) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                if (_bOK)
+                    _kAc.setResult(Activity.RESULT_OK);
+                _kAc.finish();
+            }
+        };
+    }
+
     public static float getDensity(Activity activity) {
         return activity.getResources().getDisplayMetrics().density;
     }

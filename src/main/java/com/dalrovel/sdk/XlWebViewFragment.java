@@ -14,25 +14,30 @@ public class XlWebViewFragment extends Fragment {
     static final String TAG = "XlWebViewFragment";
     XlWebViewImp m_Imp = new XlWebViewImp();
 
-    public static void instanceView(Activity activity, String url, XlWebViewImp.EUITYPE uiType) {
-        instanceView(activity, url, uiType, false);
+    public static void instanceView(Activity _kActivity, String _kUrl, XlWebViewImp.EUITYPE _eUIType) {
+        instanceView(_kActivity, _kUrl, _eUIType, false);
     }
 
-    public static void instanceView(Activity activity, String url, XlWebViewImp.EUITYPE uiType, boolean fakeUA) {
-        XlWebViewFragment fragment = new XlWebViewFragment();
-        Bundle args = new Bundle();
-        args.putString("weburl", url);
-        args.putSerializable("ui_type", uiType);
-        args.putBoolean("fakeUA", fakeUA);
-        fragment.setArguments(args);
-        XlStartupFragment.AddFragment(activity, fragment, TAG);
+    public static void instanceView(Activity _kActivity, String _kUrl, XlWebViewImp.EUITYPE _eUIType, boolean _bFakeUA) {
+        XlWebViewFragment kFragment = new XlWebViewFragment();
+        Bundle kArgs = new Bundle();
+        kArgs.putString("weburl", _kUrl);
+        kArgs.putSerializable("ui_type", _eUIType);
+        kArgs.putBoolean("fakeUA", _bFakeUA);
+        kFragment.setArguments(kArgs);
+        XlStartupFragment.AddFragment(_kActivity, kFragment, TAG);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = getArguments();
-        return m_Imp.onCreate(getActivity(), args.getString("weburl"), (XlWebViewImp.EUITYPE) args.getSerializable("ui_type"),
-                args.getBoolean("fakeUA"), this::finish);
+        Bundle kArgs = getArguments();
+        return m_Imp.onCreate(getActivity(), kArgs.getString("weburl"), (XlWebViewImp.EUITYPE) kArgs.getSerializable("ui_type"),
+                kArgs.getBoolean("fakeUA"), new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                });
     }
 
     @Override

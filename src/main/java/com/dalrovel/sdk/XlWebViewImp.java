@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import java.util.Map;
 
 /**
- * The web view page shared by XlWebViewActivity, XlWebViewFragment, XlFirstViewActivity and
- * XlDepositActivity: a bar with a close button above a WebView.
+ * The web view page shared by XlWebViewActivity, XlWebViewFragment, XlFirstViewActivity,
+ * XlDepositActivity and the floating-ball pages: a bar with a close button above a WebView.
  * A page ends by navigating to a url whose scheme is the app's package, e.g.
  * {@code com.dalrovel.aurakingdom.tw://web?mode=sociallogin&platform=twitter&uid=..&token=..&secret=..}:
  * such urls never load; in a LOGIN page mode=sociallogin goes on with XlStartupImp.SocialLoginProcess,
@@ -41,25 +41,30 @@ public class XlWebViewImp {
     WebView m_WebView = null;
 
     /** Builds the page and loads url; onClose ends the host (finish the activity, remove the fragment). */
-    public View onCreate(Activity activity, String url, EUITYPE uiType, boolean fakeUA, Runnable onClose) {
-        m_Activity = activity;
-        m_eType = uiType == null ? EUITYPE.NONE : uiType;
-        m_OnClose = onClose;
+    public View onCreate(Activity _kActivity, String _kUrl, EUITYPE _eUIType, boolean _bFakeUA, Runnable _kOnClose) {
+        m_Activity = _kActivity;
+        m_eType = _eUIType == null ? EUITYPE.NONE : _eUIType;
+        m_OnClose = _kOnClose;
 
-        m_Root = new LinearLayout(activity);
+        m_Root = new LinearLayout(_kActivity);
         m_Root.setOrientation(LinearLayout.VERTICAL);
         m_Root.setBackgroundColor(0xFFFFFFFF);
-        m_Bar = new LinearLayout(activity);
+        m_Bar = new LinearLayout(_kActivity);
         m_Bar.setBackgroundColor(0xFF303030);
-        addButton("x_web_close", v -> close());
+        addButton("x_web_close", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                close();
+            }
+        });
         m_Root.addView(m_Bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        m_WebView = new WebView(activity);
-        WebSettings settings = m_WebView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        if (fakeUA)
-            settings.setUserAgentString(DESKTOP_UA);
+        m_WebView = new WebView(_kActivity);
+        WebSettings kSettings = m_WebView.getSettings();
+        kSettings.setJavaScriptEnabled(true);
+        kSettings.setDomStorageEnabled(true);
+        if (_bFakeUA)
+            kSettings.setUserAgentString(DESKTOP_UA);
         m_WebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -72,44 +77,44 @@ public class XlWebViewImp {
             }
         });
         m_Root.addView(m_WebView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        Log.i(TAG, "load " + m_eType + ": " + url);
-        m_WebView.loadUrl(url == null ? "about:blank" : url);
+        Log.i(TAG, "load " + m_eType + ": " + _kUrl);
+        m_WebView.loadUrl(_kUrl == null ? "about:blank" : _kUrl);
         return m_Root;
     }
 
     /** Adds a button with the text of string resource resName to the bar. */
-    Button addButton(String resName, View.OnClickListener listener) {
-        Button button = new Button(m_Activity);
-        button.setText(XlUtil.GetResourseIdByName(m_Activity, "string", resName));
-        button.setOnClickListener(listener);
-        m_Bar.addView(button);
-        return button;
+    Button addButton(String _kResName, View.OnClickListener _kListener) {
+        Button kButton = new Button(m_Activity);
+        kButton.setText(XlUtil.GetResourseIdByName(m_Activity, "string", _kResName));
+        kButton.setOnClickListener(_kListener);
+        m_Bar.addView(kButton);
+        return kButton;
     }
 
     /** The query of a url with the app's package as scheme, else null. */
-    Map<String, String> appQuery(Uri uri) {
-        if (uri == null || !m_Activity.getPackageName().equals(uri.getScheme()))
+    Map<String, String> appQuery(Uri _kUri) {
+        if (_kUri == null || !m_Activity.getPackageName().equals(_kUri.getScheme()))
             return null;
-        return XlUtil.SplitQuery(m_Activity, uri);
+        return XlUtil.SplitQuery(m_Activity, _kUri);
     }
 
-    static String arg(Map<String, String> query, String key) {
-        String value = query.get(key);
-        return value == null ? "" : value;
+    static String arg(Map<String, String> _kQuery, String _kKey) {
+        String kValue = _kQuery.get(_kKey);
+        return kValue == null ? "" : kValue;
     }
 
     /** Called for each navigation; true keeps the url from loading. */
-    protected boolean onUrl(Uri uri) {
-        Map<String, String> query = appQuery(uri);
-        if (query == null)
+    protected boolean onUrl(Uri _kUri) {
+        Map<String, String> kQuery = appQuery(_kUri);
+        if (kQuery == null)
             return false;
-        Log.i(TAG, "page result: " + uri);
-        if ("sociallogin".equals(query.get("mode")) && m_eType != EUITYPE.NONE) {
-            String platform = arg(query, "platform");
+        Log.i(TAG, "page result: " + _kUri);
+        if ("sociallogin".equals(kQuery.get("mode")) && m_eType != EUITYPE.NONE) {
+            String kPlatform = arg(kQuery, "platform");
             if (m_eType == EUITYPE.LOGIN)
-                XlStartupImp.SocialLoginProcess(platform, arg(query, "uid"), arg(query, "token"), arg(query, "secret"));
+                XlStartupImp.SocialLoginProcess(kPlatform, arg(kQuery, "uid"), arg(kQuery, "token"), arg(kQuery, "secret"));
             else
-                XlLinkImp.SocialLinkProcess(platform, arg(query, "uid"), arg(query, "token"), arg(query, "secret"));
+                XlLinkImp.SocialLinkProcess(kPlatform, arg(kQuery, "uid"), arg(kQuery, "token"), arg(kQuery, "secret"));
             close();
         }
         return true;
@@ -125,10 +130,10 @@ public class XlWebViewImp {
 
     /** Ends the page once. */
     public void close() {
-        Runnable onClose = m_OnClose;
+        Runnable kOnClose = m_OnClose;
         m_OnClose = null;
-        if (onClose != null)
-            onClose.run();
+        if (kOnClose != null)
+            kOnClose.run();
     }
 
     public void onDestroy() {

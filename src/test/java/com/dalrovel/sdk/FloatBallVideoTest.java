@@ -125,7 +125,7 @@ public class FloatBallVideoTest extends GameTestBase {
 		XlFloatWebViewFragment page = XlFloatWebViewFragment.getInstance();
 		assertEquals("twitter", page.getTag());
 		assertNull(started());
-		WebView web = page.m_Page.m_WebView;
+		WebView web = page.m_Imp.m_WebView;
 		assertTrue(web.isShown());
 		assertEquals(XlAccountAPI.getMobileRedirUrl("twitter"), shadowOf(web).getLastLoadedUrl());
 		assertEquals(1, activity.getFragmentManager().getFragments().size());

@@ -11,7 +11,6 @@ import java.util.Map;
  * portal's aihelp config (null when the config call failed: the FAQs still open, for a guest).
  */
 public class AIHelp {
-	private final static String TAG = "AIHelp";
 	private static AIHelp m_Instance = null;
 
 	private Activity m_MainAC = null;

@@ -6,8 +6,6 @@ import android.view.InputDevice;
 
 /** Reports the attached input hardware: keyboard, mouse, game controller. */
 public class HardwareInput {
-	private final static String TAG = "HardwareInput";
-
 	public static boolean isHardKeyboard(Activity _kActivity)
 	{
 		if (_kActivity == null) return false;
