@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowProcess;
  * the logs to the crash FTP server (a real Apache FtpServer on 127.0.0.1:21, crashdump.example by
  * the test hosts file) and ends the process, whose System.exit is trapped here.
  */
-@RunWith(GameTestBase.Runner.class)  // the same Robolectric set-up as the other tests: one sandbox
+@RunWith(GameTestBase.Runner.class)
 public class CrashReportTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -22,13 +21,9 @@ import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,36 +32,19 @@ import portal.PortalServer;
 
 /** Issue 3: fast, register, login, auto login, logined view, logout, link and web login, as a game runs them. */
 public class AccountJobsTest extends GameTestBase {
-	Intent started;
-
-	/** The screen {@code from} started last, opened as the user sees it. */
-	Activity open(Activity from, Class<? extends Activity> type) {
-		started = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(type, started).setup().get();
-	}
-
-	View v(Activity a, String id) {
-		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-	}
-
-	String str(String name) {
-		return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
-	}
-
 	/** Types the texts into the form's fields and taps its button, as shown to the player. */
 	void fill(Activity a, String button, String... texts) {
 		String[] fields = {"x_username", "x_password", "x_password_confirm"};
 		for (int i = 0; i < texts.length; i++)
-			((EditText) v(a, fields[i])).setText(texts[i]);
-		assertTrue(v(a, button).isShown());
-		v(a, button).performClick();
+			((EditText) view(a, fields[i])).setText(texts[i]);
+		assertTrue(view(a, button).isShown());
+		view(a, button).performClick();
 		idle();
 	}
 
 	Activity agreedStartup(Activity from) {
 		Activity startup = open(from, XlStartupActivity.class);
-		((Switch) v(startup, "x_startup_switch")).setChecked(true);
+		((Switch) view(startup, "x_startup_switch")).setChecked(true);
 		return startup;
 	}
 
@@ -75,26 +53,15 @@ public class AccountJobsTest extends GameTestBase {
 		return d == null ? "" : shadowOf(d).getMessage().toString();
 	}
 
-	static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	void awaitLogins(int n) {
 		await(() -> calls("GetLoginDataCB").size() >= n);
-	}
-
-	void assertEvent(String event) {
-		Call last = calls("OtherEventsCB").get(calls("OtherEventsCB").size() - 1);
-		assertEquals(event, last.args[0]);
 	}
 
 	@Test
 	public void fastCreateThenTheNextStartLogsInSilently() throws Exception {
 		launch();
 		assertEquals(XlStartupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		JXLSDKMgr.OnAutoLogin(1);
-		Call login = awaitCall("GetLoginDataCB");
+		Call login = quickLogin();
 		String id = (String) login.args[0];
 		assertEquals(1, PortalServer.calls("create_account_quickly").size());
 		assertEquals("", AccountStore.byId(id).name);
@@ -113,25 +80,25 @@ public class AccountJobsTest extends GameTestBase {
 	public void registerLogOutAndLogInAgain() throws Exception {
 		launch();
 		Activity startup = agreedStartup(activity);
-		v(startup, "x_reg").performClick();
+		view(startup, "x_reg").performClick();
 		Activity create = open(startup, XlCreateActivity.class);
 		fill(create, "x_create_btn", "player01", "secret99", "secret99");
 		awaitLogins(1);
 		assertEquals(2, JXLSDKMgr.GetLoginStatus());
 		assertEquals("player01", PortalServer.calls("create_account").get(0).param("mid"));
 		assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
-		shadowOf(startup).receiveResult(started, Activity.RESULT_OK, null);
+		shadowOf(startup).receiveResult(create.getIntent(), Activity.RESULT_OK, null);
 		assertTrue(startup.isFinishing());
 
 		JXLSDKMgr.OnLogout();
 		assertEquals(str("x_logout_confirm"), dialogText());
 		confirm();
-		assertEvent("XLSDK_LOGOUT");
+		assertEquals(1, events("XLSDK_LOGOUT").size());
 		assertEquals(0, JXLSDKMgr.GetLoginStatus());
 
 		JXLSDKMgr.OnLogin();
 		startup = agreedStartup(activity);
-		v(startup, "x_login").performClick();
+		view(startup, "x_login").performClick();
 		Activity login = open(startup, XlLoginActivity.class);
 		fill(login, "x_login_btn", "player01", "secret99");
 		awaitLogins(2);
@@ -146,12 +113,12 @@ public class AccountJobsTest extends GameTestBase {
 		AccountStore.voidOrder(AccountStore.create("player03", "secret99").id, "standin-1234", "gem60");
 		launch();
 		Activity startup = agreedStartup(activity);
-		v(startup, "x_reg").performClick();
+		view(startup, "x_reg").performClick();
 		fill(open(startup, XlCreateActivity.class), "x_create_btn", "abcde", "secret99", "secret99");
 		assertEquals(str("x_err_ac"), dialogText());
 		assertTrue(PortalServer.calls("create_account").isEmpty());
 
-		v(startup, "x_login").performClick();
+		view(startup, "x_login").performClick();
 		Activity login = open(startup, XlLoginActivity.class);
 		fill(login, "x_login_btn", "player02", "wrongpw1");
 		await(() -> dialogText().equals("(-11012) " + str("x_rescode_err_11012")));
@@ -161,7 +128,7 @@ public class AccountJobsTest extends GameTestBase {
 		await(() -> dialogText().startsWith("(-11036) "));
 		confirm();
 		Activity rebuy = open(activity, XlReBuy.class);
-		LinearLayout list = (LinearLayout) v(rebuy, "x_rebuy_list");
+		LinearLayout list = (LinearLayout) view(rebuy, "x_rebuy_list");
 		await(() -> list.getChildCount() == 1);
 		assertTrue(((TextView) list.getChildAt(0)).getText().toString().contains("standin-1234"));
 		assertEquals(AccountStore.byName("player03").id, PortalServer.calls("order_void_list").get(0).param("id"));
@@ -171,24 +138,22 @@ public class AccountJobsTest extends GameTestBase {
 	@Test
 	public void loginedViewEntersAndLinksTheFastAccount() throws Exception {
 		launch();
-		JXLSDKMgr.OnAutoLogin(1);
-		awaitLogins(1);
-		String id = (String) calls("GetLoginDataCB").get(0).args[0];
+		String id = (String) quickLogin().args[0];
 
 		JXLSDKMgr.OnLogin();
 		assertEquals(XlAccountAPI.LOGINED_REQUEST_CODE, shadowOf(activity).peekNextStartedActivityForResult().requestCode);
 		Activity logined = open(activity, XlLoginedActivity.class);
-		assertTrue(((TextView) v(logined, "x_logined_id")).getText().toString().contains(id));
-		v(logined, "x_logined_enter").performClick();
+		assertTrue(((TextView) view(logined, "x_logined_id")).getText().toString().contains(id));
+		view(logined, "x_logined_enter").performClick();
 		awaitLogins(2);
 		assertEquals(id, PortalServer.calls("account_login").get(0).param("id"));
 
 		JXLSDKMgr.OnLogin();
 		logined = open(activity, XlLoginedActivity.class);
-		v(logined, "x_logined_link").performClick();
+		view(logined, "x_logined_link").performClick();
 		Activity link = open(activity, XlLinkActivity.class);
-		assertFalse(v(link, "x_LinkBtn").isShown());
-		v(link, "xlcreate").performClick();	// "Account and password" opens the form
+		assertFalse(view(link, "x_LinkBtn").isShown());
+		view(link, "xlcreate").performClick();	// "Account and password" opens the form
 		fill(link, "x_LinkBtn", "player05", "secret99", "secret99");
 		await(() -> dialogText().equals(str("x_link_account_ok")));
 		confirm();
@@ -204,7 +169,7 @@ public class AccountJobsTest extends GameTestBase {
 		launch();
 		Activity startup = open(activity, XlStartupActivity.class);
 		startup.onBackPressed();
-		assertEvent("XLSDK_LOGIN_CANCEL");
+		assertEquals(1, events("XLSDK_LOGIN_CANCEL").size());
 		assertTrue(startup.isFinishing());
 
 		await(() -> ShadowLog.getLogsForTag("XlAccountAPI").stream().anyMatch(l -> l.msg.equals("SetLoginType: 0")));
@@ -218,9 +183,8 @@ public class AccountJobsTest extends GameTestBase {
 		try (OutputStream out = page.getOutputStream()) {
 			out.write(("account=player04&password=secret99&scheme=" + browser.getData().getQueryParameter("scheme")).getBytes("UTF-8"));
 		}
-		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		assertTrue(link.find());
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link.group(1))));
+		String link = href(new String(page.getInputStream().readAllBytes(), "UTF-8"), "");
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 		assertEquals(account.id, awaitCall("GetLoginDataCB").args[0]);
 		assertEquals(2, JXLSDKMgr.GetLoginStatus());
 
@@ -239,31 +203,31 @@ public class AccountJobsTest extends GameTestBase {
 		XlAccountAPI.setIsLogin(false);
 		JXLSDKMgr.OnLogin();
 		idle();
-		((Switch) v(activity, "x_startup_switch")).setChecked(true);
-		v(activity, "x_reg").performClick();
+		((Switch) view(activity, "x_startup_switch")).setChecked(true);
+		view(activity, "x_reg").performClick();
 		idle();
 		fill(activity, "x_create_btn", "player01", "secret99", "secret99");
 		awaitLogins(1);
 		assertEquals(2, JXLSDKMgr.GetLoginStatus());
-		assertNull(v(activity, "x_create_btn"));
+		assertNull(view(activity, "x_create_btn"));
 
 		JXLSDKMgr.OnLogin();
 		idle();
-		assertEquals(View.GONE, v(activity, "x_logined_link").getVisibility());
-		v(activity, "x_logined_switch").performClick();
+		assertEquals(View.GONE, view(activity, "x_logined_link").getVisibility());
+		view(activity, "x_logined_switch").performClick();
 		idle();
 		confirm();
-		assertEvent("XLSDK_LOGOUT");
-		assertNull(v(activity, "x_logined_switch"));
+		assertEquals(1, events("XLSDK_LOGOUT").size());
+		assertNull(view(activity, "x_logined_switch"));
 
 		JXLSDKMgr.OnLogin();
 		idle();
-		((Switch) v(activity, "x_startup_switch")).setChecked(true);
-		v(activity, "x_login").performClick();
+		((Switch) view(activity, "x_startup_switch")).setChecked(true);
+		view(activity, "x_login").performClick();
 		idle();
 		fill(activity, "x_login_btn", "player01", "secret99");
 		awaitLogins(2);
 		assertEquals(2, JXLSDKMgr.GetLoginStatus());
-		assertNull(v(activity, "x_login_btn"));
+		assertNull(view(activity, "x_login_btn"));
 	}
 }

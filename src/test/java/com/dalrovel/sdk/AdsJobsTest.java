@@ -14,25 +14,20 @@ import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import org.json.JSONObject;
-import org.junit.Test;
+import java.util.stream.Collectors;
 
-import portal.PortalServer;
+import org.junit.Test;
 
 /** Issue 14: rewarded, banner, interstitial and native ads through AdMob and Audience Network. */
 public class AdsJobsTest extends GameTestBase {
-
 	private static boolean overlayShown() {
 		return XlUtil.m_kLoadingView != null && XlUtil.m_kLoadingView.getParent() != null;
 	}
 
 	/** The ad events OtherEventsCB got, in order, as "NAME=value". */
 	private String adEvents() {
-		StringBuilder s = new StringBuilder();
-		for (Call c : calls("OtherEventsCB"))
-			if (((String) c.args[0]).contains("_AD_"))
-				s.append(c.args[0]).append('=').append(c.args[1]).append(' ');
-		return s.toString().trim();
+		return calls("OtherEventsCB").stream().filter(c -> ((String) c.args[0]).contains("_AD_"))
+				.map(c -> c.args[0] + "=" + c.args[1]).collect(Collectors.joining(" "));
 	}
 
 	/** The view of the given type added straight into the activity's content, or null. */
@@ -44,41 +39,24 @@ public class AdsJobsTest extends GameTestBase {
 		return null;
 	}
 
-	/** Waits until the log endpoint has received an event with this id whose remark holds the text. */
+	/** Waits until the event log got event id with the text in its remark. */
 	private static void awaitLog(String id, String remark) {
-		await(() -> {
-			synchronized (PortalServer.requests) {
-				for (PortalServer.Request r : PortalServer.requests) {
-					try {
-						JSONObject log = new JSONObject(r.body);
-						if (r.path.equals("/log") && log.getString("eventID").equals(id) && log.getString("remark").contains(remark))
-							return true;
-					} catch (Exception e) {
-						// not a log body
-					}
-				}
-			}
-			return false;
-		});
+		await(() -> logs().stream().anyMatch(l -> l.optString("eventID").equals(id) && l.optString("remark").contains(remark)));
 	}
 
 	@Test
-	public void fbRewardedAdShowsOverlayThenRewardsAndCloses() throws Exception {
+	public void rewardedAdsShowOverlayThenRewardAndCloseAndAdMobsAreLogged() throws Exception {
 		launch();
 		JXLSDKMgr.ShowFBRewardAd("unit1");
 		assertTrue(overlayShown());
 		idle();
-		assertEquals("XLSDK_REWARD_AD_STATE=start XLSDK_REWARD_AD_GET=unit1 XLSDK_REWARD_AD_STATE=close", adEvents());
+		String fb = "XLSDK_REWARD_AD_STATE=start XLSDK_REWARD_AD_GET=unit1 XLSDK_REWARD_AD_STATE=close";
+		assertEquals(fb, adEvents());
 		assertFalse(overlayShown());
-	}
-
-	@Test
-	public void admobRewardedAdShowsOverlayThenRewardsClosesAndIsLogged() throws Exception {
-		launch();
 		JXLSDKMgr.ShowRewardAd("unit2");
 		assertTrue(overlayShown());
 		idle();
-		assertEquals("XLSDK_REWARD_AD_STATE=start XLSDK_REWARD_AD_GET=unit2 XLSDK_REWARD_AD_STATE=close", adEvents());
+		assertEquals(fb + " " + fb.replace("unit1", "unit2"), adEvents());
 		assertFalse(overlayShown());
 		awaitLog("110", "\"unitid\":\"unit2\"");
 		awaitLog("111", "\"status\":\"close\"");
@@ -90,10 +68,9 @@ public class AdsJobsTest extends GameTestBase {
 		JXLSDKMgr.ShowNativelAd("unit5");
 		assertTrue(overlayShown());
 		idle();
-		NativeAdView ad = inContent(NativeAdView.class);
 		assertFalse(overlayShown());
 		assertEquals("XLSDK_REWARD_AD_STATE=start", adEvents());
-		ad.findViewById(XlUtil.GetResourseIdByName(activity, "id", "x_admob_native_close")).performClick();
+		view(activity, "x_admob_native_close").performClick();
 		idle();
 		assertEquals("XLSDK_REWARD_AD_STATE=start XLSDK_REWARD_AD_GET=unit5 XLSDK_REWARD_AD_STATE=close", adEvents());
 		assertNull(inContent(NativeAdView.class));

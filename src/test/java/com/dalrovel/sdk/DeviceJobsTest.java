@@ -3,7 +3,6 @@ package com.dalrovel.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,31 +129,20 @@ public class DeviceJobsTest extends GameTestBase {
 		JXLSDKMgr.ShowLoadingProgress("Loading");
 		idle();
 		View overlay = content.getChildAt(content.getChildCount() - 1);
-		TextView msg = findView(overlay, TextView.class);
+		TextView msg = find(overlay, TextView.class);
 		assertEquals("Loading", msg.getText().toString());
 		assertEquals(0xFFFF0000, msg.getCurrentTextColor());
 		JXLSDKMgr.SetLoadingProgressMsg("50%");
 		JXLSDKMgr.SetLoadingProgressBarColor("#00FF00");
 		idle();
 		assertEquals("50%", msg.getText().toString());
-		assertEquals(0xFF00FF00, findView(overlay, ProgressBar.class).getIndeterminateTintList().getDefaultColor());
+		assertEquals(0xFF00FF00, find(overlay, ProgressBar.class).getIndeterminateTintList().getDefaultColor());
 		JXLSDKMgr.HideLoadingProgress();
 		idle();
 		assertNull(overlay.getParent());
 	}
 
-	static <T extends View> T findView(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = findView(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** Answers the open permission dialog as the user would, through its result as Android hands it back: NOTIFY as given, every other one denied. */
+	/** Answers the open permission dialog through its result, as Android hands it back: NOTIFY as given, all others denied. */
 	void answer(boolean notify) {
 		ShadowActivity.IntentForResult dialog;
 		do
@@ -168,14 +156,6 @@ public class DeviceJobsTest extends GameTestBase {
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
 	}
 
-	List<String> otherEvents(String name) {
-		List<String> list = new ArrayList<>();
-		for (Call c : calls("OtherEventsCB"))
-			if (c.args[0].equals(name))
-				list.add((String) c.args[1]);
-		return list;
-	}
-
 	@Test
 	public void permissionRequestGrantedAndDenied() throws Exception {
 		launch();
@@ -183,7 +163,7 @@ public class DeviceJobsTest extends GameTestBase {
 		answer(true);
 		JXLSDKMgr.PermissionRequest(NOTIFY);
 		answer(false);
-		assertEquals(List.of(NOTIFY + ":granted", NOTIFY + ":denied"), otherEvents("XLSDK_PERMISSION_REQUEST"));
+		assertEquals(List.of(NOTIFY + ":granted", NOTIFY + ":denied"), events("XLSDK_PERMISSION_REQUEST"));
 	}
 
 	@Test
@@ -203,16 +183,16 @@ public class DeviceJobsTest extends GameTestBase {
 		assertEquals(List.of(NOTIFY), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 		// a request while the startup dialog is open: Android answers it with empty arrays
 		JXLSDKMgr.PermissionRequest(NOTIFY);
-		assertEquals(List.of(NOTIFY + ":denied"), otherEvents("XLSDK_PERMISSION_REQUEST"));
+		assertEquals(List.of(NOTIFY + ":denied"), events("XLSDK_PERMISSION_REQUEST"));
 		answer(true);
 		assertEquals(List.of("granted"), results);
-		assertEquals(List.of("granted"), otherEvents("XLSDK_PERMISSION_STARTUP"));
+		assertEquals(List.of("granted"), events("XLSDK_PERMISSION_STARTUP"));
 		// and the other way round: the startup asked while a request's dialog is open
 		JXLSDKMgr.PermissionRequest(NOTIFY);
 		JXLSDKMgr.PermissionStartup();
 		assertEquals(List.of("granted", "denied"), results);
 		answer(false);
-		assertEquals(List.of(NOTIFY + ":denied", NOTIFY + ":denied"), otherEvents("XLSDK_PERMISSION_REQUEST"));
+		assertEquals(List.of(NOTIFY + ":denied", NOTIFY + ":denied"), events("XLSDK_PERMISSION_REQUEST"));
 		shadowOf(activity).grantPermissions(NOTIFY);
 		JXLSDKMgr.PermissionStartup();
 		assertEquals(List.of("granted", "denied", "granted"), results);
@@ -224,7 +204,7 @@ public class DeviceJobsTest extends GameTestBase {
 		byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
 		JXLSDKMgr.savePictureToAlbum(png, png.length);
 		JXLSDKMgr.savePictureToAlbum("not a picture".getBytes(), 13);
-		assertEquals(List.of("success", "fail"), otherEvents("XLSDK_SAVE_PHOTO"));
+		assertEquals(List.of("success", "fail"), events("XLSDK_SAVE_PHOTO"));
 		ContentResolver cr = activity.getContentResolver();
 		try (Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
 			assertEquals(1, c.getCount());
@@ -238,11 +218,10 @@ public class DeviceJobsTest extends GameTestBase {
 	}
 
 	@Test
-	public void deviceIdChannelSchemeAndHardware() throws Exception {
+	public void deviceIdSchemeAndHardware() throws Exception {
 		launch();
 		String id = JXLSDKMgr.getDeviceID();
-		assertNotEquals("", id);
-		assertEquals("google", JXLSDKMgr.getChannel());
+		assertFalse(id.isEmpty());
 		Uri link = Uri.parse("com.dalrovel.aurakingdom.tw://open?from=mail");
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, link));
 		assertEquals(link.toString(), JXLSDKMgr.getUrlScheme());

@@ -13,9 +13,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.metrics.Trace;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import portal.LogApi;
-import portal.PortalServer;
 
 /** Issue 7: event logs to the portal, analytics SDKs, crash keys, traces and remote config. */
 public class EventLogJobsTest extends GameTestBase {
@@ -42,56 +41,26 @@ public class EventLogJobsTest extends GameTestBase {
 		LogApi.refuseOnce.set(null);
 	}
 
-	/** The eventIDs (as text) of the bodies the log endpoint received, refused ones included, oldest first. */
-	private static List<String> logIds() throws Exception {
-		List<String> ids = new ArrayList<>();
-		for (JSONObject log : logs())
-			ids.add(log.getString("eventID"));
-		return ids;
-	}
-
-	private static List<JSONObject> logs() throws Exception {
-		List<JSONObject> list = new ArrayList<>();
-		for (PortalServer.Request r : PortalServer.requests)
-			if (r.path.equals("/log"))
-				list.add(new JSONObject(r.body));
-		return list;
-	}
-
-	private static int logCount() {
-		int n = 0;
-		for (PortalServer.Request r : PortalServer.requests)
-			if (r.path.equals("/log"))
-				n++;
-		return n;
+	/** The eventIDs of the bodies the event log received, refused ones included, oldest first. */
+	private static List<String> logIds() {
+		return logs().stream().map(l -> l.optString("eventID")).collect(Collectors.toList());
 	}
 
 	/** Waits for each id in turn, one log at a time (one goes per 1.5 s tick, however long the queue). */
-	private static void awaitLogs(String... ids) throws Exception {
+	private static void awaitLogs(String... ids) {
 		for (String id : ids)
 			while (!logIds().contains(id)) {
-				int n = logCount();
-				await(() -> logCount() > n);
+				int n = logs().size();
+				await(() -> logs().size() > n);
 			}
 	}
 
-	private void login() {
-		JXLSDKMgr.OnAutoLogin(1);
-		awaitCall("GetLoginDataCB");
-	}
-
 	private static String afNames() {
-		StringBuilder s = new StringBuilder();
-		for (AppsFlyerLib.Event e : AppsFlyerLib.getInstance().events)
-			s.append(e.name).append(' ');
-		return s.toString().trim();
+		return AppsFlyerLib.getInstance().events.stream().map(e -> e.name).collect(Collectors.joining(" "));
 	}
 
 	private static String fbNames() {
-		StringBuilder s = new StringBuilder();
-		for (AppEventsLogger.Event e : AppEventsLogger.EVENTS)
-			s.append(e.name).append(' ');
-		return s.toString().trim();
+		return AppEventsLogger.EVENTS.stream().map(e -> e.name).collect(Collectors.joining(" "));
 	}
 
 	private static Bundle firebase(String name) {
@@ -104,7 +73,7 @@ public class EventLogJobsTest extends GameTestBase {
 	@Test
 	public void gameEventsInTheirFourFormsReachTheirTargets() throws Exception {
 		launch();
-		login();
+		quickLogin();
 		JXLSDKMgr.printGameEventLog(7, "{\"a\":1}", "0:2");
 		JXLSDKMgr.printGameEventLog(8, "{\"b\":2}");
 		JXLSDKMgr.printGameEventLog("s9", "{\"c\":\"x\"}");
@@ -226,8 +195,7 @@ public class EventLogJobsTest extends GameTestBase {
 		FirebaseRemoteConfig.SERVER_VALUES.put("remote_x", "on");
 		FirebaseRemoteConfig.SERVER_VALUES.put("other", "no");
 		launch();
-		login();
-		JSONObject info = new JSONObject((String) calls("GetLoginDataCB").get(0).args[1]);
+		JSONObject info = new JSONObject((String) quickLogin().args[1]);
 		JSONObject remote = new JSONObject(info.getString("remote"));
 		assertEquals("on", remote.getString("remote_x"));
 		assertEquals(1, remote.length());

@@ -3,8 +3,6 @@ package com.dalrovel.sdk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -13,8 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 
@@ -23,6 +19,7 @@ import java.io.FileWriter;
 import java.time.Duration;
 import java.util.List;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Issue 11: the floating ball, its menu and pages, and video playback, run through JXLSDKMgr. */
 public class FloatBallVideoTest extends GameTestBase {
 	View view(String id) {
-		return activity.findViewById(XlUtil.GetResourseIdByName(activity, "id", id));
+		return view(activity, id);
 	}
 
 	static void tap(View v) {
@@ -51,10 +48,7 @@ public class FloatBallVideoTest extends GameTestBase {
 	}
 
 	List<String> videoEvents() {
-		List<String> list = new Vector<>();
-		for (Call c : calls("OtherEventsCB"))
-			list.add((String) c.args[0]);
-		return list;
+		return calls("OtherEventsCB").stream().map(c -> (String) c.args[0]).collect(Collectors.toList());
 	}
 
 	View ballShownAndMenuOpened() throws Exception {
@@ -68,15 +62,11 @@ public class FloatBallVideoTest extends GameTestBase {
 
 	@Test
 	public void ballAtLeftTopTapOpensMenuAndBackClosesIt() throws Exception {
-		launch();
-		JXLSDKMgr.ShowFloatingBall(1, 1);
-		idle();
-		View ball = XlFloatingBall.getInstance(activity).m_FloatBtn;
+		View ball = ballShownAndMenuOpened();
 		assertTrue(JXLSDKMgr.IsFloatingBallShow());
 		assertSame(activity.findViewById(android.R.id.content), ball.getParent().getParent());
 		assertEquals(0f, ball.getX(), 0);
 		assertEquals(0f, ball.getY(), 0);
-		tap(ball);
 		assertTrue(view("x_floatball_news").isShown());
 		assertEquals(View.INVISIBLE, ball.getVisibility());
 		tap(view("x_floatball_back"));
@@ -157,11 +147,9 @@ public class FloatBallVideoTest extends GameTestBase {
 	public void hideThenOkRemovesBallAndCallsBack() throws Exception {
 		View ball = ballShownAndMenuOpened();
 		tap(view("x_floatball_hide"));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(calls("FloatBallHideCB").isEmpty());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 		assertEquals(1, calls("FloatBallHideCB").size());
 		assertFalse(JXLSDKMgr.IsFloatingBallShow());
 		assertNull(ball.getParent().getParent());

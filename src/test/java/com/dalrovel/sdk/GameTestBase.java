@@ -1,24 +1,38 @@
 package com.dalrovel.sdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dalrovel.mobileClient.MainActivity;
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import portal.PortalServer;
@@ -60,11 +75,6 @@ public abstract class GameTestBase {
 			this.name = name;
 			this.args = args == null ? new Object[0] : args;
 		}
-
-		@Override
-		public String toString() {
-			return name + java.util.Arrays.deepToString(args);
-		}
 	}
 
 	protected final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
@@ -92,7 +102,7 @@ public abstract class GameTestBase {
 	protected MainActivity launch() throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		// callbacks that came during setup() are known from the game's log only (args as text)
+		// callbacks during setup() are known from the game's log only (args as text)
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
 			int open = item.msg.indexOf('(');
 			calls.add(new Call(item.msg.substring(0, open), new Object[]{item.msg.substring(open + 1, item.msg.length() - 1)}));
@@ -145,13 +155,9 @@ public abstract class GameTestBase {
 
 	/** The recorded callbacks named {@code name}. */
 	protected List<Call> calls(String name) {
-		List<Call> list = new ArrayList<>();
 		synchronized (calls) {
-			for (Call c : calls)
-				if (c.name.equals(name))
-					list.add(c);
+			return calls.stream().filter(c -> c.name.equals(name)).collect(Collectors.toList());
 		}
-		return list;
 	}
 
 	/** Waits for the first callback named {@code name} and returns it. */
@@ -160,10 +166,87 @@ public abstract class GameTestBase {
 		return calls(name).get(0);
 	}
 
-	/**
-	 * The SDK keeps its activity and singletons in static fields, which outlive one test in
-	 * Robolectric's class loader: drop each static activity, context and singleton field.
-	 */
+	/** The values of the OtherEventsCB events named {@code name}, oldest first. */
+	protected List<String> events(String name) {
+		return calls("OtherEventsCB").stream().filter(c -> c.args[0].equals(name)).map(c -> (String) c.args[1]).collect(Collectors.toList());
+	}
+
+	protected String awaitEvent(String name) {
+		await(() -> !events(name).isEmpty());
+		return events(name).get(0);
+	}
+
+	/** Quick-start login (OnAutoLogin(1)); returns the game's GetLoginDataCB. */
+	protected Call quickLogin() {
+		JXLSDKMgr.OnAutoLogin(1);
+		return awaitCall("GetLoginDataCB");
+	}
+
+	/** How often the event log queued event {@code id} (it reaches the portal later, one a tick). */
+	protected static long logged(int id) {
+		return ShadowLog.getLogsForTag("XlHttpLog").stream().filter(l -> l.msg.equals("OnEventLog: " + id)).count();
+	}
+
+	/** The bodies the portal's event log received, oldest first. */
+	protected static List<JSONObject> logs() {
+		List<JSONObject> list = new ArrayList<>();
+		for (PortalServer.Request r : PortalServer.requests)
+			try {
+				if (r.path.equals("/log"))
+					list.add(new JSONObject(r.body));
+			} catch (JSONException e) {
+				throw new AssertionError(e);
+			}
+		return list;
+	}
+
+	protected static View view(Activity a, String id) {
+		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+	}
+
+	protected String str(String name) {
+		return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
+	}
+
+	/** The first view of the type in the tree of v. */
+	protected static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** The screen {@code from} started last, opened as the player sees it. */
+	protected static <T extends Activity> T open(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Taps OK on the latest alert dialog. */
+	protected static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	protected static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The first link of the page whose url holds {@code part}. */
+	protected static String href(String html, String part) {
+		Matcher m = Pattern.compile("href=\"([^\"]*" + Pattern.quote(part) + "[^\"]*)\"").matcher(html);
+		assertTrue(html, m.find());
+		return m.group(1);
+	}
+
+	/** Drops the SDK's static activity, context and singleton fields, which outlive a test in Robolectric's class loader. */
 	private void dropStaticState() throws Exception {
 		XlHttpLog.Shutdown();
 		String self = "com/dalrovel/mobileClient/MainActivity.class";

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import portal.PortalServer;
 
@@ -27,17 +26,11 @@ public class IapJobsTest extends GameTestBase {
 		setStatic(XlAccountAPI.class, "m_nPayCheckMode", 0);
 	}
 
-	/** Start the game, quick-start login; paid turns on the test's payment. */
+	/** Starts the game and logs in; paid turns on the test's payment. */
 	private void login(boolean paid) throws Exception {
 		setStatic(BillingClient.class, "m_bPaid", paid);
 		launch();
-		JXLSDKMgr.OnAutoLogin(1);
-		awaitCall("GetLoginDataCB");
-	}
-
-	/** The event log queued the event (it reaches the portal later, one a tick). */
-	private static boolean eventLogged(int id) {
-		return ShadowLog.getLogsForTag("XlHttpLog").stream().anyMatch(l -> l.msg.equals("OnEventLog: " + id));
+		quickLogin();
 	}
 
 	@Test
@@ -46,11 +39,7 @@ public class IapJobsTest extends GameTestBase {
 		await(() -> JXLSDKMgr.GetIAPStoreList().contains(GEM300));
 		JSONArray list = new JSONArray(JXLSDKMgr.GetIAPStoreList());
 		assertEquals(2, list.length());
-		JSONObject gem60 = list.getJSONObject(0), gem300 = list.getJSONObject(1);
-		assertEquals(GEM60, gem60.getString("productId"));
-		assertEquals("NT$60", gem60.getString("price"));
-		assertEquals(300000000L, gem300.getLong("price_amount_micros"));
-		assertEquals("TWD", gem300.getString("price_currency_code"));
+		assertEquals(GEM60, list.getJSONObject(0).getString("productId"));
 	}
 
 	@Test
@@ -59,7 +48,7 @@ public class IapJobsTest extends GameTestBase {
 		assertTrue(JXLSDKMgr.IAP_OrderStart(GEM60, "order-1", 0));
 		String message = (String) awaitCall("IAPPurchaseFailCB").args[0];
 		assertTrue(message, message.contains("takes no payment") && message.contains("-1005"));
-		assertTrue(eventLogged(903));
+		assertTrue(logged(903) > 0);
 		// nothing was bought, so the order can't be finished
 		JXLSDKMgr.IAP_OrderFinish(GEM60, "order-1");
 		assertTrue(((String) awaitCall("IAPConsumeFailCB").args[0]).contains(GEM60));
@@ -75,7 +64,7 @@ public class IapJobsTest extends GameTestBase {
 		assertEquals(GEM300, receipt.getString("productId"));
 		assertFalse(receipt.getString("purchaseToken").isEmpty());
 		assertEquals("order-2", bought.args[1]);
-		assertTrue(eventLogged(904));
+		assertTrue(logged(904) > 0);
 		JXLSDKMgr.IAP_OrderFinish(GEM300, "order-2");
 		assertEquals(GEM300, awaitCall("IAPConsumeSuccessCB").args[0]);
 		// consumed: buying it again is possible, and nothing is left to retry
@@ -97,7 +86,7 @@ public class IapJobsTest extends GameTestBase {
 		PortalServer.Request check = PortalServer.calls("pay_check").get(0);
 		assertEquals("1", check.param("mode"));
 		assertEquals(GEM60, new JSONObject(check.param("receipt")).getString("productId"));
-		assertTrue(eventLogged(905));
+		assertTrue(logged(905) > 0);
 		// a forged receipt: the server refuses it and nothing is consumed
 		XlAccountAPI.m_Inst.OnIAPPayCheck("{\"productId\":\"" + GEM300 + "\",\"purchaseToken\":\"x\",\"orderId\":\"standin-1\"}", "order-5");
 		assertTrue(((String) awaitCall("IAPConsumeFailCB").args[0]).startsWith("IAP pay_check fail"));

@@ -19,14 +19,7 @@ import com.dalrovel.aurakingdom.tw.R;
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,20 +31,6 @@ import portal.PortalServer;
 
 /** Issue 13: age and agreement views, translation, customer service, reCAPTCHA, wallet, asset packs. */
 public class MiscJobsTest extends GameTestBase {
-	/** The values of the OtherEventsCB events named {@code name}, oldest first. */
-	private List<String> events(String name) {
-		List<String> list = new ArrayList<>();
-		for (Call c : calls("OtherEventsCB"))
-			if (c.args[0].equals(name))
-				list.add((String) c.args[1]);
-		return list;
-	}
-
-	private String awaitEvent(String name) {
-		await(() -> !events(name).isEmpty());
-		return events(name).get(0);
-	}
-
 	/** The url the game opened in the browser. */
 	private Uri opened() {
 		for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
@@ -60,15 +39,9 @@ public class MiscJobsTest extends GameTestBase {
 		throw new AssertionError("no page opened");
 	}
 
-	/** Reads the page and follows its link back to the app, as the browser does after the player's tap. */
+	/** Follows the page's link back to the app, as the browser does after the player's tap. */
 	private Uri follow(Uri page) throws Exception {
-		String html;
-		try (InputStream in = new URL(page.toString()).openStream()) {
-			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
-		assertTrue(html, m.find());
-		Uri link = Uri.parse(m.group(1));
+		Uri link = Uri.parse(href(fetch(page.toString()), ""));
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, link));
 		return link;
 	}
@@ -120,8 +93,7 @@ public class MiscJobsTest extends GameTestBase {
 
 	private AlertDialog showAIHelpAfterLogin(boolean serverDown) throws Exception {
 		launch();
-		JXLSDKMgr.OnAutoLogin(1);
-		awaitCall("GetLoginDataCB");
+		quickLogin();
 		if (serverDown)
 			XlAccountAPI.m_Inst.SetAPIUrl("http://127.0.0.1:9/api/account_api.php");
 		JXLSDKMgr.ShowAIHelp();
@@ -155,7 +127,7 @@ public class MiscJobsTest extends GameTestBase {
 	}
 
 	@Test
-	public void walletConnectOpensTheWalletAndTheDeepLinkReachesTheGame() throws Exception {
+	public void walletConnectAndTransferOpenTheWalletAndTheDeepLinkReachesTheGame() throws Exception {
 		launch();
 		await(() -> !XlBlockChain.getInstance(null).m_kWalletUrl.isEmpty());	// init's gwb
 		JXLSDKMgr.WalletConnect("metamask", "{\"chain\":\"eth\"}");
@@ -167,17 +139,11 @@ public class MiscJobsTest extends GameTestBase {
 		JSONObject answer = new JSONObject(awaitEvent("XLSDK_WALLET_CONNECT"));
 		assertEquals("metamask", answer.getString("type"));
 		assertEquals(42, answer.getString("address").length());
-	}
-
-	@Test
-	public void walletTransferOpensTheWalletAndTheDeepLinkReachesTheGame() throws Exception {
-		launch();
-		await(() -> !XlBlockChain.getInstance(null).m_kWalletUrl.isEmpty());
 		JXLSDKMgr.WalletTransfer("metamask", "ETH", "USDT", "1.5", "20", "gift", "1");
-		Uri page = opened();
+		page = opened();
 		assertEquals("transfer", page.getQueryParameter("mode"));
 		follow(page);
-		JSONObject answer = new JSONObject(awaitEvent("XLSDK_WALLET_TRANSFER"));
+		answer = new JSONObject(awaitEvent("XLSDK_WALLET_TRANSFER"));
 		assertEquals("1.5", answer.getString("amount"));
 		assertEquals("USDT", answer.getString("to"));
 		assertTrue(answer.getString("txid").startsWith("0x"));

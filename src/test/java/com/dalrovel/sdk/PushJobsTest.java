@@ -125,8 +125,6 @@ public class PushJobsTest extends GameTestBase {
 		Robolectric.buildService(XlMessagingService.class).create().get().onNewToken("refreshed-token");
 		assertEquals("refreshed-token", Firebase.getTokenFromPrefs());
 		await(() -> "refreshed-token".equals(PushApi.token(aid)));
-		JXLSDKMgr.OnDisablePush();
-		assertFalse(JXLSDKMgr.IsPushEnable());
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -16,15 +15,14 @@ import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.dalrovel.aurakingdom.tw.R;
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 import com.google.android.play.core.review.ReviewManager;
 import com.twitter.sdk.Twitter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import portal.AccountStore;
 import portal.PortalServer;
@@ -40,18 +37,7 @@ import standin.SignInActivity;
 
 /** Issue 4: social sign-in on the startup and link screens, sharing and Play Games, as the game runs them. */
 public class SocialJobsTest extends GameTestBase {
-	int id(String name) {
-		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-	}
-
-	/** The screen MainActivity (or the SDK) started last, opened as the user sees it. */
-	Activity open(Class<? extends Activity> type) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
-	/** The user on the sign-in screen the host started for a result: waits for it to sign in (or presses back), then the host gets its result. */
+	/** The user on the sign-in screen the host started for a result signs in (or presses back); the host gets the result. */
 	void signInScreen(Activity host, boolean back) {
 		ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
 		assertEquals(SignInActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -66,24 +52,24 @@ public class SocialJobsTest extends GameTestBase {
 
 	Activity startup(boolean agree) throws Exception {
 		launch();
-		Activity screen = open(XlStartupActivity.class);
-		((Switch) screen.findViewById(id("x_startup_switch"))).setChecked(agree);
+		Activity screen = open(activity, XlStartupActivity.class);
+		((Switch) view(screen, "x_startup_switch")).setChecked(agree);
 		return screen;
 	}
 
 	/** The register listener's mark: the account-first-make event queued for the log. */
 	static long firstMakes() {
-		return ShadowLog.getLogsForTag("XlHttpLog").stream().filter(l -> l.msg.equals("OnEventLog: " + XlHttpLog.EVENT_ACCOUNT_FIRST_MAKE)).count();
+		return logged(XlHttpLog.EVENT_ACCOUNT_FIRST_MAKE);
 	}
 
-	/** Taps the button, waits for the game's login and checks the server's account for the id sent. */
+	/** Taps the button, waits for the game's login and checks the server's account for the id sent (a Twitter token starts with it). */
 	PortalServer.Request signIn(Activity screen, String button, String provider, int logins) {
-		screen.findViewById(id(button)).performClick();
+		view(screen, button).performClick();
 		signInScreen(screen, false);
 		await(() -> calls("GetLoginDataCB").size() == logins);
 		PortalServer.Request sent = PortalServer.calls("social_login").get(logins - 1);
 		assertEquals(provider, sent.param("provider"));
-		AccountStore.Account account = AccountStore.bySocial(provider, sent.param("fbid"));
+		AccountStore.Account account = AccountStore.bySocial(provider, sent.param("fbid").split("-")[0]);
 		assertEquals(account.id, calls("GetLoginDataCB").get(logins - 1).args[0]);
 		assertEquals(2, JXLSDKMgr.GetLoginStatus());
 		return sent;
@@ -93,15 +79,15 @@ public class SocialJobsTest extends GameTestBase {
 	public void agreementOffShowsTipAndSendsNothing() throws Exception {
 		Activity screen = startup(false);
 		for (String button : new String[]{"fblogin", "sign_in_button", "twitterlogin", "linelogin", "applelogin"}) {
-			screen.findViewById(id(button)).performClick();
+			view(screen, button).performClick();
 			Dialog tip = ShadowDialog.getLatestDialog();
 			assertTrue(tip.isShowing());
-			assertEquals(activity.getString(activity.getResources().getIdentifier("x_startup_agreement_tip", "string", activity.getPackageName())), ((TextView) tip.findViewById(id("x_dialog_msg"))).getText().toString());
+			assertEquals(str("x_startup_agreement_tip"), ((TextView) tip.findViewById(R.id.x_dialog_msg)).getText().toString());
 			tip.dismiss();
 		}
 		idle();
 		// the gate stops each tap before its "make try" event, the sign-in and the web page
-		assertFalse(ShadowLog.getLogsForTag("XlHttpLog").stream().anyMatch(l -> l.msg.equals("OnEventLog: " + XlHttpLog.EVENT_ACCOUNT_MAKE_TRY)));
+		assertEquals(0, logged(XlHttpLog.EVENT_ACCOUNT_MAKE_TRY));
 		assertFalse(JXLSDKMgr.IsFBLogined());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -112,7 +98,7 @@ public class SocialJobsTest extends GameTestBase {
 	public void backOnTheSignInScreenSendsNothing() throws Exception {
 		Activity screen = startup(true);
 		for (String button : new String[]{"fblogin", "sign_in_button", "twitterlogin", "linelogin"}) {
-			screen.findViewById(id(button)).performClick();
+			view(screen, button).performClick();
 			signInScreen(screen, true);
 		}
 		idle();
@@ -126,7 +112,7 @@ public class SocialJobsTest extends GameTestBase {
 		PortalServer.Request first = signIn(startup(true), "fblogin", "facebook", 1);
 		assertEquals(1, firstMakes());
 		Activity again = Robolectric.buildActivity(XlStartupActivity.class).setup().get();
-		((Switch) again.findViewById(id("x_startup_switch"))).setChecked(true);
+		((Switch) view(again, "x_startup_switch")).setChecked(true);
 		PortalServer.Request second = signIn(again, "fblogin", "facebook", 2);
 		assertEquals(first.param("fbid"), second.param("fbid"));
 		assertEquals(calls("GetLoginDataCB").get(0).args[0], calls("GetLoginDataCB").get(1).args[0]);
@@ -154,30 +140,22 @@ public class SocialJobsTest extends GameTestBase {
 
 	@Test
 	public void twitterButtonGoesThroughTheSdk() throws Exception {
-		Activity screen = startup(true);
-		screen.findViewById(id("twitterlogin")).performClick();
-		signInScreen(screen, false);
-		awaitCall("GetLoginDataCB");
-		PortalServer.Request sent = PortalServer.calls("social_login").get(0);
-		assertEquals("twitter", sent.param("provider"));
-		String userId = sent.param("fbid").split("-")[0];
-		assertEquals(AccountStore.bySocial("twitter", userId).id, calls("GetLoginDataCB").get(0).args[0]);
+		signIn(startup(true), "twitterlogin", "twitter", 1);
 	}
 
 	/** A fast account (OnAutoLogin(1)) on the link screen (OnAutoLogin(2)). */
 	Activity linkScreen() throws Exception {
 		startup(false);
-		JXLSDKMgr.OnAutoLogin(1);
-		awaitCall("GetLoginDataCB");
+		quickLogin();
 		assertEquals(1, JXLSDKMgr.GetLoginStatus());
 		JXLSDKMgr.OnAutoLogin(2);
-		return open(XlLinkActivity.class);
+		return open(activity, XlLinkActivity.class);
 	}
 
 	/** Confirms the link dialog; the game logs in again with the fast account, now status 2. */
 	AccountStore.Account linked() {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		await(() -> calls("GetLoginDataCB").size() == 2);
 		assertEquals(2, JXLSDKMgr.GetLoginStatus());
 		assertEquals(calls("GetLoginDataCB").get(0).args[0], calls("GetLoginDataCB").get(1).args[0]);
@@ -186,21 +164,19 @@ public class SocialJobsTest extends GameTestBase {
 
 	/** Loads the web page the SDK opened, as its web view would, and follows its sign-in link; returns the uid. */
 	String signInOnWebPage() throws Exception {
-		XlWebViewActivity web = (XlWebViewActivity) open(XlWebViewActivity.class);
+		XlWebViewActivity web = open(activity, XlWebViewActivity.class);
 		WebView view = web.m_Imp.m_WebView;
-		String page = new String(new URL(shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
-		Matcher link = Pattern.compile("href=\"([^\"]*mode=sociallogin[^\"]*)\"").matcher(page);
-		assertTrue(link.find());
-		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1)));
+		String link = href(fetch(shadowOf(view).getLastLoadedUrl()), "mode=sociallogin");
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
 		assertTrue(web.isFinishing());
-		return Uri.parse(link.group(1)).getQueryParameter("uid");
+		return Uri.parse(link).getQueryParameter("uid");
 	}
 
 	@Test
 	public void linkingFastAccountToFacebookMakesItStatus2() throws Exception {
 		Activity link = linkScreen();
-		assertTrue(link.findViewById(id("xlfblink")).isShown());
-		link.findViewById(id("xlfblink")).performClick();
+		assertTrue(view(link, "xlfblink").isShown());
+		view(link, "xlfblink").performClick();
 		signInScreen(link, false);
 		AccountStore.Account account = linked();
 		assertEquals(PortalServer.calls("social_mapping").get(0).param("socialid"), account.social.get("facebook"));
@@ -212,7 +188,7 @@ public class SocialJobsTest extends GameTestBase {
 
 	@Test
 	public void appleButtonSignsInOnTheWebPage() throws Exception {
-		startup(true).findViewById(id("applelogin")).performClick();
+		view(startup(true), "applelogin").performClick();
 		String uid = signInOnWebPage();
 		awaitCall("GetLoginDataCB");
 		assertEquals(AccountStore.bySocial("apple", uid).id, calls("GetLoginDataCB").get(0).args[0]);
@@ -221,7 +197,7 @@ public class SocialJobsTest extends GameTestBase {
 
 	@Test
 	public void appleLinkOnTheWebPageLinksTheFastAccount() throws Exception {
-		View apple = linkScreen().findViewById(id("xlapplelink"));
+		View apple = view(linkScreen(), "xlapplelink");
 		assertTrue(apple.isShown());
 		apple.performClick();
 		String uid = signInOnWebPage();
@@ -244,7 +220,7 @@ public class SocialJobsTest extends GameTestBase {
 	public void fbShareReportsSuccessAndInviteHandsBackItsRequest() throws Exception {
 		launch();
 		JXLSDKMgr.FBShare(7, "https://game.example/event", "https://game.example/a.png", "Join me", "#aura");
-		await(() -> calls("OtherEventsCB").stream().anyMatch(c -> c.args[0].equals("XLSDK_FB_SHARE_SUCC") && c.args[1].equals("7")));
+		assertEquals("7", awaitEvent("XLSDK_FB_SHARE_SUCC"));
 		JXLSDKMgr.SendFBInvite("Play with me", "https://game.example/invite");
 		assertFalse(((String) awaitCall("FBInviteDataCB").args[0]).isEmpty());
 	}
@@ -304,7 +280,7 @@ public class SocialJobsTest extends GameTestBase {
 		String[] tweet = Twitter.tweets.get(before);
 		assertEquals("My castle", tweet[1]);
 		assertEquals("/sdcard/castle.png", tweet[2]);
-		assertTrue(calls("OtherEventsCB").stream().anyMatch(c -> c.args[0].equals("XLSDK_TWITTER_SHARE_SUCC") && c.args[1].equals("1")));
+		assertEquals(List.of("1"), events("XLSDK_TWITTER_SHARE_SUCC"));
 	}
 
 	@Test
@@ -315,7 +291,7 @@ public class SocialJobsTest extends GameTestBase {
 		ShadowActivity.IntentForResult line = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals("https://line.me/R/share?text=Hi%20%26%20bye", line.intent.getDataString());
 		shadowOf(activity).receiveResult(line.intent, Activity.RESULT_OK, null);	// back from LINE
-		assertTrue(calls("OtherEventsCB").stream().anyMatch(c -> c.args[0].equals("XLSDK_SOCIAL_SHARE_SUCC")));
+		assertEquals(1, events("XLSDK_SOCIAL_SHARE_SUCC").size());
 		JXLSDKMgr.OpenSocialApp(Intent.ACTION_VIEW, "https://example.com/page");
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());

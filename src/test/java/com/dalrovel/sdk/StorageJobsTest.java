@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 
 import portal.FilesApi;
@@ -14,10 +16,7 @@ import portal.PortalServer;
 public class StorageJobsTest extends GameTestBase {
 	/** The StorageCloudCB calls as "event,result,count". */
 	private String results() {
-		StringBuilder s = new StringBuilder();
-		for (Call c : calls("StorageCloudCB"))
-			s.append(c.args[0]).append(',').append(c.args[1]).append(',').append(c.args[3]).append(' ');
-		return s.toString().trim();
+		return calls("StorageCloudCB").stream().map(c -> c.args[0] + "," + c.args[1] + "," + c.args[3]).collect(Collectors.joining(" "));
 	}
 
 	private static byte[] bytes(int n) {
@@ -30,8 +29,7 @@ public class StorageJobsTest extends GameTestBase {
 	@Test
 	public void uploadDownloadAndDeleteAfterLogin() throws Exception {
 		launch();
-		JXLSDKMgr.OnAutoLogin(1);
-		awaitCall("GetLoginDataCB");
+		quickLogin();
 		byte[] data = bytes(2560);
 		JXLSDKMgr.Storage_UploadData(data, data.length, "save/slot1");
 		JXLSDKMgr.Storage_DownloadData("save/slot1");

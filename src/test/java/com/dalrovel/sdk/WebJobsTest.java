@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -17,17 +16,11 @@ import android.widget.CheckBox;
 
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import portal.PortalServer;
 import portal.WebApi;
@@ -61,17 +54,6 @@ public class WebJobsTest extends GameTestBase {
 		return Robolectric.buildActivity(type, started(type)).setup().get();
 	}
 
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = find(((ViewGroup) v).getChildAt(i), type);
-			if (t != null)
-				return t;
-		}
-		return null;
-	}
-
 	static String loaded(View root) {
 		return shadowOf(find(root, WebView.class)).getLastLoadedUrl();
 	}
@@ -87,28 +69,9 @@ public class WebJobsTest extends GameTestBase {
 		idle();
 	}
 
-	static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	static String href(String html, String start) {
-		Matcher m = Pattern.compile("href=\"(" + Pattern.quote(start) + "[^\"]*)\"").matcher(html);
-		assertTrue(html, m.find());
-		return m.group(1);
-	}
-
 	static void tapClose(Activity a) {
 		find(a.getWindow().getDecorView(), Button.class).performClick();
 		idle();
-	}
-
-	/** Closes the pages of the first view activity until it finishes and hands its result to the game. */
-	void closeAll(XlFirstViewActivity page, Intent request) {
-		while (!page.isFinishing())
-			tapClose(page);
-		shadowOf(activity).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 	}
 
 	@Test
@@ -124,7 +87,9 @@ public class WebJobsTest extends GameTestBase {
 		tapClose(page);
 		assertTrue(loaded(page).startsWith(PAGE + "2&"));
 		assertTrue(calls("FirstViewFinishCB").isEmpty());
-		closeAll(page, request);
+		while (!page.isFinishing())
+			tapClose(page);
+		shadowOf(activity).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		assertEquals("[default, 3]", Arrays.toString(calls("FirstViewFinishCB").get(0).args));
 	}
 
@@ -190,7 +155,7 @@ public class WebJobsTest extends GameTestBase {
 		assertEquals("https://help.example/faq", started(null).getDataString());
 
 		XlAccountAPI.showAPIConnectionErrDialog(activity, "-10902", new JSONObject("{\"errmsg\":\"Update\",\"openurl\":\"https://store.example/app\"}"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertEquals("https://store.example/app", started(null).getDataString());
 	}
 
@@ -200,7 +165,7 @@ public class WebJobsTest extends GameTestBase {
 		order.paid = true;
 		loggedIn();
 		JXLSDKMgr.Web_OrderRetry();
-		GameTestBase.Call success = awaitCall("IAPPurchaseSuccessCB");
+		Call success = awaitCall("IAPPurchaseSuccessCB");
 		assertTrue(success.args[0].toString().contains(order.key));
 		assertEquals("pl-9", success.args[1]);
 
