@@ -1,8 +1,7 @@
 /*
  * Stand-in for the portal account API: fast create, register, login, account link, voided orders,
- * promotion, and the web login (the login page at {xlsdk_url}/login/{appid}, which ends in the
- * app's deep link <scheme>://?mode=logincallback&data=<data url>, and the data url itself).
- * It answers from what it is sent and what AccountStore holds.
+ * promotion, and the web login (the page at {xlsdk_url}/login/{appid}, ending in the deep link
+ * <scheme>://?mode=logincallback&data=<data url>, and that data url), over AccountStore's accounts.
  */
 package portal;
 

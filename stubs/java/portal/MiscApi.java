@@ -1,14 +1,12 @@
 /*
- * Stand-in for the portal: translation (xltrans_url, /translate), the customer-service config
- * (account API method aihelp), the wallet page (init's gwb, /wallet) and the reCAPTCHA page
- * (xlrecaptcha_url, /recaptcha). The "translation" is the text tagged with the target language,
- * e.g. "[ja] hello". The pages end, as
- * a browser would after the player's tap, by navigating to the app's package as scheme (a deep link).
+ * Stand-in for the portal: translation (xltrans_url, /translate: the text tagged with the target
+ * language, e.g. "[ja] hello"), the customer-service config (account API method aihelp), the wallet
+ * page (init's gwb, /wallet) and the reCAPTCHA page (xlrecaptcha_url, /recaptcha). The pages link
+ * back to the app by a deep link (the app's package as scheme), which the player taps.
  */
 package portal;
 
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -51,7 +49,7 @@ final class MiscApi {
     /** A page whose one link goes back to the app with mode and data. */
     static PortalServer.Reply page(String title, String mode, String data) throws Exception {
         String link = WebApi.SCHEME + "://web?mode=" + mode + "&data=" + URLEncoder.encode(data, "UTF-8").replace("+", "%20");
-        return new PortalServer.Reply(200, ("<html><body><h3>" + title.replace("<", "&lt;") + "</h3><a id=\"ok\" href=\"" + link
-                + "\">OK</a></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        return PortalServer.Reply.text(200, "<html><body><h3>" + title.replace("<", "&lt;") + "</h3><a id=\"ok\" href=\"" + link
+                + "\">OK</a></body></html>");
     }
 }

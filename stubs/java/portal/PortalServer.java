@@ -1,8 +1,7 @@
 /*
- * Stand-in for the game portal's servers: one small HTTP server on 127.0.0.1:18080 that serves
- * the account API (xlogin_url, /api/account_api.php), the SDK init (xlsdk_url + /init/{appid}),
- * the event log (xllog_url, /log) and the translation API (xltrans_url, /translate). It answers
- * from what it is sent and what it stored; each area adds its handlers in install().
+ * Stand-in for the game portal's servers: one HTTP server on 127.0.0.1:18080 for the account API
+ * (/api/account_api.php), the SDK init (/sdk/init/{appid}) and the areas whose install() adds
+ * handlers. It answers from what it is sent and what it stored.
  */
 package portal;
 

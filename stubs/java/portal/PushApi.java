@@ -3,32 +3,26 @@
  */
 package portal;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class PushApi {
-    private static final Map<String, String> m_Tokens = new HashMap<>();
+    private static final Map<String, String> m_Tokens = new ConcurrentHashMap<>();
 
     static void install() {
         // aid and token are kArgKeys[9] and kArgKeys[8]; an empty token is what DisablePush sends
         PortalServer.method("push_token", r -> {
-            synchronized (m_Tokens) {
-                m_Tokens.put(r.param("aid"), r.param("token"));
-            }
+            m_Tokens.put(r.param("aid"), r.param("token"));
             return PortalServer.Reply.json("{\"status\":\"1\"}");
         });
     }
 
     /** The token last sent for the account id, or null. */
     public static String token(String aid) {
-        synchronized (m_Tokens) {
-            return m_Tokens.get(aid);
-        }
+        return m_Tokens.get(aid);
     }
 
     static void clear() {
-        synchronized (m_Tokens) {
-            m_Tokens.clear();
-        }
+        m_Tokens.clear();
     }
 }

@@ -1,9 +1,7 @@
 /*
- * Stand-in for the portal: first-view pages (fold), redirect pages (redir) and web payment (pay_success, pay_unfinish, pay_check).
- * First-view pages are kept per group in memory (addPage, as a test fills them); web orders per account
- * (the payment page makes one, unpaid; a test may add one with addOrder). Like every billing stand-in it
- * never pays an order: only a test sets Order.paid.
- * Pages end by navigating to the app's package as scheme (see XlWebViewImp, XlDepositActivity).
+ * Stand-in for the portal: first-view pages (fold; kept per group, as a test adds them), redirect
+ * pages (redir) and web payment (pay_success, pay_unfinish, pay_check) of web orders kept per
+ * account. It never pays an order: only a test sets Order.paid. Pages end in a deep link to the app.
  */
 package portal;
 

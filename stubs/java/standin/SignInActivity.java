@@ -1,10 +1,8 @@
-// Stand-in for the sign-in screens of Facebook, Google (also Play Games), Twitter and LINE: there
-// are no such services here, so the device has one stand-in user per service, whose id, token and
-// secret are made at its first sign-in and kept in the app's preferences (a Twitter token starts
-// with the user id, as Twitter tokens do). The SDK stand-ins start this screen for a result with
-// the service's name; it signs that user in a moment after it opens and finishes with RESULT_OK
-// and the user in the result Intent, or with RESULT_CANCELED when the user presses back first.
-// The sign-in lasts until signOut, across restarts.
+// Stand-in for the sign-in screens of Facebook, Google (also Play Games), Twitter and LINE. Each
+// service has one stand-in user per device, its id, token and secret made at the first sign-in and
+// kept in the app's preferences (a Twitter token starts with the user id, as Twitter's do). Started
+// for a result with the service's name, it signs that user in a moment after it opens (RESULT_OK,
+// the user in the Intent), or ends RESULT_CANCELED on back first. The sign-in lasts until signOut.
 package standin;
 
 import android.app.Activity;

@@ -1,8 +1,7 @@
 /*
- * Stand-in for the AIHelp customer-service SDK: init keeps the app's context, updateUserInfo the
- * player's details (from the portal's aihelp config), showFAQs shows the FAQ screen as a plain
- * dialog titled "FAQ" listing those details (the real SDK opens its own FAQ pages). setPushToken
- * takes the push token; nothing here reads it.
+ * Stand-in for the AIHelp customer-service SDK: updateUserInfo keeps the player's details (from the
+ * portal's aihelp config), showFAQs shows the FAQ screen as a plain dialog titled "FAQ" listing
+ * them (the real SDK opens its own FAQ pages). init and setPushToken have nothing to keep here.
  */
 package net.aihelp;
 
@@ -16,11 +15,9 @@ import java.util.TreeMap;
 
 public final class AIHelpSupport {
     static final String TAG = "AIHelpSupport";
-    static Context m_Context = null;
     static final Map<String, String> m_UserInfo = new TreeMap<>();
 
     public static void init(Context context) {
-        m_Context = context.getApplicationContext();
     }
 
     /** The player's details the FAQ screen shows; null or empty for an unknown player. */
@@ -31,10 +28,6 @@ public final class AIHelpSupport {
     }
 
     public static synchronized void showFAQs(Activity activity) {
-        if (m_Context == null) {
-            Log.i(TAG, "showFAQs before init");
-            return;
-        }
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> e : m_UserInfo.entrySet())
             text.append(e.getKey()).append(": ").append(e.getValue()).append('\n');

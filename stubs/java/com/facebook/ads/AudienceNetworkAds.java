@@ -38,10 +38,7 @@ public final class AudienceNetworkAds {
 
         public void initialize() {
             s_bInitialized = true;
-            final InitListener listener = m_Listener;
-            if (listener != null) {
-                new Handler(Looper.getMainLooper()).post(() -> listener.onInitialized(new InitResult("Initialized")));
-            }
+            new Handler(Looper.getMainLooper()).post(() -> m_Listener.onInitialized(new InitResult("Initialized")));
         }
     }
 

@@ -9,7 +9,6 @@ public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
         super(placementId);
     }
 
-    /** False, showing nothing, unless a loaded ad waits. */
     public boolean show() {
         return play(listener -> listener.onInterstitialDisplayed(this), listener -> listener.onLoggingImpression(this),
                 listener -> listener.onInterstitialDismissed(this));

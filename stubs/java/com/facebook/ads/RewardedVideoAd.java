@@ -9,7 +9,6 @@ public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
         super(placementId);
     }
 
-    /** False, showing nothing, unless a loaded ad waits. */
     public boolean show() {
         return play(listener -> listener.onLoggingImpression(this), RewardedVideoAdListener::onRewardedVideoCompleted,
                 RewardedVideoAdListener::onRewardedVideoClosed);

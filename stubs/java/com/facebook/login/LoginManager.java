@@ -1,7 +1,6 @@
-// Stand-in for the Facebook SDK's login: logIn starts the stand-in sign-in screen
-// (standin.SignInActivity, one stand-in Facebook user per device) for a result; the app hands the
-// result to its CallbackManager, which answers the callback registered with it. The session lasts
-// until logOut, across restarts.
+// Stand-in for the Facebook SDK's login: logIn starts the sign-in screen (standin.SignInActivity)
+// for a result; the app hands it to its CallbackManager, which answers the callback registered
+// here. The session lasts until logOut.
 package com.facebook.login;
 
 import android.app.Activity;

@@ -1,6 +1,5 @@
-// Stand-in for the LINE SDK's login: the login Intent opens the stand-in sign-in screen
-// (standin.SignInActivity, one stand-in LINE user per device), which the app starts for a result
-// and reads back with getLoginResultFromIntent.
+// Stand-in for the LINE SDK's login: the login Intent opens the sign-in screen
+// (standin.SignInActivity), whose result getLoginResultFromIntent reads.
 package com.linecorp.linesdk;
 
 import android.content.Context;

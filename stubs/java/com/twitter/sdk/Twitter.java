@@ -1,8 +1,6 @@
-// Stand-in for the Twitter SDK's login and tweet API: an AuthClient's authorize starts the
-// stand-in sign-in screen (standin.SignInActivity, one stand-in Twitter user per device; its
-// access token is "<user id>-<key>", the user id first as Twitter tokens carry it) for a result
-// and answers its callback when the app hands it that result. The session lasts until logOut.
-// tweet posts for the session's user and records the tweet (tweets).
+// Stand-in for the Twitter SDK's login and tweets: an AuthClient's authorize starts the sign-in
+// screen (standin.SignInActivity) for a result and answers its callback when the app hands it that
+// result. The session lasts until logOut; tweet records each tweet of its user in tweets.
 package com.twitter.sdk;
 
 import android.app.Activity;

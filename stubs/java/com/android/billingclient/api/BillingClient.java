@@ -1,11 +1,8 @@
-// Stand-in for Play Billing's BillingClient: the Google Play store of this machine.
-// Catalogue: every product id it is asked for is on sale. An id holding "sub" is a subscription,
-// any other an in-app product. Its price is the id's last number in New Taiwan dollars (TWD):
-// "com.dalrovel.aurakingdom.tw.gem300" costs NT$300; an id with no number costs NT$30.
-// Payment: it takes none. Every purchase screen closes unpaid (USER_CANCELED). Only test code may
-// switch m_bPaid on (by reflection); then a purchase is granted at once. The account's purchases
-// are kept, as Play keeps them, in the app's SharedPreferences "billing_standin" ("<type>:<token>"
-// -> purchase JSON) until consumed. Billing is unavailable on a device without the Play Store app
+// Stand-in for Play Billing's BillingClient: the Play store of this machine. Any product id is on
+// sale; an id holding "sub" is a subscription; the price is the id's last number in TWD, else NT$30.
+// It takes no payment: every purchase closes unpaid (USER_CANCELED) unless test code switches
+// m_bPaid on (by reflection). Purchases stay in SharedPreferences "billing_standin" ("<type>:<token>"
+// -> purchase JSON) until consumed. Billing is unavailable without the Play Store app
 // (com.android.vending). Listeners run on the main thread after the call returns.
 package com.android.billingclient.api;
 
@@ -19,6 +16,7 @@ import android.os.Looper;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -116,7 +114,7 @@ public class BillingClient {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        final BillingResult r = m_bReady ? result(BillingResponseCode.OK, "") : disconnected();
+        final BillingResult r = m_bReady ? ok() : disconnected();
         final List<SkuDetails> found = m_bReady ? list : null;
         m_Main.post(() -> listener.onSkuDetailsResponse(r, found));
     }
@@ -125,31 +123,26 @@ public class BillingClient {
         if (!m_bReady)
             return disconnected();
         SkuDetails sku = params.getSkuDetails();
-        BillingResult r;
-        List<Purchase> bought = null;
-        if (sku.getType().equals(SkuType.INAPP) && owns(SkuType.INAPP, sku.getSku())) {
-            r = result(BillingResponseCode.ITEM_ALREADY_OWNED, "bought before and not consumed yet");
-        } else if (!m_bPaid) {
-            r = result(BillingResponseCode.USER_CANCELED, "The purchase screen was closed unpaid: this store takes no payment.");
-        } else {
+        if (sku.getType().equals(SkuType.INAPP) && owns(sku.getSku()))
+            updated(result(BillingResponseCode.ITEM_ALREADY_OWNED, "bought before and not consumed yet"), null);
+        else if (!m_bPaid)
+            updated(result(BillingResponseCode.USER_CANCELED, "The purchase screen was closed unpaid: this store takes no payment."), null);
+        else
             try {
                 String token = UUID.randomUUID().toString().replace("-", "");
-                JSONObject json = new JSONObject().put("orderId", "standin-" + token.substring(0, 8))
+                String json = new JSONObject().put("orderId", "standin-" + token.substring(0, 8))
                         .put("packageName", m_Context.getPackageName()).put("productId", sku.getSku())
-                        .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-                        .put("purchaseToken", token).put("quantity", 1).put("acknowledged", false);
-                prefs().edit().putString(sku.getType() + ":" + token, json.toString()).apply();
-                bought = new ArrayList<>();
-                bought.add(new Purchase(json.toString()));
+                        .put("purchaseToken", token).put("acknowledged", false).toString();
+                prefs().edit().putString(sku.getType() + ":" + token, json).apply();
+                updated(ok(), Collections.singletonList(new Purchase(json)));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            r = result(BillingResponseCode.OK, "");
-        }
-        final BillingResult result = r;
-        final List<Purchase> purchases = bought;
-        m_Main.post(() -> m_Listener.onPurchasesUpdated(result, purchases));
-        return result(BillingResponseCode.OK, "");
+        return ok();
+    }
+
+    private void updated(BillingResult r, List<Purchase> purchases) {
+        m_Main.post(() -> m_Listener.onPurchasesUpdated(r, purchases));
     }
 
     public void queryPurchasesAsync(String skuType, final PurchasesResponseListener listener) {
@@ -161,44 +154,45 @@ public class BillingClient {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        final BillingResult r = m_bReady ? result(BillingResponseCode.OK, "") : disconnected();
+        final BillingResult r = m_bReady ? ok() : disconnected();
         m_Main.post(() -> listener.onQueryPurchasesResponse(r, list));
     }
 
     public void consumeAsync(ConsumeParams params, final ConsumeResponseListener listener) {
         final String token = params.getPurchaseToken();
-        String key = SkuType.INAPP + ":" + token;
-        final BillingResult r = !m_bReady ? disconnected() : !prefs().contains(key)
-                ? result(BillingResponseCode.ITEM_NOT_OWNED, "no such purchase to finish") : result(BillingResponseCode.OK, "");
-        if (r.getResponseCode() == BillingResponseCode.OK)
-            prefs().edit().remove(key).apply();
+        final BillingResult r = finish(SkuType.INAPP + ":" + token, false);
         m_Main.post(() -> listener.onConsumeResponse(r, token));
     }
 
+    /** The app acknowledges subscriptions only (it consumes in-app products). */
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
-        BillingResult r = result(BillingResponseCode.ITEM_NOT_OWNED, "no such purchase to finish");
+        final BillingResult r = finish(SkuType.SUBS + ":" + params.getPurchaseToken(), true);
+        m_Main.post(() -> listener.onAcknowledgePurchaseResponse(r));
+    }
+
+    /** Consumes (removes) the owned purchase kept under key, or marks it acknowledged. */
+    private BillingResult finish(String key, boolean acknowledge) {
+        String json = prefs().getString(key, null);
+        if (!m_bReady)
+            return disconnected();
+        if (json == null)
+            return result(BillingResponseCode.ITEM_NOT_OWNED, "no such purchase to finish");
         try {
-            for (String type : new String[]{SkuType.INAPP, SkuType.SUBS}) {
-                String key = type + ":" + params.getPurchaseToken(), json = prefs().getString(key, null);
-                if (m_bReady && json != null) {
-                    prefs().edit().putString(key, new JSONObject(json).put("acknowledged", true).toString()).apply();
-                    r = result(BillingResponseCode.OK, "");
-                }
-            }
+            SharedPreferences.Editor edit = prefs().edit();
+            (acknowledge ? edit.putString(key, new JSONObject(json).put("acknowledged", true).toString()) : edit.remove(key)).apply();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        final BillingResult result = m_bReady ? r : disconnected();
-        m_Main.post(() -> listener.onAcknowledgePurchaseResponse(result));
+        return ok();
     }
 
     private SharedPreferences prefs() {
         return m_Context.getSharedPreferences("billing_standin", 0);
     }
 
-    private boolean owns(String type, String sku) {
+    private boolean owns(String sku) {
         for (Map.Entry<String, ?> e : prefs().getAll().entrySet())
-            if (e.getKey().startsWith(type + ":") && ((String) e.getValue()).contains("\"productId\":\"" + sku + "\""))
+            if (e.getKey().startsWith(SkuType.INAPP + ":") && ((String) e.getValue()).contains("\"productId\":\"" + sku + "\""))
                 return true;
         return false;
     }
@@ -213,11 +207,15 @@ public class BillingClient {
         long price = m.find() ? Long.parseLong(m.group(1)) : 30;
         return new SkuDetails(new JSONObject().put("productId", sku).put("type", typeOf(sku))
                 .put("price", "NT$" + price).put("price_amount_micros", price * 1000000L)
-                .put("price_currency_code", "TWD").put("title", sku).put("description", sku).toString());
+                .put("price_currency_code", "TWD").toString());
     }
 
     private static BillingResult result(int code, String message) {
         return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+    }
+
+    private static BillingResult ok() {
+        return result(BillingResponseCode.OK, "");
     }
 
     private static BillingResult disconnected() {

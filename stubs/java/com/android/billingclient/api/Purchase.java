@@ -1,6 +1,5 @@
 // Stand-in for Play Billing's Purchase: a purchase read from its JSON text (orderId, packageName,
-// productId, purchaseTime, purchaseState, purchaseToken, acknowledged). The stand-in store makes
-// paid purchases only, none pending.
+// productId, purchaseToken, acknowledged). The stand-in store makes paid purchases only, none pending.
 package com.android.billingclient.api;
 
 import org.json.JSONException;

@@ -1,5 +1,5 @@
 // Stand-in for Play Billing's SkuDetails: a store product read from its JSON text (productId,
-// type "inapp" or "subs", price, price_amount_micros, price_currency_code, title, description).
+// type "inapp" or "subs", price, price_amount_micros, price_currency_code).
 package com.android.billingclient.api;
 
 import org.json.JSONException;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage: a received message with an optional
-// notification payload (title and body).
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: a received message with its notification
+// payload (title and body).
 package com.google.firebase.messaging;
 
 public final class RemoteMessage {
@@ -23,9 +23,8 @@ public final class RemoteMessage {
 
     private final Notification m_Notification;
 
-    /** With both title and body null the message is data-only and has no notification. */
     public RemoteMessage(String title, String body) {
-        m_Notification = title == null && body == null ? null : new Notification(title, body);
+        m_Notification = new Notification(title, body);
     }
 
     public Notification getNotification() {

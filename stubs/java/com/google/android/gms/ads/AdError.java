@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdError: why an ad failed to show.
+// Stand-in for Google Mobile Ads' AdError: an ad's error (LoadAdError's base).
 package com.google.android.gms.ads;
 
 public class AdError {

@@ -32,7 +32,7 @@ public class AdLoader {
     public static class Builder {
         private final String m_AdUnitId;
         private NativeAd.OnNativeAdLoadedListener m_NativeListener;
-        private AdListener m_Listener = new AdListener() {};
+        private AdListener m_Listener;
 
         public Builder(Context context, String adUnitId) {
             m_AdUnitId = adUnitId;

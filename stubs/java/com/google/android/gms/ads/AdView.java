@@ -1,7 +1,6 @@
-// Stand-in for Google Mobile Ads' AdView: a banner, a real View the caller adds to its layout,
-// drawn as a plain coloured strip of its AdSize. loadAd() loads for any non-empty unit id (an error
-// for an empty one) and, once the banner is in a layout, reports the impression. Callbacks come on
-// the main looper; none after destroy(). pause()/resume() hold the state the activity's life gives.
+// Stand-in for Google Mobile Ads' AdView: a banner View drawn as a coloured strip of its AdSize.
+// loadAd() loads for any non-empty unit id (an error for an empty one) and reports the impression
+// once the banner is in a layout; callbacks come on the main looper, none after destroy().
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -15,7 +14,7 @@ import android.widget.TextView;
 
 public class AdView extends LinearLayout {
     private String m_AdUnitId;
-    private AdListener m_Listener = new AdListener() {};
+    private AdListener m_Listener;
     private boolean m_bPaused;
     private boolean m_bDestroyed;
 

@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads: what its full-screen ads (InterstitialAd, RewardedAd) share.
-// load gives an ad for any non-empty unit id (an error for an empty one); a loaded ad shows once:
-// shown, impression, its kind's own steps (the reward), then dismissed (the user closing it).
-// Every callback comes on the main looper.
+// load gives an ad for any non-empty unit id (an error for an empty one); the app shows each ad
+// once: shown, impression, its kind's own steps (the reward), then dismissed (the user closing it),
+// each on the main looper.
 package com.google.android.gms.ads;
 
 import android.os.Handler;
@@ -12,7 +12,6 @@ import java.util.function.Supplier;
 
 public abstract class FullScreenAd {
     private FullScreenContentCallback m_Callback;
-    private boolean m_bShown;
 
     protected static <T> void load(final String adUnitId, final AdLoadCallback<T> callback, final Supplier<T> ad) {
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -28,17 +27,11 @@ public abstract class FullScreenAd {
     }
 
     protected void play(Runnable... steps) {
-        final FullScreenContentCallback cb = m_Callback != null ? m_Callback : new FullScreenContentCallback() {};
         Handler main = new Handler(Looper.getMainLooper());
-        if (m_bShown) {
-            main.post(() -> cb.onAdFailedToShowFullScreenContent(new AdError("The ad has already been shown")));
-            return;
-        }
-        m_bShown = true;
-        main.post(cb::onAdShowedFullScreenContent);
-        main.post(cb::onAdImpression);
+        main.post(m_Callback::onAdShowedFullScreenContent);
+        main.post(m_Callback::onAdImpression);
         for (Runnable step : steps)
             main.post(step);
-        main.post(cb::onAdDismissedFullScreenContent);
+        main.post(m_Callback::onAdDismissedFullScreenContent);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Performance Monitoring's Trace: a named span with attributes and counter
-// metrics. Metrics count only while it runs; once stopped it joins STOPPED_TRACES, where a run
-// can read its attributes and metrics.
+// metrics; once stopped it joins STOPPED_TRACES, where a run can read its attributes and metrics.
+// The app sets attributes before start() and counts metrics only between start() and stop().
 package com.google.firebase.perf.metrics;
 
 import android.os.SystemClock;
@@ -18,8 +18,7 @@ public class Trace {
     private final String m_Name;
     private final Map<String, String> m_Attributes = new HashMap<>();
     private final Map<String, Long> m_Metrics = new HashMap<>();
-    private long m_StartMs = -1;
-    private long m_StopMs = -1;
+    private long m_StartMs;
 
     public Trace(String name) {
         m_Name = name;
@@ -30,7 +29,6 @@ public class Trace {
     }
 
     public synchronized void putAttribute(String name, String value) {
-        if (m_StopMs >= 0) return;
         m_Attributes.put(name, value);
     }
 
@@ -39,35 +37,20 @@ public class Trace {
     }
 
     public synchronized void start() {
-        if (m_StartMs >= 0) {
-            Log.i(TAG, "trace already started: " + m_Name);
-            return;
-        }
         m_StartMs = SystemClock.elapsedRealtime();
         Log.i(TAG, "trace start: " + m_Name + " attributes: " + m_Attributes);
     }
 
     public synchronized void incrementMetric(String metricName, long incrementBy) {
-        if (m_StartMs < 0 || m_StopMs >= 0) {
-            Log.i(TAG, "trace not running, metric ignored: " + m_Name + "/" + metricName);
-            return;
-        }
         m_Metrics.put(metricName, getLongMetric(metricName) + incrementBy);
     }
 
-    /** 0 for a metric never incremented. */
     public synchronized long getLongMetric(String metricName) {
-        Long value = m_Metrics.get(metricName);
-        return value == null ? 0 : value;
+        return m_Metrics.getOrDefault(metricName, 0L);
     }
 
     public synchronized void stop() {
-        if (m_StartMs < 0 || m_StopMs >= 0) {
-            Log.i(TAG, "trace not running: " + m_Name);
-            return;
-        }
-        m_StopMs = SystemClock.elapsedRealtime();
         STOPPED_TRACES.add(this);
-        Log.i(TAG, "trace stop: " + m_Name + " " + (m_StopMs - m_StartMs) + " ms metrics: " + m_Metrics);
+        Log.i(TAG, "trace stop: " + m_Name + " " + (SystemClock.elapsedRealtime() - m_StartMs) + " ms metrics: " + m_Metrics);
     }
 }

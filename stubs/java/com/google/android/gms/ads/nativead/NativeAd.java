@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' NativeAd: the assets of a loaded native ad (headline, body) the
-// app lays out itself; it reports its impression to the loader's AdListener once shown in a
-// NativeAdView, and nothing after destroy().
+// app lays out itself; shown in a NativeAdView, it reports its impression to the loader's
+// AdListener, unless destroyed first.
 package com.google.android.gms.ads.nativead;
 
 import com.google.android.gms.ads.AdListener;
@@ -13,7 +13,6 @@ public class NativeAd {
     private final String m_Headline;
     private final String m_Body;
     private final AdListener m_Listener;
-    private boolean m_bImpression;
     private boolean m_bDestroyed;
 
     public NativeAd(String headline, String body, AdListener listener) {
@@ -34,11 +33,9 @@ public class NativeAd {
         m_bDestroyed = true;
     }
 
-    /** Called by NativeAdView once the ad is on screen: one impression per ad. */
+    /** Called by NativeAdView once the ad is on screen. */
     void recordImpression() {
-        if (m_bImpression || m_bDestroyed)
-            return;
-        m_bImpression = true;
-        m_Listener.onAdImpression();
+        if (!m_bDestroyed)
+            m_Listener.onAdImpression();
     }
 }

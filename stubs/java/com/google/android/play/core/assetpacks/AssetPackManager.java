@@ -1,10 +1,8 @@
 /*
- * Stand-in for Play Asset Delivery's AssetPackManager (on-demand packs). The store's copy of a pack
- * is the folder <pack>/ under the app's data folder app_play_asset_store (Context.getDir("play_asset_store", 0)):
- * a pack is for download when that folder exists. fetch "downloads" it: it copies that folder, file
- * by file on a worker thread, into app_assetpacks/<pack>/assets, and tells the listeners on the main
- * thread: DOWNLOADING with the bytes so far, then COMPLETED; FAILED when the store has no such pack
- * or the copy fails. getPackLocation finds a fetched pack, removePack deletes it.
+ * Stand-in for Play Asset Delivery's AssetPackManager (on-demand packs). The store's copy of pack P
+ * is the folder P/ of the app's data folder app_play_asset_store; fetch copies it, on a worker
+ * thread, into app_assetpacks/P/assets and tells the listeners on the main thread: DOWNLOADING after
+ * each file, then COMPLETED; FAILED when the store has no such pack or the copy fails.
  */
 package com.google.android.play.core.assetpacks;
 
@@ -66,7 +64,7 @@ public class AssetPackManager {
             final AssetPackState state = state(pack, true);
             states.put(pack, state);
             if (state.status() == AssetPackStatus.PENDING)
-                new Thread(() -> download(pack, state.totalBytesToDownload())).start();
+                new Thread(() -> download(pack, state.m_nTotal)).start();
             else
                 post(state);
         }

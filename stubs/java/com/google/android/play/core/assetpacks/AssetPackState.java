@@ -5,7 +5,7 @@ public final class AssetPackState {
     private final String m_Name;
     private final int m_nStatus;
     private final long m_nBytes;
-    private final long m_nTotal;
+    final long m_nTotal;
 
     AssetPackState(String name, int status, long bytes, long total) {
         m_Name = name;
@@ -25,10 +25,6 @@ public final class AssetPackState {
 
     public long bytesDownloaded() {
         return m_nBytes;
-    }
-
-    public long totalBytesToDownload() {
-        return m_nTotal;
     }
 
     public int transferProgressPercentage() {

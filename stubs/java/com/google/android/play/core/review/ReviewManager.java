@@ -20,7 +20,6 @@ public class ReviewManager {
     }
 
     public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
-        if (reviewInfo == null) return Task.forException(new IllegalArgumentException("No ReviewInfo"));
         launchCount++;
         Log.i(TAG, "review flow launched for " + activity.getPackageName());
         return Task.forResult(null);

@@ -1,7 +1,6 @@
-// Stand-in for Google Sign-In: a client's sign-in Intent opens the stand-in sign-in screen
-// (standin.SignInActivity, one stand-in Google account per device), which the app starts for a
-// result and reads back with getSignedInAccountFromIntent. The sign-in lasts until signOut,
-// across restarts.
+// Stand-in for Google Sign-In: a client's sign-in Intent opens the sign-in screen
+// (standin.SignInActivity), whose result getSignedInAccountFromIntent reads. The sign-in lasts
+// until signOut.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
