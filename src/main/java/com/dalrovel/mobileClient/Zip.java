@@ -2,6 +2,8 @@ package com.dalrovel.mobileClient;
 
 import android.util.Log;
 
+import com.dalrovel.sdk.XlUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -35,10 +37,7 @@ public class Zip {
 		FileInputStream in = new FileInputStream(file);
 		try {
 			m_ZipOut.putNextEntry(new ZipEntry(file.getName()));
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				m_ZipOut.write(buf, 0, n);
+			XlUtil.copyStream(in, m_ZipOut);
 			m_ZipOut.closeEntry();
 		} finally {
 			in.close();

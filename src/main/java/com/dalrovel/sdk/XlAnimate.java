@@ -74,20 +74,14 @@ public class XlAnimate {
         view.animate().cancel();
     }
 
-    /** Adds a horizontal 0-100 progress bar of width x height px, at the bottom centre of parent. */
+    /** Adds a horizontal 0-100 progress bar of width x height px, at the bottom centre of parent (a RelativeLayout). */
     public ProgressBar SetProgressBar(Activity activity, ViewGroup parent, int width, int height) {
         ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
         bar.setMax(100);
         bar.setProgress(0);
-        ViewGroup.LayoutParams lp;
-        if (parent instanceof RelativeLayout) {
-            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, height);
-            rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp = rlp;
-        } else {
-            lp = new ViewGroup.LayoutParams(width, height);
-        }
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
+        lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bar.setLayoutParams(lp);
         parent.addView(bar);
         return bar;

@@ -29,7 +29,6 @@ public class XlFloatWebViewFragment extends XlWebViewFragment {
         m_Inst = new XlFloatWebViewFragment();
         Bundle args = new Bundle();
         args.putString("weburl", url);
-        args.putString("target", target);
         m_Inst.setArguments(args);
         activity.getFragmentManager().beginTransaction().add(XlStartupFragment.ContainerId(), m_Inst, target).commitAllowingStateLoss();
     }

@@ -40,10 +40,7 @@ public class XlHttpDownloadAsynTask extends AsyncTask<String, Void, byte[]> {
             conn.setReadTimeout(TIMEOUT_MS);
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = in.read(chunk)) > 0)
-                buf.write(chunk, 0, n);
+            XlUtil.copyStream(in, buf);
             in.close();
             return buf.toByteArray();
         } catch (Exception e) {

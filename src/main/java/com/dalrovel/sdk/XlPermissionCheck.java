@@ -72,7 +72,7 @@ public class XlPermissionCheck {
         } catch (PackageManager.NameNotFoundException e) {
             Log.i(TAG, "StartupPermission: " + e.getMessage());
         }
-        if (toAsk.isEmpty() || Build.VERSION.SDK_INT < 23)
+        if (toAsk.isEmpty())	// below API 23 every permission counts as granted
             onRequestPermissionsResult(STARTUP_ID, new String[0], new int[0]);
         else
             ask(toAsk.toArray(new String[0]), STARTUP_ID);
@@ -100,7 +100,7 @@ public class XlPermissionCheck {
                 grantResults[i] = isGranted(asked[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         // the startup answer also lists the ones granted before asking
-        List<String> names = new ArrayList<String>(requestCode == STARTUP_ID ? m_kStartupGranted : new ArrayList<String>());
+        List<String> names = requestCode == STARTUP_ID ? new ArrayList<String>(m_kStartupGranted) : new ArrayList<String>();
         List<String> values = new ArrayList<String>();
         for (String name : names)
             values.add(name + ":granted");

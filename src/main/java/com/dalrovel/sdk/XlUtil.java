@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
@@ -482,8 +483,9 @@ public class XlUtil {
         return new InputFilter[]{m_kAlnumFilter, new InputFilter.LengthFilter(INPUT_MAX_LENGTH)};
     }
 
+    /** The same rule as the account's. */
     public static InputFilter[] GetPasswordInputFilter() {
-        return new InputFilter[]{m_kAlnumFilter, new InputFilter.LengthFilter(INPUT_MAX_LENGTH)};
+        return GetAccountInputFilter();
     }
 
     /** Text keeps its size whatever the system font scale. */
@@ -586,6 +588,14 @@ public class XlUtil {
     // ***************************************************
     // Files
     // ***************************************************
+    /** Copies what is left of in to out; closes neither. */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0)
+            out.write(buf, 0, n);
+    }
+
     public static boolean copyAssetFile(Context context, String assetName, String destPath) {
         try {
             InputStream in = context.getAssets().open(assetName);
@@ -593,10 +603,7 @@ public class XlUtil {
             if (dest.getParentFile() != null)
                 dest.getParentFile().mkdirs();
             OutputStream out = new FileOutputStream(dest);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0)
-                out.write(buf, 0, n);
+            copyStream(in, out);
             out.close();
             in.close();
             return true;

@@ -75,10 +75,7 @@ public class XlWebDataAsynTask extends AsyncTask<String, Void, String> {
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) > 0)
-                buf.write(chunk, 0, n);
+            XlUtil.copyStream(in, buf);
             in.close();
             return buf.toString("UTF-8");
         } catch (Exception e) {

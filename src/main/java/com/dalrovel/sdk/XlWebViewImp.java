@@ -83,12 +83,11 @@ public class XlWebViewImp {
     }
 
     /** Adds a button with the text of string resource resName to the bar. */
-    Button addButton(String _kResName, View.OnClickListener _kListener) {
+    void addButton(String _kResName, View.OnClickListener _kListener) {
         Button kButton = new Button(m_Activity);
         kButton.setText(XlUtil.GetResourseIdByName(m_Activity, "string", _kResName));
         kButton.setOnClickListener(_kListener);
         m_Bar.addView(kButton);
-        return kButton;
     }
 
     /** The query of a url with the app's package as scheme, else null. */

@@ -24,7 +24,7 @@ public class AIHelp {
 	{
 		if (m_Instance == null)
 			m_Instance = new AIHelp(_kActivity);
-		else if (_kActivity != null && m_Instance.m_MainAC != _kActivity)
+		else if (_kActivity != null)
 			m_Instance.m_MainAC = _kActivity;	// the activity was re-created
 		return m_Instance;
 	}

@@ -42,10 +42,6 @@ public class AdMob {
 		void onEvent(String eventName, String... values);
 	}
 
-	static final String ADMOB_EVENT_REWARD_GET		= "XLSDK_REWARD_AD_GET";
-	static final String ADMOB_EVENT_REWARD_STATE	= "XLSDK_REWARD_AD_STATE";
-	static final String ADMOB_EVENT_INTER_STATE		= "XLSDK_INTER_AD_STATE";
-
 	private static Activity m_MainAC = null;
 	private static IAdMobEvent m_AdMobEvent = null;
 	private static AdView m_BannerAd = null;
@@ -105,12 +101,12 @@ public class AdMob {
 			@Override
 			public void onAdLoaded(RewardedAd rewardedAd) {
 				XlUtil.HideLoadingProgress(m_MainAC);
-				rewardedAd.setFullScreenContentCallback(contentCallback(ADMOB_EVENT_REWARD_STATE, _kADUnitID, kUUID));
+				rewardedAd.setFullScreenContentCallback(contentCallback(AudienceNetworkSDK.FBAD_EVENT_REWARD_STATE, _kADUnitID, kUUID));
 				rewardedAd.show(m_MainAC, new OnUserEarnedRewardListener() {
 					@Override
 					public void onUserEarnedReward(RewardItem rewardItem) {
 						Log.d(TAG, "reward earned: " + rewardItem.getAmount() + " " + rewardItem.getType());
-						onNotifyEvent(ADMOB_EVENT_REWARD_GET, _kADUnitID);
+						onNotifyEvent(AudienceNetworkSDK.FBAD_EVENT_REWARD_GET, _kADUnitID);
 					}
 				});
 			}
@@ -118,7 +114,7 @@ public class AdMob {
 			@Override
 			public void onAdFailedToLoad(LoadAdError adError) {
 				Log.e(TAG, "rewarded ad failed to load: " + adError.getMessage());
-				onAdsFinish(ADMOB_EVENT_REWARD_STATE, _kADUnitID, kUUID, "error");
+				onAdsFinish(AudienceNetworkSDK.FBAD_EVENT_REWARD_STATE, _kADUnitID, kUUID, "error");
 			}
 		});
 	}
@@ -164,14 +160,14 @@ public class AdMob {
 			@Override
 			public void onAdLoaded(InterstitialAd interstitialAd) {
 				XlUtil.HideLoadingProgress(m_MainAC);
-				interstitialAd.setFullScreenContentCallback(contentCallback(ADMOB_EVENT_INTER_STATE, _kADUnitID, kUUID));
+				interstitialAd.setFullScreenContentCallback(contentCallback(AudienceNetworkSDK.FBAD_EVENT_INTER_STATE, _kADUnitID, kUUID));
 				interstitialAd.show(m_MainAC);
 			}
 
 			@Override
 			public void onAdFailedToLoad(LoadAdError adError) {
 				Log.e(TAG, "interstitial ad failed to load: " + adError.getMessage());
-				onAdsFinish(ADMOB_EVENT_INTER_STATE, _kADUnitID, kUUID, "error");
+				onAdsFinish(AudienceNetworkSDK.FBAD_EVENT_INTER_STATE, _kADUnitID, kUUID, "error");
 			}
 		});
 	}
@@ -192,12 +188,12 @@ public class AdMob {
 			@Override
 			public void onAdFailedToLoad(LoadAdError adError) {
 				Log.e(TAG, "native ad failed to load: " + adError.getMessage());
-				onAdsFinish(ADMOB_EVENT_REWARD_STATE, _kADUnitID, kUUID, "error");
+				onAdsFinish(AudienceNetworkSDK.FBAD_EVENT_REWARD_STATE, _kADUnitID, kUUID, "error");
 			}
 
 			@Override
 			public void onAdImpression() {
-				onNotifyEvent(ADMOB_EVENT_REWARD_STATE, "start");
+				onNotifyEvent(AudienceNetworkSDK.FBAD_EVENT_REWARD_STATE, "start");
 			}
 		}).build();
 		kLoader.loadAd(new AdRequest.Builder().build());
@@ -219,8 +215,8 @@ public class AdMob {
 				nativeAd.destroy();
 				if (m_NativeAd == nativeAd)
 					m_NativeAd = null;
-				onNotifyEvent(ADMOB_EVENT_REWARD_GET, _kADUnitID);
-				onAdsFinish(ADMOB_EVENT_REWARD_STATE, _kADUnitID, kUUID, "close");
+				onNotifyEvent(AudienceNetworkSDK.FBAD_EVENT_REWARD_GET, _kADUnitID);
+				onAdsFinish(AudienceNetworkSDK.FBAD_EVENT_REWARD_STATE, _kADUnitID, kUUID, "close");
 			}
 		});
 		kView.setNativeAd(nativeAd);

@@ -34,7 +34,7 @@ public class RecaptchaMgr {
 	{
 		if (m_Instance == null)
 			m_Instance = new RecaptchaMgr(_kActivity);
-		else if (_kActivity != null && m_Instance.m_MainAC != _kActivity)
+		else if (_kActivity != null)
 			m_Instance.m_MainAC = _kActivity;	// the activity was re-created
 		return m_Instance;
 	}

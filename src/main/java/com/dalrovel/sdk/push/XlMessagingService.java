@@ -12,7 +12,7 @@ import com.google.firebase.messaging.RemoteMessage;
  */
 public class XlMessagingService extends FirebaseMessagingService {
 	// notification ids of pushed messages: counted on from the start time in seconds, clear of the game's local push ids
-	static int m_nNotifyId = (int) (System.currentTimeMillis() / 1000);
+	private static int m_nNotifyId = (int) (System.currentTimeMillis() / 1000);
 
 	@Override
 	public void onMessageReceived(RemoteMessage _kMessage) {

@@ -14,6 +14,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.dalrovel.sdk.XlUtil;
+
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
@@ -44,7 +46,7 @@ public class XlPushMgr {
 			createChannel(context);
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
-			builder.setSmallIcon(context.getResources().getIdentifier("ic_push_small", "drawable", context.getPackageName()));
+			builder.setSmallIcon(XlUtil.GetResourseIdByName(context, "drawable", "ic_push_small"));
 			builder.setTicker(title);
 			builder.setContentTitle(title);
 			builder.setContentText(msg);
