@@ -2,11 +2,9 @@ package com.dalrovel.mobileClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -112,11 +110,7 @@ public class CrashReportTest {
 				.putExtra("m_Houdini", "no").putExtra("RESOURCE_PATH", m_Res.getPath()).putExtra("ASSETS_PATH", "/assets")
 				.putExtra("GOOGLEBREAK_DIR", breakDir.getPath()).putExtra("m_WorkDir", "m12/");
 		Robolectric.buildActivity(CrashHandlerActivity.class, intent).setup();
-		long end = System.currentTimeMillis() + 30000;
-		while (s_Exit == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		GameTestBase.await(() -> s_Exit != null, 30000);
 		assertEquals(Integer.valueOf(10), s_Exit);
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}

@@ -42,19 +42,9 @@ public class AccountJobsTest extends GameTestBase {
 		idle();
 	}
 
-	Activity agreedStartup(Activity from) {
-		Activity startup = open(from, XlStartupActivity.class);
-		((Switch) view(startup, "x_startup_switch")).setChecked(true);
-		return startup;
-	}
-
 	static String dialogText() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? "" : shadowOf(d).getMessage().toString();
-	}
-
-	void awaitLogins(int n) {
-		await(() -> calls("GetLoginDataCB").size() >= n);
 	}
 
 	@Test
@@ -79,7 +69,7 @@ public class AccountJobsTest extends GameTestBase {
 	@Test
 	public void registerLogOutAndLogInAgain() throws Exception {
 		launch();
-		Activity startup = agreedStartup(activity);
+		Activity startup = startup(activity, true);
 		view(startup, "x_reg").performClick();
 		Activity create = open(startup, XlCreateActivity.class);
 		fill(create, "x_create_btn", "player01", "secret99", "secret99");
@@ -97,7 +87,7 @@ public class AccountJobsTest extends GameTestBase {
 		assertEquals(0, JXLSDKMgr.GetLoginStatus());
 
 		JXLSDKMgr.OnLogin();
-		startup = agreedStartup(activity);
+		startup = startup(activity, true);
 		view(startup, "x_login").performClick();
 		Activity login = open(startup, XlLoginActivity.class);
 		fill(login, "x_login_btn", "player01", "secret99");
@@ -112,7 +102,7 @@ public class AccountJobsTest extends GameTestBase {
 		AccountStore.create("player02", "secret99");
 		AccountStore.voidOrder(AccountStore.create("player03", "secret99").id, "standin-1234", "gem60");
 		launch();
-		Activity startup = agreedStartup(activity);
+		Activity startup = startup(activity, true);
 		view(startup, "x_reg").performClick();
 		fill(open(startup, XlCreateActivity.class), "x_create_btn", "abcde", "secret99", "secret99");
 		assertEquals(str("x_err_ac"), dialogText());

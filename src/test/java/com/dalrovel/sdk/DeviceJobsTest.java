@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Issue 12: device state, language, loading overlay, permissions and photos, as the game calls them. */
 public class DeviceJobsTest extends GameTestBase {
 	static final String NOTIFY = Manifest.permission.POST_NOTIFICATIONS;
-	static final String READ_PHONE = Manifest.permission.READ_PHONE_STATE;
 
 	static void setNetwork(int type, int subType) {
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -170,7 +169,7 @@ public class DeviceJobsTest extends GameTestBase {
 	public void permissionStartupAsksDangerousOnesAndInterruptedRequestsGetAnswers() throws Exception {
 		launch();
 		// the platform's protection levels, which Robolectric's package manager does not know
-		for (String name : new String[]{READ_PHONE, NOTIFY, Manifest.permission.INTERNET}) {
+		for (String name : new String[]{NOTIFY, Manifest.permission.INTERNET}) {
 			PermissionInfo info = new PermissionInfo();
 			info.name = name;
 			info.protectionLevel = name.equals(Manifest.permission.INTERNET) ? PermissionInfo.PROTECTION_NORMAL : PermissionInfo.PROTECTION_DANGEROUS;
@@ -178,7 +177,6 @@ public class DeviceJobsTest extends GameTestBase {
 		}
 		List<String> results = new ArrayList<>();
 		JXLSDKMgr.Init(activity, (JXLSDKMgr.IXLSDKStartupPermissionCB) results::add);
-		shadowOf(activity).grantPermissions(READ_PHONE);
 		JXLSDKMgr.PermissionStartup();
 		assertEquals(List.of(NOTIFY), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 		// a request while the startup dialog is open: Android answers it with empty arrays
@@ -194,7 +192,7 @@ public class DeviceJobsTest extends GameTestBase {
 		answer(false);
 		assertEquals(List.of(NOTIFY + ":denied", NOTIFY + ":denied"), events("XLSDK_PERMISSION_REQUEST"));
 		shadowOf(activity).grantPermissions(NOTIFY);
-		JXLSDKMgr.PermissionStartup();
+		JXLSDKMgr.PermissionStartup();	// granted before asking: answered at once
 		assertEquals(List.of("granted", "denied", "granted"), results);
 	}
 

@@ -39,14 +39,6 @@ public class FloatBallVideoTest extends GameTestBase {
 		idle();
 	}
 
-	/** The last activity started since the previous call. */
-	Intent started() {
-		Intent last = null;
-		for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
-			last = i;
-		return last;
-	}
-
 	List<String> videoEvents() {
 		return calls("OtherEventsCB").stream().map(c -> (String) c.args[0]).collect(Collectors.toList());
 	}
@@ -97,10 +89,8 @@ public class FloatBallVideoTest extends GameTestBase {
 	@Test
 	public void menuButtonsOpenTheirFloatPages() throws Exception {
 		ballShownAndMenuOpened();
-		started();
 		tap(view("x_floatball_news"));
-		Intent page = started();
-		assertEquals(XlFloatWebViewActivity.class.getName(), page.getComponent().getClassName());
+		Intent page = started(XlFloatWebViewActivity.class);
 		assertEquals(XlAccountAPI.getMobileRedirUrl("news"), page.getStringExtra("weburl"));
 		assertTrue(page.getStringExtra("weburl").contains("target=news"));
 		XlFloatWebViewActivity web = Robolectric.buildActivity(XlFloatWebViewActivity.class, page).setup().get();
@@ -108,7 +98,7 @@ public class FloatBallVideoTest extends GameTestBase {
 		String[][] buttons = {{"x_floatball_cs", "cs"}, {"x_floatball_lobi", "lobi"}, {"x_floatball_fb", "fb"}, {"x_floatball_prize", "prize"}};
 		for (String[] b : buttons) {
 			tap(view(b[0]));
-			assertEquals(b[1], started().getStringExtra("target"));
+			assertEquals(b[1], started(XlFloatWebViewActivity.class).getStringExtra("target"));
 		}
 		assertEquals(View.INVISIBLE, view("x_floatball_pay").getVisibility());
 		assertEquals(View.INVISIBLE, view("x_floatball_twitter").getVisibility());
@@ -126,13 +116,13 @@ public class FloatBallVideoTest extends GameTestBase {
 		tap(ball.m_FloatBtn);
 		assertEquals(View.INVISIBLE, view("x_floatball_lobi").getVisibility());
 		assertEquals(View.INVISIBLE, view("x_floatball_fb").getVisibility());
-		started();
+		Intent last = shadowOf(activity).peekNextStartedActivity();
 		tap(view("x_floatball_pay"));
 		assertEquals("xpay", XlFloatWebViewFragment.getInstance().getTag());
 		tap(view("x_floatball_twitter"));
 		XlFloatWebViewFragment page = XlFloatWebViewFragment.getInstance();
 		assertEquals("twitter", page.getTag());
-		assertNull(started());
+		assertSame("no activity started", last, shadowOf(activity).peekNextStartedActivity());
 		WebView web = page.m_Imp.m_WebView;
 		assertTrue(web.isShown());
 		assertEquals(XlAccountAPI.getMobileRedirUrl("twitter"), shadowOf(web).getLastLoadedUrl());

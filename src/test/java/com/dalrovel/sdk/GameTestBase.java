@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 
 import com.dalrovel.mobileClient.MainActivity;
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
@@ -136,9 +137,14 @@ public abstract class GameTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main thread until the condition holds (background work such as HTTP calls). */
+	/** Idles the main thread until the condition holds (background work such as HTTP calls), 15 s at most. */
 	protected static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		await(condition, 15000);
+	}
+
+	/** The same, for at most {@code millis} ms. */
+	public static void await(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean())
@@ -174,6 +180,11 @@ public abstract class GameTestBase {
 	protected String awaitEvent(String name) {
 		await(() -> !events(name).isEmpty());
 		return events(name).get(0);
+	}
+
+	/** Waits until the game got {@code n} logins (GetLoginDataCB). */
+	protected void awaitLogins(int n) {
+		await(() -> calls("GetLoginDataCB").size() >= n);
 	}
 
 	/** Quick-start login (OnAutoLogin(1)); returns the game's GetLoginDataCB. */
@@ -225,6 +236,25 @@ public abstract class GameTestBase {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Opens the startup screen {@code from} started and sets its agreement switch. */
+	protected static Activity startup(Activity from, boolean agree) {
+		Activity screen = open(from, XlStartupActivity.class);
+		((Switch) view(screen, "x_startup_switch")).setChecked(agree);
+		return screen;
+	}
+
+	/** Waits for the game to start an activity of this class (a VIEW intent for null); drops those started after it. */
+	protected Intent started(Class<?> type) {
+		Intent[] found = new Intent[1];
+		await(() -> {
+			for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; )
+				if (type == null ? Intent.ACTION_VIEW.equals(i.getAction()) : i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
+					found[0] = i;
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** Taps OK on the latest alert dialog. */

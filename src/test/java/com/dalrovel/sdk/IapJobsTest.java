@@ -22,7 +22,6 @@ public class IapJobsTest extends GameTestBase {
 
 	@Before
 	public void unpaid() throws Exception {
-		setStatic(BillingClient.class, "m_bPaid", false);
 		setStatic(XlAccountAPI.class, "m_nPayCheckMode", 0);
 	}
 

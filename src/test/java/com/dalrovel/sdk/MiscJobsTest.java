@@ -31,14 +31,6 @@ import portal.PortalServer;
 
 /** Issue 13: age and agreement views, translation, customer service, reCAPTCHA, wallet, asset packs. */
 public class MiscJobsTest extends GameTestBase {
-	/** The url the game opened in the browser. */
-	private Uri opened() {
-		for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
-			if (Intent.ACTION_VIEW.equals(i.getAction()))
-				return i.getData();
-		throw new AssertionError("no page opened");
-	}
-
 	/** Follows the page's link back to the app, as the browser does after the player's tap. */
 	private Uri follow(Uri page) throws Exception {
 		Uri link = Uri.parse(href(fetch(page.toString()), ""));
@@ -120,7 +112,7 @@ public class MiscJobsTest extends GameTestBase {
 	public void recaptchaDeepLinkHandsItsTokenToTheGame() throws Exception {
 		launch();
 		JXLSDKMgr.Recaptcha(1);
-		Uri page = opened();
+		Uri page = started(null).getData();
 		assertEquals("/recaptcha", page.getPath());
 		Uri link = follow(page);
 		assertEquals(link.getQueryParameter("data"), awaitEvent("XLSDK_RECAPTCHA"));
@@ -131,7 +123,7 @@ public class MiscJobsTest extends GameTestBase {
 		launch();
 		await(() -> !XlBlockChain.getInstance(null).m_kWalletUrl.isEmpty());	// init's gwb
 		JXLSDKMgr.WalletConnect("metamask", "{\"chain\":\"eth\"}");
-		Uri page = opened();
+		Uri page = started(null).getData();
 		assertEquals(PortalServer.BASE + "/wallet", page.toString().replaceFirst("\\?.*", ""));
 		assertEquals("connect", page.getQueryParameter("mode"));
 		assertEquals("{\"chain\":\"eth\"}", page.getQueryParameter("data"));
@@ -140,7 +132,7 @@ public class MiscJobsTest extends GameTestBase {
 		assertEquals("metamask", answer.getString("type"));
 		assertEquals(42, answer.getString("address").length());
 		JXLSDKMgr.WalletTransfer("metamask", "ETH", "USDT", "1.5", "20", "gift", "1");
-		page = opened();
+		page = started(null).getData();
 		assertEquals("transfer", page.getQueryParameter("mode"));
 		follow(page);
 		answer = new JSONObject(awaitEvent("XLSDK_WALLET_TRANSFER"));

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dalrovel.aurakingdom.tw.R;
@@ -52,9 +51,7 @@ public class SocialJobsTest extends GameTestBase {
 
 	Activity startup(boolean agree) throws Exception {
 		launch();
-		Activity screen = open(activity, XlStartupActivity.class);
-		((Switch) view(screen, "x_startup_switch")).setChecked(agree);
-		return screen;
+		return startup(activity, agree);
 	}
 
 	/** The register listener's mark: the account-first-make event queued for the log. */
@@ -66,7 +63,7 @@ public class SocialJobsTest extends GameTestBase {
 	PortalServer.Request signIn(Activity screen, String button, String provider, int logins) {
 		view(screen, button).performClick();
 		signInScreen(screen, false);
-		await(() -> calls("GetLoginDataCB").size() == logins);
+		awaitLogins(logins);
 		PortalServer.Request sent = PortalServer.calls("social_login").get(logins - 1);
 		assertEquals(provider, sent.param("provider"));
 		AccountStore.Account account = AccountStore.bySocial(provider, sent.param("fbid").split("-")[0]);
@@ -111,9 +108,8 @@ public class SocialJobsTest extends GameTestBase {
 	public void facebookButtonLogsInAndRegistersFirstTimeOnly() throws Exception {
 		PortalServer.Request first = signIn(startup(true), "fblogin", "facebook", 1);
 		assertEquals(1, firstMakes());
-		Activity again = Robolectric.buildActivity(XlStartupActivity.class).setup().get();
-		((Switch) view(again, "x_startup_switch")).setChecked(true);
-		PortalServer.Request second = signIn(again, "fblogin", "facebook", 2);
+		activity.startActivity(new Intent(activity, XlStartupActivity.class));
+		PortalServer.Request second = signIn(startup(activity, true), "fblogin", "facebook", 2);
 		assertEquals(first.param("fbid"), second.param("fbid"));
 		assertEquals(calls("GetLoginDataCB").get(0).args[0], calls("GetLoginDataCB").get(1).args[0]);
 		assertEquals(1, firstMakes());
@@ -156,7 +152,7 @@ public class SocialJobsTest extends GameTestBase {
 	AccountStore.Account linked() {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		confirm();
-		await(() -> calls("GetLoginDataCB").size() == 2);
+		awaitLogins(2);
 		assertEquals(2, JXLSDKMgr.GetLoginStatus());
 		assertEquals(calls("GetLoginDataCB").get(0).args[0], calls("GetLoginDataCB").get(1).args[0]);
 		return AccountStore.byId((String) calls("GetLoginDataCB").get(0).args[0]);

@@ -38,18 +38,6 @@ public class WebJobsTest extends GameTestBase {
 		XlAccountAPI.m_Inst.SetCharid("5");
 	}
 
-	/** Waits for the game to start an activity of this class (or a VIEW intent for null). */
-	Intent started(Class<?> type) {
-		Intent[] found = new Intent[1];
-		await(() -> {
-			for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; )
-				if (type == null ? Intent.ACTION_VIEW.equals(i.getAction()) : i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
-					found[0] = i;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	<T extends Activity> T open(Class<T> type) {
 		return Robolectric.buildActivity(type, started(type)).setup().get();
 	}
