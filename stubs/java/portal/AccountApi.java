@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 final class AccountApi {
     /** web login keys handed out in data urls: key -> account id, each usable once */
-    private static final Map<String, String> m_WebKeys = new ConcurrentHashMap<>();
+    static final Map<String, String> m_WebKeys = new ConcurrentHashMap<>();
 
     static void install() {
         PortalServer.method("create_account_quickly", r -> PortalServer.Reply.json(AccountStore.loginReply(AccountStore.create("", null), true)));
@@ -27,19 +27,18 @@ final class AccountApi {
         PortalServer.path("/weblogin/data", AccountApi::webLoginData);
     }
 
-    /** Names and passwords: 6 to 15 letters or digits, as the SDK's forms check. */
-    static boolean valid(String text) {
-        return text.matches("[A-Za-z0-9]{6,15}");
+    /** Names and passwords are 6 to 15 letters or digits, as the SDK's forms check (else -11002); a name is used once (else -11001). */
+    static PortalServer.Reply refuseName(String name, String pwd) {
+        if (!name.matches("[A-Za-z0-9]{6,15}") || !pwd.matches("[A-Za-z0-9]{6,15}"))
+            return PortalServer.status("-11002", "account or password not valid");
+        return AccountStore.byName(name) == null ? null : PortalServer.status("-11001", "account name taken");
     }
 
     static PortalServer.Reply createAccount(PortalServer.Request r) {
         String name = r.param("mid"), pwd = r.param("pwd");
-        if (!valid(name) || !valid(pwd))
-            return PortalServer.status("-11002", "account or password not valid");
         synchronized (AccountStore.class) {
-            if (AccountStore.byName(name) != null)
-                return PortalServer.status("-11001", "account name taken");
-            return PortalServer.Reply.json(AccountStore.loginReply(AccountStore.create(name, pwd), true));
+            PortalServer.Reply refused = refuseName(name, pwd);
+            return refused != null ? refused : PortalServer.Reply.json(AccountStore.loginReply(AccountStore.create(name, pwd), true));
         }
     }
 
@@ -74,10 +73,9 @@ final class AccountApi {
                 return refused;
             if (!a.name.isEmpty())
                 return PortalServer.status("-11021", "already linked");
-            if (!valid(name) || !valid(pwd))
-                return PortalServer.status("-11002", "account or password not valid");
-            if (AccountStore.byName(name) != null)
-                return PortalServer.status("-11001", "account name taken");
+            refused = refuseName(name, pwd);
+            if (refused != null)
+                return refused;
             a.name = name;
             a.password = pwd;
             return PortalServer.Reply.json(AccountStore.loginReply(a, false));
@@ -115,13 +113,11 @@ final class AccountApi {
         String error = "";
         if ("POST".equals(r.method)) {
             AccountStore.Account a = AccountStore.byName(r.param("account"));
-            if (a != null && a.password.equals(r.param("password"))) {
+            if (refuse(a, r.param("password")) == null) {
                 String key = AccountStore.random(24);
                 m_WebKeys.put(key, a.id);
-                String link = scheme + "://?mode=logincallback&data="
-                        + URLEncoder.encode(PortalServer.BASE + "/weblogin/data?key=" + key, "UTF-8");
-                return PortalServer.Reply.text(200, "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + link
-                        + "\"></head><body><a id=\"continue\" href=\"" + link + "\">Continue</a></body></html>");
+                return PortalServer.page("Logged in", a.name, scheme + "://?mode=logincallback&data="
+                        + URLEncoder.encode(PortalServer.BASE + "/weblogin/data?key=" + key, "UTF-8"), "Continue");
             }
             error = "<p>Wrong account or password.</p>";
         }

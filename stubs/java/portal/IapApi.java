@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 final class IapApi {
     /** purchase tokens already checked */
-    private static final Set<String> m_Checked = ConcurrentHashMap.newKeySet();
+    static final Set<String> m_Checked = ConcurrentHashMap.newKeySet();
 
     static PortalServer.Reply payCheck(PortalServer.Request r) throws Exception {
         JSONObject receipt;

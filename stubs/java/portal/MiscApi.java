@@ -7,7 +7,6 @@
 package portal;
 
 import java.net.URLEncoder;
-import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -15,7 +14,7 @@ final class MiscApi {
     static void install() {
         PortalServer.path("/translate", MiscApi::translate);
         PortalServer.path("/wallet", MiscApi::wallet);
-        PortalServer.path("/recaptcha", r -> page("I'm not a robot", "recaptcha", UUID.randomUUID().toString()));
+        PortalServer.path("/recaptcha", r -> page("I'm not a robot", "recaptcha", AccountStore.random(32)));
         PortalServer.method("aihelp", r -> {
             AccountStore.Account a = AccountStore.byId(r.param("xluserid"));
             if (a == null)
@@ -48,8 +47,7 @@ final class MiscApi {
 
     /** A page whose one link goes back to the app with mode and data. */
     static PortalServer.Reply page(String title, String mode, String data) throws Exception {
-        String link = WebApi.SCHEME + "://web?mode=" + mode + "&data=" + URLEncoder.encode(data, "UTF-8").replace("+", "%20");
-        return PortalServer.Reply.text(200, "<html><body><h3>" + title.replace("<", "&lt;") + "</h3><a id=\"ok\" href=\"" + link
-                + "\">OK</a></body></html>");
+        return PortalServer.page(title, "", WebApi.SCHEME + "://web?mode=" + mode + "&data="
+                + URLEncoder.encode(data, "UTF-8").replace("+", "%20"), "OK");
     }
 }

@@ -8,9 +8,7 @@ package portal;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -24,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
 
 public final class PortalServer {
     public static final int PORT = 18080;
@@ -135,6 +135,10 @@ public final class PortalServer {
         AccountStore.clear();
         WebApi.clear();
         PushApi.clear();
+        FilesApi.FILES.clear();
+        LogApi.refuseOnce.set(null);
+        AccountApi.m_WebKeys.clear();
+        IapApi.m_Checked.clear();
     }
 
     /** The requests to the account API for {@code name}, oldest first. */
@@ -148,7 +152,7 @@ public final class PortalServer {
 
     private static void serve(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                exchange.getRequestURI().getRawQuery(), readAll(exchange.getRequestBody()));
+                exchange.getRequestURI().getRawQuery(), new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         requests.add(request);
         Reply reply;
         try {
@@ -195,7 +199,19 @@ public final class PortalServer {
     }
 
     public static Reply status(String status, String message) {
-        return Reply.json("{\"status\":\"" + status + "\",\"errmsg\":\"" + message + "\"}");
+        return Reply.json(new JSONObject(Map.of("status", status, "errmsg", message)).toString());
+    }
+
+    /** A page: a title, a line of text and links (url, label pairs; each url's parts URL-encoded), e.g. a deep link back to the app. */
+    static Reply page(String title, String text, String... links) {
+        StringBuilder html = new StringBuilder("<html><body><h3>" + esc(title) + "</h3><p>" + esc(text) + "</p>");
+        for (int i = 0; i < links.length; i += 2)
+            html.append("<p><a href=\"").append(links[i]).append("\">").append(links[i + 1]).append("</a></p>");
+        return Reply.text(200, html.append("</body></html>").toString());
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;");
     }
 
     public static String md5(String text) {
@@ -220,13 +236,5 @@ public final class PortalServer {
                 into.put(key, value);
             }
         }
-    }
-
-    static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; )
-            out.write(buf, 0, n);
-        return out.toString("UTF-8");
     }
 }

@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+
+import org.json.JSONObject;
 
 public final class WebApi {
     /** The app's package (scheme of the urls that end a page), as the portal knows it for APPID. */
@@ -23,21 +24,21 @@ public final class WebApi {
 
         Order(String account, String product, String payload) {
             this.account = account;
-            this.key = token();
+            this.key = AccountStore.random(32);
             this.id = "WEB" + System.nanoTime();
             this.product = product;
             this.payload = payload;
-            this.receipt = token();
+            this.receipt = AccountStore.random(32);
         }
 
         /** The pay reply XlWebPayData.getReceiptData reads. */
         public String reply() {
-            return "{\"status\":\"1\",\"data\":{\"order_key\":" + q(key) + ",\"order_id\":" + q(id) + ",\"product_id\":" + q(product)
-                    + ",\"payload\":" + q(payload) + ",\"receipt\":" + q(receipt) + "}}";
+            return new JSONObject(Map.of("status", "1", "data", Map.of("order_key", key, "order_id", id, "product_id", product,
+                    "payload", payload, "receipt", receipt))).toString();
         }
     }
 
-    private static final Map<String, List<String>> m_Pages = new LinkedHashMap<>();
+    private static final Map<String, List<Map<String, String>>> m_Pages = new LinkedHashMap<>();
     private static final List<Order> m_Orders = new ArrayList<>();
 
     static void install() {
@@ -63,8 +64,8 @@ public final class WebApi {
 
     /** Stores a first-view page of group (shown in the order added). */
     public static synchronized void addPage(String group, int idx, String url, int close, int skip) {
-        m_Pages.computeIfAbsent(group, g -> new ArrayList<>()).add("{\"idx\":\"" + idx + "\",\"url\":" + q(url) + ",\"close\":\"" + close
-                + "\",\"skip\":\"" + skip + "\",\"nav_pos\":\"0\",\"nav_style\":\"0\",\"reopen\":\"0\"}");
+        m_Pages.computeIfAbsent(group, g -> new ArrayList<>()).add(Map.of("idx", "" + idx, "url", url, "close", "" + close,
+                "skip", "" + skip, "nav_pos", "0", "nav_style", "0", "reopen", "0"));
     }
 
     /** Stores a new, unpaid web order of the account. */
@@ -89,38 +90,34 @@ public final class WebApi {
 
     /** Every group's pages: {"<group>":[{"idx","url","close","skip","nav_pos","nav_style","reopen"},..],..}. */
     static synchronized String fold() {
-        StringBuilder json = new StringBuilder("{");
-        for (Map.Entry<String, List<String>> e : m_Pages.entrySet())
-            json.append(json.length() > 1 ? "," : "").append(q(e.getKey())).append(":[").append(String.join(",", e.getValue())).append("]");
-        return json.append("}").toString();
+        return new JSONObject(m_Pages).toString();
     }
 
     /** The page of target for the account, server and character the request carries. */
     static PortalServer.Reply redir(PortalServer.Request r) throws Exception {
-        String target = r.param("target");
-        StringBuilder html = new StringBuilder("<html><body><h3>").append(esc(target)).append("</h3><p>account ").append(esc(r.param("aid")))
-                .append(", server ").append(esc(r.param("sid"))).append(", character ").append(esc(r.param("cid")))
-                .append(", token ").append(esc(r.param("token"))).append("</p>");
+        String target = r.param("target"), text = "account " + r.param("aid") + ", server " + r.param("sid")
+                + ", character " + r.param("cid") + ", token " + r.param("token");
         if (target.equals("login_twitter") || target.equals("login_apple_1")) {
             // the platform's sign-in: the same device gets the same platform uid
             String platform = target.equals("login_twitter") ? "twitter" : "apple";
             String uid = platform + "-" + PortalServer.md5(platform + r.param("deviceid")).substring(0, 12);
-            link(html, SCHEME + "://web?mode=sociallogin&platform=" + platform + "&uid=" + uid + "&token=" + token() + "&secret=" + token(), "Sign in");
-        } else if (target.equals("payment")) {
-            Order o = addOrder(r.param("aid"), r.param("productid"), r.param("payload"));
-            html.append("<p>").append(esc(r.param("productname"))).append(" (").append(esc(o.product)).append(")</p>");
-            link(html, PortalServer.BASE + "/web/pay?order_key=" + o.key, "Pay");
-            link(html, result(false, PortalServer.status("-1", "cancelled")), "Cancel");
+            return PortalServer.page(target, text, SCHEME + "://web?mode=sociallogin&platform=" + platform + "&uid=" + uid
+                    + "&token=" + AccountStore.random(32) + "&secret=" + AccountStore.random(32), "Sign in");
         }
-        return PortalServer.Reply.text(200, html.append("</body></html>").toString());
+        if (target.equals("payment")) {
+            Order o = addOrder(r.param("aid"), r.param("productid"), r.param("payload"));
+            return PortalServer.page(target, text + "; " + r.param("productname") + " (" + o.product + ")",
+                    PortalServer.BASE + "/web/pay?order_key=" + o.key, "Pay", result(false, PortalServer.status("-1", "cancelled")), "Cancel");
+        }
+        return PortalServer.page(target, text);
     }
 
     /** The payment step: the order is paid only when a test set it; the page goes back to the app. */
     static PortalServer.Reply pay(PortalServer.Request r) throws Exception {
         Order o = order(null, r.param("order_key"));
-        String url = o != null && o.paid ? result(true, PortalServer.Reply.json(o.reply())) : result(false, PortalServer.status("-1", "unpaid"));
-        return PortalServer.Reply.text(200, "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + url + "\"></head><body><a href=\""
-                + url + "\">Back to the game</a></body></html>");
+        boolean paid = o != null && o.paid;
+        return PortalServer.page(paid ? "Paid" : "Not paid", "", result(paid, paid ? PortalServer.Reply.json(o.reply())
+                : PortalServer.status("-1", "unpaid")), "Back to the game");
     }
 
     /** pay_check without mode=1: the account's paid web order with this key and receipt. */
@@ -134,21 +131,5 @@ public final class WebApi {
     static String result(boolean success, PortalServer.Reply reply) throws Exception {
         return SCHEME + "://webpay?mode=webpay&result=" + (success ? "success" : "fail") + "&data="
                 + URLEncoder.encode(new String(reply.body, StandardCharsets.UTF_8), "UTF-8");
-    }
-
-    static void link(StringBuilder html, String url, String text) {
-        html.append("<p><a href=\"").append(url).append("\">").append(text).append("</a></p>");
-    }
-
-    static String token() {
-        return UUID.randomUUID().toString().replace("-", "");
-    }
-
-    static String q(String s) {
-        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
-
-    static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 }

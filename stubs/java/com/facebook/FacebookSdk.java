@@ -2,14 +2,11 @@
 // provider), so its application context is the running Application.
 package com.facebook;
 
+import android.app.ActivityThread;
 import android.content.Context;
 
 public final class FacebookSdk {
     public static Context getApplicationContext() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("No running application", e);
-        }
+        return ActivityThread.currentApplication();
     }
 }

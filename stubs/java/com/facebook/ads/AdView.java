@@ -1,13 +1,9 @@
-// Stand-in for Audience Network's AdView: a banner, a real View the caller adds to its layout,
-// drawn as a plain coloured strip of the AdSize's height. Once loaded it reports the impression
-// if it is in a layout by then.
+// Stand-in for Audience Network's AdView: a banner, a real (blank) View of the AdSize's height that
+// the caller adds to its layout. Once loaded it reports the impression if it is in a layout by then.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 public class AdView extends LinearLayout implements Ad {
     private final AdState<AdListener> m_State;
@@ -18,12 +14,6 @@ public class AdView extends LinearLayout implements Ad {
         float density = getResources().getDisplayMetrics().density;
         setMinimumWidth((int) (320 * density));
         setMinimumHeight((int) (adSize.getHeight() * density));
-        setGravity(Gravity.CENTER);
-        setBackgroundColor(Color.rgb(0x1E, 0x56, 0xA0));
-        TextView label = new TextView(context);
-        label.setText("Ad");
-        label.setTextColor(Color.WHITE);
-        addView(label);
     }
 
     public Ad.LoadConfigBuilder<AdListener> buildLoadAdConfig() {

@@ -3,7 +3,7 @@
 // as callers pass none.
 package com.google.firebase.storage;
 
-import android.content.Context;
+import android.app.ActivityThread;
 
 import java.io.File;
 
@@ -20,12 +20,6 @@ public final class FirebaseStorage {
 
     /** The bucket's folder, looked up on each use so it follows the running application. */
     static File folder() {
-        try {
-            Context app = (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-            return new File(app.getFilesDir(), "firebase-storage");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("No running application", e);
-        }
+        return new File(ActivityThread.currentApplication().getFilesDir(), "firebase-storage");
     }
 }

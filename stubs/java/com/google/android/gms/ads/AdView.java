@@ -1,16 +1,13 @@
-// Stand-in for Google Mobile Ads' AdView: a banner View drawn as a coloured strip of its AdSize.
+// Stand-in for Google Mobile Ads' AdView: a banner View of its AdSize (blank).
 // loadAd() loads for any non-empty unit id (an error for an empty one) and reports the impression
 // once the banner is in a layout; callbacks come on the main looper, none after destroy().
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 public class AdView extends LinearLayout {
     private String m_AdUnitId;
@@ -20,12 +17,6 @@ public class AdView extends LinearLayout {
 
     public AdView(Context context) {
         super(context);
-        setGravity(Gravity.CENTER);
-        setBackgroundColor(Color.rgb(0x2E, 0x7D, 0x32));
-        TextView label = new TextView(context);
-        label.setText("Ad");
-        label.setTextColor(Color.WHITE);
-        addView(label);
     }
 
     public void setAdSize(AdSize adSize) {

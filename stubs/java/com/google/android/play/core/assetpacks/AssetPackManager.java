@@ -2,7 +2,8 @@
  * Stand-in for Play Asset Delivery's AssetPackManager (on-demand packs). The store's copy of pack P
  * is the folder P/ of the app's data folder app_play_asset_store; fetch copies it, on a worker
  * thread, into app_assetpacks/P/assets and tells the listeners on the main thread: DOWNLOADING after
- * each file, then COMPLETED; FAILED when the store has no such pack or the copy fails.
+ * each file, then COMPLETED; FAILED when the store has no such pack or the copy fails. fetch and
+ * removePack return nothing, as the app reads neither's result.
  */
 package com.google.android.play.core.assetpacks;
 
@@ -54,35 +55,31 @@ public class AssetPackManager {
     public Task<AssetPackStates> getPackStates(List<String> packs) {
         Map<String, AssetPackState> states = new LinkedHashMap<>();
         for (String pack : packs)
-            states.put(pack, state(pack, false));
+            states.put(pack, state(pack));
         return Task.forResult(new AssetPackStates(states));
     }
 
-    public Task<AssetPackStates> fetch(List<String> packs) {
-        Map<String, AssetPackState> states = new LinkedHashMap<>();
-        for (final String pack : packs) {
-            final AssetPackState state = state(pack, true);
-            states.put(pack, state);
-            if (state.status() == AssetPackStatus.PENDING)
+    public void fetch(List<String> packs) {
+        for (String pack : packs) {
+            AssetPackState state = state(pack);
+            if (state.status() == AssetPackStatus.NOT_INSTALLED)
                 new Thread(() -> download(pack, state.m_nTotal)).start();
             else
                 post(state);
         }
-        return Task.forResult(new AssetPackStates(states));
     }
 
-    public Task<Void> removePack(String pack) {
+    public void removePack(String pack) {
         delete(installed(pack));
-        return Task.forResult(null);
     }
 
-    private AssetPackState state(String pack, boolean fetching) {
+    private AssetPackState state(String pack) {
         if (installed(pack).isDirectory()) {
             long size = size(installed(pack));
             return new AssetPackState(pack, AssetPackStatus.COMPLETED, size, size);
         }
         if (store(pack).isDirectory())
-            return new AssetPackState(pack, fetching ? AssetPackStatus.PENDING : AssetPackStatus.NOT_INSTALLED, 0, size(store(pack)));
+            return new AssetPackState(pack, AssetPackStatus.NOT_INSTALLED, 0, size(store(pack)));
         return new AssetPackState(pack, AssetPackStatus.FAILED, 0, 0);
     }
 
@@ -110,11 +107,7 @@ public class AssetPackManager {
             return;
         }
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-                done[0] += n;
-            }
+            done[0] += in.transferTo(out);
         }
         post(new AssetPackState(pack, AssetPackStatus.DOWNLOADING, done[0], total));
     }
