@@ -1,24 +1,35 @@
 // Stand-in for Audience Network's Ad: what every ad kind is (the type its listeners are handed),
-// and the load-config builder that hands an ad its listener.
+// and the load config that hands an ad its listener when loadAd(config) runs.
 package com.facebook.ads;
 
+import java.util.function.Function;
+
 public interface Ad {
-    /** buildLoadAdConfig().withAdListener(listener).build() gives the ad its listener. */
-    final class LoadConfigBuilder<L extends AdListener> {
-        private final AdState<L> m_State;
+    /** What build() gives: the listener that loadAd(config) hands the ad. */
+    class LoadAdConfig<L extends AdListener> {
+        final L m_Listener;
+
+        LoadAdConfig(L listener) {
+            m_Listener = listener;
+        }
+    }
+
+    /** buildLoadAdConfig().withAdListener(listener).build() makes an ad kind's config. */
+    final class LoadConfigBuilder<L extends AdListener, C extends LoadAdConfig<L>> {
+        private final Function<L, C> m_Config;
         private L m_Listener;
 
-        LoadConfigBuilder(AdState<L> state) {
-            m_State = state;
+        LoadConfigBuilder(Function<L, C> config) {
+            m_Config = config;
         }
 
-        public LoadConfigBuilder<L> withAdListener(L listener) {
+        public LoadConfigBuilder<L, C> withAdListener(L listener) {
             m_Listener = listener;
             return this;
         }
 
-        public void build() {
-            m_State.m_Listener = m_Listener;
+        public C build() {
+            return m_Config.apply(m_Listener);
         }
     }
 }

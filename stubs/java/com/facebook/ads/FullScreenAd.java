@@ -4,20 +4,29 @@
 package com.facebook.ads;
 
 import java.util.function.Consumer;
+import java.util.function.Function;
 
-abstract class FullScreenAd<L extends AdListener> implements Ad {
+abstract class FullScreenAd<L extends AdListener, C extends Ad.LoadAdConfig<L>> implements Ad {
     final AdState<L> m_State;
+    private final Function<L, C> m_Config;
 
-    FullScreenAd(String placementId) {
+    FullScreenAd(String placementId, Function<L, C> config) {
         m_State = new AdState<>(this, placementId);
+        m_Config = config;
     }
 
-    public Ad.LoadConfigBuilder<L> buildLoadAdConfig() {
-        return new Ad.LoadConfigBuilder<>(m_State);
+    public Ad.LoadConfigBuilder<L, C> buildLoadAdConfig() {
+        return new Ad.LoadConfigBuilder<>(m_Config);
     }
 
-    public void loadAd() {
+    /** The config's listener is the one that hears of this load and what follows. */
+    public void loadAd(C config) {
+        m_State.m_Listener = config.m_Listener;
         m_State.load();
+    }
+
+    public void destroy() {
+        m_State.m_bDestroyed = true;
     }
 
     public boolean isAdLoaded() {

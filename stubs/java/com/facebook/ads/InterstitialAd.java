@@ -4,9 +4,15 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener, InterstitialAd.InterstitialLoadAdConfig> {
+    public static final class InterstitialLoadAdConfig extends Ad.LoadAdConfig<InterstitialAdListener> {
+        InterstitialLoadAdConfig(InterstitialAdListener listener) {
+            super(listener);
+        }
+    }
+
     public InterstitialAd(Context context, String placementId) {
-        super(placementId);
+        super(placementId, InterstitialLoadAdConfig::new);
     }
 
     public boolean show() {

@@ -4,9 +4,15 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener, RewardedVideoAd.RewardedVideoLoadAdConfig> {
+    public static final class RewardedVideoLoadAdConfig extends Ad.LoadAdConfig<RewardedVideoAdListener> {
+        RewardedVideoLoadAdConfig(RewardedVideoAdListener listener) {
+            super(listener);
+        }
+    }
+
     public RewardedVideoAd(Context context, String placementId) {
-        super(placementId);
+        super(placementId, RewardedVideoLoadAdConfig::new);
     }
 
     public boolean show() {

@@ -51,8 +51,8 @@ public class CrashHandlerActivity extends Activity
 	private SimpleDateFormat  format=new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 	
 	private final String		m_FtpHost = "crashdump.example";
-	private final String		m_FtpUser = "FTP_USER_PLACEHOLDER";
-	private final String		m_FtpPassword = "FTP_PASSWORD_PLACEHOLDER";
+	private String		m_FtpUser;
+	private String		m_FtpPassword;
 	
 	private String m_WorkDir = "m12/";
 	
@@ -70,6 +70,9 @@ public class CrashHandlerActivity extends Activity
 		
 		// get the bundle information
 		getBundleInfo();
+		// the crash server's account is a setting (strings.xml)
+		m_FtpUser = getString(XlUtil.GetResourseIdByName(getPackageName(), "string", "crash_ftp_user"));
+		m_FtpPassword = getString(XlUtil.GetResourseIdByName(getPackageName(), "string", "crash_ftp_password"));
 		
 		// run the task of send the crash report to server
 		new SendCrashReportTask().execute();
@@ -296,13 +299,14 @@ public class CrashHandlerActivity extends Activity
 					{	
 						Log.i(TAG,"setFileType BINARY fail.");
 					}
-					ftp.setFileTransferMode(FTPClient.BINARY_FILE_TYPE);
+					ftp.setFileTransferMode(FTPClient.STREAM_TRANSFER_MODE);
 					ftp.enterLocalPassiveMode();
 				}
 				else
 				{
 					ftp.logout();
 					Log.i(TAG,"client.login fail");
+					return flag;
 				}
 				Log.i(TAG,"working dir: "+ftp.printWorkingDirectory());
 				// The path is resolved relative to the login directory. It is created once if
@@ -382,8 +386,12 @@ public class CrashHandlerActivity extends Activity
 			}
 			finally
 			{
-				// Runs on every exit from the upload, including after errors, so the connection is
-				// always closed if it is still open.
+				// Runs on every exit from the upload, including after errors, so the file and the
+				// connection are always closed if still open.
+				if (fin != null)
+				{
+					try { fin.close(); } catch (IOException f) {}
+				}
 				if (ftp.isConnected())
 				{
 					try
@@ -557,9 +565,14 @@ public class CrashHandlerActivity extends Activity
 			sb.append("-------------------------------\n\n");
 			
 			// The report is always encoded as UTF-8, whatever the device default is.
-			fos.write(sb.toString().getBytes("UTF-8"));
-			
-			fos.close();
+			try
+			{
+				fos.write(sb.toString().getBytes("UTF-8"));
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		
 		public void writeLogcat(String path) throws IOException

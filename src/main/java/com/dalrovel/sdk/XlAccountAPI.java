@@ -454,7 +454,7 @@ public class XlAccountAPI {
         //cy
         url += "&cy=" + XlUtil.getDeviceLanguage(2);
         //extra
-        url += "&extra=" + GetGameStartJson();
+        url += "&extra=" + Uri.encode(GetGameStartJson());
 
         // add the rest of args
         if (args != null) {
@@ -634,6 +634,12 @@ public class XlAccountAPI {
 
         kBaseURL = kAPIUrl;
         Log.i(TAG, "SetAPIUrl " + kBaseURL);
+    }
+
+    // True for an address on the portal's own servers: the host and port of the API or SDK url.
+    static boolean IsPortalUrl(String kUrl) {
+        String kAuthority = kUrl == null ? null : Uri.parse(kUrl).getAuthority();
+        return kAuthority != null && (kAuthority.equals(Uri.parse(kBaseURL).getAuthority()) || kAuthority.equals(Uri.parse(m_kSDKURL).getAuthority()));
     }
 
     public static String GetAppid() {
@@ -1255,7 +1261,7 @@ public class XlAccountAPI {
                                 _kParentAc.finish();
                         }
                         Login();
-                        break;
+                        return; // the login view that Login() opened keeps the flag
 
                     case "-10902":
                         if (!kFinalSpecialErrUrl.isEmpty())
@@ -2004,7 +2010,7 @@ public class XlAccountAPI {
                 if ("apitest".equals(mode)) {
                     if (!bNoRepServerdata) {
                         String api_url = query_pairs.get("url");
-                        if (null != api_url && !api_url.isEmpty()) {
+                        if (null != api_url && IsPortalUrl(api_url)) {
                             Log.i(TAG, "replace url: " + api_url);
 
                             // replace to test url
@@ -2027,7 +2033,8 @@ public class XlAccountAPI {
                     Log.i(TAG, "logincallback: " + data.toString());
                     String dataurl = Uri.decode(query_pairs.get("data"));
                     Log.i(TAG, "dataurl: " + dataurl);
-                    WebLoginCB(dataurl);
+                    if (IsPortalUrl(dataurl))
+                        WebLoginCB(dataurl);
                 } else if ("walletconnect".equals(mode)) { // 連結錢包
                     Log.i(TAG, "walletconnect: " + data.toString());
                     String dataurl = Uri.decode(query_pairs.get("data"));

@@ -97,11 +97,11 @@ public class XlFloatingBall {
     }
 
     /**
-     * The activity is used only on the first call; later calls return the first instance whatever
-     * is passed.
+     * Calls with the same activity return the same instance; another activity (the game's
+     * re-created one) gets a new instance.
      */
     public static XlFloatingBall getInstance(Activity ac) {
-		if (m_Inst == null) {
+		if (m_Inst == null || m_Inst.m_MainAC != ac) {
 			m_Inst = new XlFloatingBall(ac);
 		}
 		return m_Inst;
@@ -848,7 +848,7 @@ public class XlFloatingBall {
 					} else {
 						nNewX = 0 - nBallWidth;
 					}
-					setTraslate(m_FloatBtn, nNewX, posMy[1], 200);
+					setTraslate(m_FloatBtn, nNewX, m_FloatBtn.getY(), 200);
 				}
     		};
     		m_FloatballHandler.postDelayed(m_FloatballRunnable, 2000);

@@ -84,6 +84,7 @@ public final class XlHttpLog {
 	private static long m_nUpload_Schedule_Period = 1500;
 	private static TimeUnit m_kUpload_Schedule_TimeUnit = TimeUnit.MILLISECONDS;
     private static int m_nEnable = 1;
+	private static long m_nLastLogTime = 0;
 	private static String m_kLogTempDir = "";
 	private static String m_kUrlString = "https://applog.example/test/";
 	private static String m_kUrlHost = "applog.example";
@@ -267,15 +268,17 @@ public final class XlHttpLog {
 		m_kLogs.clear();
 	}
 	
-	public static void Queue(String kLog) {
+	public static synchronized void Queue(String kLog) {
 		// Every event entry point returns early while the executor is null, that is, before Init
 		// or while disabled.
 		if(m_kScheduledExecutorService == null)
 			return;
 		
-		// The file name is the queue time in milliseconds, e.g. "12345.log". SearchOldLog relies
-		// on this to rebuild queue order after a restart.
-		String kFile =  String.valueOf(System.currentTimeMillis()) + ".log";
+		// The file name is the queue time in milliseconds, e.g. "12345.log", or one past the last
+		// name when logs share a millisecond. SearchOldLog relies on this to rebuild queue order
+		// after a restart.
+		m_nLastLogTime = Math.max(System.currentTimeMillis(), m_nLastLogTime + 1);
+		String kFile =  String.valueOf(m_nLastLogTime) + ".log";
 		XlLogObject kObj = new XlLogObject();
 		kObj.initFromJsonLog(kLog, kFile);
         m_kLogs.add(kObj);
@@ -405,7 +408,8 @@ public final class XlHttpLog {
 	
 	public static void SearchOldLog() {
 
-    	if(m_kScheduledExecutorService == null)
+    	// Old files are loaded once, before Init starts the uploader, so they go ahead of new logs.
+    	if(m_kScheduledExecutorService != null || m_nEnable != 1)
     		return;
 		
 		File fp = new File(m_kLogTempDir);
@@ -443,7 +447,8 @@ public final class XlHttpLog {
 			for(File file : files) {
 				XlLogObject kObj = new XlLogObject();
 				kObj.initFromFile(file.getName());
-		        m_kLogs.add(kObj);
+				if (kObj.m_kJsonLog != null)
+		        	m_kLogs.add(kObj);
 			}
 		}
 	}

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class XlPlayVideo {
@@ -125,11 +126,11 @@ public class XlPlayVideo {
     }
 
     /**
-     * The Activity is used only on the first call. Later calls return the instance that is bound
-     * to the first Activity.
+     * Calls with the same Activity return the same instance; another Activity (the game's
+     * re-created one) gets a new instance.
      */
     public static XlPlayVideo getInstance(final Activity ac) {
-        if (null == m_Inst) {
+        if (null == m_Inst || m_Inst.m_MainAC != ac) {
             m_Inst = new XlPlayVideo(ac);
         }
         return m_Inst;
@@ -349,6 +350,7 @@ public class XlPlayVideo {
         // kSubtitle goes through the same lookup as the video, so it must not be null, since
         // CheckFileExist calls substring on it.
         m_kSubtitleFile = CheckFileExist(kSubtitle);
+        m_bIsPlaying = true; // set here, so a second Play before the UI thread runs builds nothing
         initVideoView(0, 0, -1, -1, nSkipMode, _loop, nAnimMode);
         StartVideo(filename);
     }
@@ -368,6 +370,7 @@ public class XlPlayVideo {
             return  ;
         }
         m_kSubtitleFile = CheckFileExist(kSubtitle);
+        m_bIsPlaying = true; // set here, so a second Play before the UI thread runs builds nothing
         initVideoView(_nX, _nY, _nWidth, _nHeight, nSkipMode, _loop, nAnimMode);
         StartVideo(filename);
     }
@@ -422,6 +425,8 @@ public class XlPlayVideo {
             m_MainAC.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!m_bIsPlaying) // an earlier Stop's teardown ran first
+                        return;
                     Log.i(TAG,"Stop");
                     m_bIsPlaying = false;
                     if(m_VideoView != null)
@@ -445,7 +450,7 @@ public class XlPlayVideo {
 
     public void Pause()
     {
-        if(m_bIsPlaying)
+        if(m_bIsPlaying && m_VideoView != null)
         {
             m_VideoView.pause();
             m_nPosition = m_VideoView.getCurrentPosition();
@@ -454,7 +459,7 @@ public class XlPlayVideo {
     }
     public void Resume()
     {
-        if(m_bIsPlaying)
+        if(m_bIsPlaying && m_VideoView != null)
         {
             m_VideoView.seekTo(m_nPosition);
             setSubtitle();
@@ -548,7 +553,9 @@ public class XlPlayVideo {
         try
         {
             m_ScaleView = new ImageView(m_MainAC);
-            Drawable d = Drawable.createFromStream(m_MainAC.getAssets().open("runingcat_png/sprite_1.png"),null);
+            InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
+            Drawable d = Drawable.createFromStream(in,null);
+            in.close();
             m_ScaleView.setBackground(d);
             m_ScaleView.setScaleType(ImageView.ScaleType.FIT_XY);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -569,7 +576,9 @@ public class XlPlayVideo {
         try
         {
             m_RotateView = new ImageView(m_MainAC);
-            Drawable d = Drawable.createFromStream(m_MainAC.getAssets().open("runingcat_png/sprite_1.png"),null);
+            InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
+            Drawable d = Drawable.createFromStream(in,null);
+            in.close();
             m_RotateView.setBackground(d);
             m_RotateView.setScaleType(ImageView.ScaleType.FIT_XY);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -589,7 +598,9 @@ public class XlPlayVideo {
     void addTranslateBtn(){
         try{
             m_TraslateView = new ImageView(m_MainAC);
-            Drawable d = Drawable.createFromStream(m_MainAC.getAssets().open("runingcat_png/sprite_1.png"),null);
+            InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
+            Drawable d = Drawable.createFromStream(in,null);
+            in.close();
             m_TraslateView.setBackground(d);
             m_TraslateView.setScaleType(ImageView.ScaleType.FIT_XY);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(

@@ -156,7 +156,10 @@ public class AccountJobsTest extends GameTestBase {
 	@Test
 	public void startupBackCancelsThenWebLoginAndPromotion() throws Exception {
 		AccountStore.Account account = AccountStore.create("player04", "secret99");
-		launch();
+		AccountStore.create("player05", "secret99");
+		// a deep link in test mode that names another server does not move the api there
+		launch(new Intent(Intent.ACTION_VIEW, Uri.parse("game://?mode=apitest&url=" + Uri.encode("http://localhost:18080/api/account_api.php"))));
+		assertTrue(ShadowLog.getLogsForTag("XlAccountAPI").stream().noneMatch(l -> l.msg.contains("localhost")));
 		Activity startup = open(activity, XlStartupActivity.class);
 		startup.onBackPressed();
 		assertEquals(1, events("XLSDK_LOGIN_CANCEL").size());
@@ -167,14 +170,11 @@ public class AccountJobsTest extends GameTestBase {
 		JXLSDKMgr.OnLogin();
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		// the player logs in on the portal's page, which ends in the app's deep link
-		HttpURLConnection page = (HttpURLConnection) new URL(browser.getData().toString()).openConnection();
-		page.setDoOutput(true);
-		try (OutputStream out = page.getOutputStream()) {
-			out.write(("account=player04&password=secret99&scheme=" + browser.getData().getQueryParameter("scheme")).getBytes("UTF-8"));
-		}
-		String link = href(new String(page.getInputStream().readAllBytes(), "UTF-8"), "");
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+		// the player logs in on the portal's page, which ends in the app's deep link; a link whose
+		// login data lies on another server is not followed
+		String other = webLogin(browser, "player05").replace("127.0.0.1", "localhost");
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(other)));
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(webLogin(browser, "player04"))));
 		assertEquals(account.id, awaitCall("GetLoginDataCB").args[0]);
 		assertEquals(2, JXLSDKMgr.GetLoginStatus());
 
@@ -184,6 +184,16 @@ public class AccountJobsTest extends GameTestBase {
 		PortalServer.Request promotion = PortalServer.calls("promotion").get(0);
 		assertEquals("E7", promotion.param("eventid"));
 		assertEquals(account.token, promotion.param("token"));
+	}
+
+	/** Logs in on the portal's web login page; returns the deep link the page ends in. */
+	private static String webLogin(Intent browser, String account) throws Exception {
+		HttpURLConnection page = (HttpURLConnection) new URL(browser.getData().toString()).openConnection();
+		page.setDoOutput(true);
+		try (OutputStream out = page.getOutputStream()) {
+			out.write(("account=" + account + "&password=secret99&scheme=" + browser.getData().getQueryParameter("scheme")).getBytes("UTF-8"));
+		}
+		return href(new String(page.getInputStream().readAllBytes(), "UTF-8"), "");
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.metrics.Trace;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -143,6 +145,21 @@ public class EventLogJobsTest extends GameTestBase {
 		got.retainAll(sent);
 		assertEquals(Arrays.asList("3", "15", "16", "17", "17", "18", "19", "20", "21", "24", "900", "901", "101", "102", "109"), got);
 		assertEquals("{\"serverid\":\"s1\"}", logs().get(logIds().indexOf("18")).getString("remark"));
+	}
+
+	@Test
+	public void logsLeftInTheLogFolderAreSentWhenLoggingStarts() throws Exception {
+		launch();
+		File dir = new File(activity.getCacheDir(), "xllog");
+		dir.mkdirs();
+		Files.write(new File(dir, "1000.log").toPath(), "{\"eventID\":41}".getBytes());	// unsent when the app ended
+		XlHttpLog.Shutdown();
+		try {
+			XlHttpLog.Init(activity, null, dir.getPath());
+			awaitLogs("41");
+		} finally {
+			setStatic(XlHttpLog.class, "m_kLogTempDir", "");
+		}
 	}
 
 	@Test

@@ -74,16 +74,28 @@ public class FloatBallVideoTest extends GameTestBase {
 	public void ballAtRightDownIsInsideTheGameAndTucksAtItsHeight() throws Exception {
 		launch();
 		assertNull("the game runs full screen, with no action bar", activity.getActionBar());
+		View root = activity.findViewById(android.R.id.content);
+		((View) root.getParent()).setPadding(0, 48, 0, 0);	// the game's view starts below a bar
+		idle();
 		JXLSDKMgr.ShowFloatingBall(1, 8);
 		idle();
 		View ball = XlFloatingBall.getInstance(activity).m_FloatBtn;
-		View root = activity.findViewById(android.R.id.content);
 		float width = ball.getLayoutParams().width, height = ball.getLayoutParams().height;
 		assertEquals(root.getWidth() - width, ball.getX(), 0);
 		assertEquals(root.getHeight() - height, ball.getY(), 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));	// the tuck: half the ball off the right edge
 		assertEquals(root.getWidth() - width / 2, ball.getX(), 1);
 		assertEquals(root.getHeight() - height, ball.getY(), 0);
+	}
+
+	@Test
+	public void gameActivityCreatedAgainGetsTheBallOnItsScreen() throws Exception {
+		launch();
+		controller.pause().stop().destroy();	// e.g. a configuration change, in the same process
+		launch();
+		JXLSDKMgr.ShowFloatingBall(1, 1);
+		idle();
+		assertSame(activity.findViewById(android.R.id.content), XlFloatingBall.getInstance(activity).m_FloatBtn.getParent().getParent());
 	}
 
 	@Test
@@ -171,6 +183,30 @@ public class FloatBallVideoTest extends GameTestBase {
 		assertEquals(List.of("XLSDK_PLAYVIDEO_START", "XLSDK_PLAYVIDEO_FINISH"), videoEvents());
 		assertNull(video());
 		assertFalse(skip.isShown());
+	}
+
+	@Test
+	public void playAndStopTwiceFromTheGameThreadShowOneVideoAndFinishOnce() throws Exception {
+		launch();
+		ViewGroup root = activity.findViewById(android.R.id.content);
+		int views = root.getChildCount();
+		Thread game = new Thread(() -> {
+			JXLSDKMgr.PlayVideo("video/intro.mp4", 0, false, "", 0);
+			JXLSDKMgr.PlayVideo("video/intro.mp4", 0, false, "", 0);
+		});
+		game.start();
+		game.join();
+		idle();
+		assertEquals(views + 1, root.getChildCount());
+		game = new Thread(() -> {
+			JXLSDKMgr.StopVideo();
+			JXLSDKMgr.StopVideo();
+		});
+		game.start();
+		game.join();
+		idle();
+		assertEquals(List.of("XLSDK_PLAYVIDEO_FINISH"), videoEvents());
+		assertEquals(views, root.getChildCount());
 	}
 
 	@Test

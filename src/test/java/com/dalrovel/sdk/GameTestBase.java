@@ -101,7 +101,12 @@ public abstract class GameTestBase {
 
 	/** Starts the game (MainActivity: Init, then OnAutoLogin(0)) and records its callbacks. */
 	protected MainActivity launch() throws Exception {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return launch(null);
+	}
+
+	/** The same, started by {@code intent} (such as a deep link). */
+	protected MainActivity launch(Intent intent) throws Exception {
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		activity = controller.get();
 		// callbacks during setup() are known from the game's log only (args as text)
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {

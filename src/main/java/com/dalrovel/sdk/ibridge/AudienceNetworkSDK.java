@@ -29,7 +29,9 @@ public class AudienceNetworkSDK {
 
     private final static String TAG = "AudienceNetworkSDK";
     private static InterstitialAd m_InterstitialAd;
+    private static InterstitialAd.InterstitialLoadAdConfig m_InterLoadConfig;
     private static RewardedVideoAd m_RewardedAd;
+    private static RewardedVideoAd.RewardedVideoLoadAdConfig m_RewardLoadConfig;
     private static AdView m_BannerAd;
     private static NativeAd m_NativeAd;
     private static Activity m_MainAC;
@@ -95,9 +97,11 @@ public class AudienceNetworkSDK {
     public static void showInterstitialAd(String adUnitID) {
         // Create InterstitialAd object
         if (!adUnitID.equals(m_kPreInterADUnitID)){
-            // A different unit ID discards the cached ad so a new one is built below. The same ID
+            // A different unit ID destroys the cached ad so a new one is built below. The same ID
             // reuses the existing ad and its listener. adUnitID must not be null, or the equals
             // call above throws.
+            if (m_InterstitialAd != null)
+                m_InterstitialAd.destroy();
             m_InterstitialAd = null;
         }
         if (m_InterstitialAd == null){
@@ -160,7 +164,7 @@ public class AudienceNetworkSDK {
                     Log.d(TAG, "Interstitial ad onInterstitialDismissed");
                     // Cleared before the reload so the preloaded ad is cached, not shown at once.
                     m_bInterstitialShow = false;
-                    m_InterstitialAd.loadAd();
+                    m_InterstitialAd.loadAd(m_InterLoadConfig);
                     onNotifyEvent(FBAD_EVENT_INTER_STATE, "close");
                 }
 
@@ -179,7 +183,7 @@ public class AudienceNetworkSDK {
             // Recorded so the next call with the same ID can use the preloaded ad.
             m_kPreInterADUnitID = adUnitID;
             // Create the interstitial with the handler
-            m_InterstitialAd.buildLoadAdConfig().withAdListener(InterAdListener).build();
+            m_InterLoadConfig = m_InterstitialAd.buildLoadAdConfig().withAdListener(InterAdListener).build();
         }
 
         // A cached ad is shown right away only if it is loaded and not invalidated. Otherwise a
@@ -190,7 +194,7 @@ public class AudienceNetworkSDK {
         }else{
             m_bInterstitialShow = true;
             XlUtil.ShowLoadingProgress(m_MainAC, "loading");
-            m_InterstitialAd.loadAd();
+            m_InterstitialAd.loadAd(m_InterLoadConfig);
         }
     }
 
@@ -200,6 +204,8 @@ public class AudienceNetworkSDK {
     public static void showRewardedAd(String adUnitID) {
         // Create RewardedVideoAd object
         if (!adUnitID.equals(m_kPreRewardADUnitID)){
+            if (m_RewardedAd != null)
+                m_RewardedAd.destroy();
             m_RewardedAd = null;
         }
         if (m_RewardedAd == null){
@@ -262,14 +268,14 @@ public class AudienceNetworkSDK {
                     Log.d(TAG, "Rewarded video ad closed!");
                     // Cleared before the reload so the next rewarded ad is preloaded silently.
                     m_bRewardedAdShow = false;
-                    m_RewardedAd.loadAd();
+                    m_RewardedAd.loadAd(m_RewardLoadConfig);
                     onNotifyEvent(FBAD_EVENT_REWARD_STATE, "close");
                 }
             };
             m_RewardedAd = new RewardedVideoAd(m_MainAC, adUnitID);
             m_kPreRewardADUnitID = adUnitID;
             // Create the rewarded video ad with the listener
-            m_RewardedAd.buildLoadAdConfig().withAdListener(rewardedVideoAdListener).build();
+            m_RewardLoadConfig = m_RewardedAd.buildLoadAdConfig().withAdListener(rewardedVideoAdListener).build();
         }
         // This is the negation of the interstitial check. A missing, unloaded or invalidated ad
         // triggers a load that shows on completion.
@@ -277,7 +283,7 @@ public class AudienceNetworkSDK {
             // 没有提前加载
             m_bRewardedAdShow = true;
             XlUtil.ShowLoadingProgress(m_MainAC, "loading");
-            m_RewardedAd.loadAd();
+            m_RewardedAd.loadAd(m_RewardLoadConfig);
         }else{
             // 已经提前加载完毕
             m_RewardedAd.show();
@@ -325,11 +331,9 @@ public class AudienceNetworkSDK {
 
             m_BannerAd = new AdView(m_MainAC, unitId, AdSize.BANNER_HEIGHT_50);
 
-            m_BannerAd.buildLoadAdConfig()
+            m_BannerAd.loadAd(m_BannerAd.buildLoadAdConfig()
                     .withAdListener(nativeAdListener)
-                    .build();
-
-            m_BannerAd.loadAd();
+                    .build());
         }
 
         if (unitId.isEmpty()){

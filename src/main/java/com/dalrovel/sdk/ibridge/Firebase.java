@@ -158,7 +158,7 @@ public class Firebase {
                                                         XlAccountAPI.m_Inst.SetRemotoConfigData(configs);
                                                     }
                                                 } else {
-                                                    Log.i("TAG", "FirebaseRemoteConfig activate error:" + task.getResult());
+                                                    Log.i("TAG", "FirebaseRemoteConfig activate error:" + task.getException());
                                                 }
                                             }
                                         });
@@ -301,12 +301,13 @@ public class Firebase {
 
     public static void DisablePush(){
         if (m_AC == null) return;
-        // deleteToken() blocks, so it runs on a worker thread. The prefs are cleared separately on
-        // the UI thread below.
+        // deleteToken() blocks, so it runs on a worker thread. It clears the prefs before sending,
+        // so the server gets the empty token; the UI thread below clears them too.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 FirebaseMessaging.getInstance().deleteToken();
+                saveTokenToPrefs("");
                 sendRegistrationToServer(XlAccountAPI.GetUserID());
             }
         }).start();

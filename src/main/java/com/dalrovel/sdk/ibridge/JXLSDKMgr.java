@@ -2444,9 +2444,14 @@ public class JXLSDKMgr {
 
 		if (m_JXLSDKMgr != null)
 			m_JXLSDKMgr.onUnregisterNetworkReceiver();
+		if (m_JXLSDKMgr != null)
+			m_JXLSDKMgr.registerBatteryReceiver(false);
 
 		AdMob.onDestroy();
 		RecaptchaMgr.getInstance(_kActivity).onDestroy();
+		// The game's next Activity calls Init again.
+		if (_kActivity == m_kActivity)
+			m_kActivity = null;
 	}
 
 	public static void onNewIntent(Intent _kIntent) {
