@@ -21,7 +21,9 @@ final class AdState<L extends AdListener> {
         m_PlacementId = placementId;
     }
 
-    void load() {
+    /** The config's listener is the one that hears of this load and what follows. */
+    void load(Ad.LoadAdConfig<L> config) {
+        m_Listener = config.m_Listener;
         post(listener -> {
             if (TextUtils.isEmpty(m_PlacementId)) {
                 listener.onError(m_Ad, new AdError("Placement id is empty"));

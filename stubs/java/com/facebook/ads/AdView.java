@@ -6,12 +6,6 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 public class AdView extends LinearLayout implements Ad {
-    public static final class AdViewLoadConfig extends Ad.LoadAdConfig<AdListener> {
-        AdViewLoadConfig(AdListener listener) {
-            super(listener);
-        }
-    }
-
     private final AdState<AdListener> m_State;
 
     public AdView(Context context, String placementId, AdSize adSize) {
@@ -22,14 +16,12 @@ public class AdView extends LinearLayout implements Ad {
         setMinimumHeight((int) (adSize.getHeight() * density));
     }
 
-    public Ad.LoadConfigBuilder<AdListener, AdViewLoadConfig> buildLoadAdConfig() {
-        return new Ad.LoadConfigBuilder<>(AdViewLoadConfig::new);
+    public Ad.LoadConfigBuilder<AdListener, Ad.LoadAdConfig<AdListener>> buildLoadAdConfig() {
+        return new Ad.LoadConfigBuilder<>(Ad.LoadAdConfig::new);
     }
 
-    /** The config's listener is the one that hears of this load. */
-    public void loadAd(AdViewLoadConfig config) {
-        m_State.m_Listener = config.m_Listener;
-        m_State.load();
+    public void loadAd(Ad.LoadAdConfig<AdListener> config) {
+        m_State.load(config);
         m_State.post(listener -> {
             if (m_State.m_bLoaded && getParent() != null) listener.onLoggingImpression(this);
         });

@@ -19,10 +19,8 @@ abstract class FullScreenAd<L extends AdListener, C extends Ad.LoadAdConfig<L>> 
         return new Ad.LoadConfigBuilder<>(m_Config);
     }
 
-    /** The config's listener is the one that hears of this load and what follows. */
     public void loadAd(C config) {
-        m_State.m_Listener = config.m_Listener;
-        m_State.load();
+        m_State.load(config);
     }
 
     public void destroy() {

@@ -398,15 +398,14 @@ public class XlPlayVideo {
         m_MainAC.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Steps run in this order: set the source, seek to 0, mark playing, attach the
-                // subtitle, then start.
+                // Steps run in this order: set the source, seek to 0, attach the subtitle, then
+                // start. Play has already marked the video playing.
                 Log.i(TAG,"video start: "+_kFile);
                 Uri u=Uri.parse(_kFile);
                 m_VideoView.setVideoURI(u);
 
                 m_nPosition = 0;
                 m_VideoView.seekTo(m_nPosition);
-                m_bIsPlaying = true;
                 setSubtitle();
                 m_VideoView.start();
 
