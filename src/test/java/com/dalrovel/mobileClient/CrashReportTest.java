@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * Issue 10: the game starts CrashHandlerActivity after a crash; it uploads crash.log and a zip of
+ * The game starts CrashHandlerActivity after a crash; it uploads crash.log and a zip of
  * the logs to the crash FTP server (a real Apache FtpServer on 127.0.0.1:21, crashdump.example by
  * the test hosts file) and ends the process, whose System.exit is trapped here.
  */

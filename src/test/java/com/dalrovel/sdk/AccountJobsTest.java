@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import portal.AccountStore;
 import portal.PortalServer;
 
-/** Issue 3: fast, register, login, auto login, logined view, logout, link and web login, as a game runs them. */
+/** Fast, register, login, auto login, logined view, logout, link and web login, as a game runs them. */
 public class AccountJobsTest extends GameTestBase {
 	/** Types the texts into the form's fields and taps its button, as shown to the player. */
 	void fill(Activity a, String button, String... texts) {

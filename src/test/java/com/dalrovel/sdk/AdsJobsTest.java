@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** Issue 14: rewarded, banner, interstitial and native ads through AdMob and Audience Network. */
+/** Rewarded, banner, interstitial and native ads through AdMob and Audience Network. */
 public class AdsJobsTest extends GameTestBase {
 	private static boolean overlayShown() {
 		return XlUtil.m_kLoadingView != null && XlUtil.m_kLoadingView.getParent() != null;

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 12: device state, language, loading overlay, permissions and photos, as the game calls them. */
+/** Device state, language, loading overlay, permissions and photos, as the game calls them. */
 public class DeviceJobsTest extends GameTestBase {
 	static final String NOTIFY = Manifest.permission.POST_NOTIFICATIONS;
 

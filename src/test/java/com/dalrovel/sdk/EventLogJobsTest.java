@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import portal.LogApi;
 
-/** Issue 7: event logs to the portal, analytics SDKs, crash keys, traces and remote config. */
+/** Event logs to the portal, analytics SDKs, crash keys, traces and remote config. */
 public class EventLogJobsTest extends GameTestBase {
 	private static final FirebaseAnalytics FA = FirebaseAnalytics.getInstance(null);
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 11: the floating ball, its menu and pages, and video playback, run through JXLSDKMgr. */
+/** The floating ball, its menu and pages, and video playback, run through JXLSDKMgr. */
 public class FloatBallVideoTest extends GameTestBase {
 	View view(String id) {
 		return view(activity, id);

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import portal.PortalServer;
 
-/** Issue 6: in-app purchases through Google Play billing (the stand-in store), as a game runs them. */
+/** In-app purchases through Google Play billing (the stand-in store), as a game runs them. */
 public class IapJobsTest extends GameTestBase {
 	static final String GEM60 = "com.dalrovel.aurakingdom.tw.gem60", GEM300 = "com.dalrovel.aurakingdom.tw.gem300";
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
-/** Issue 13: age and agreement views, translation, customer service, reCAPTCHA, wallet, asset packs. */
+/** Age and agreement views, translation, customer service, reCAPTCHA, wallet, asset packs. */
 public class MiscJobsTest extends GameTestBase {
 	/** Follows the page's link back to the app, as the browser does after the player's tap. */
 	private Uri follow(Uri page) throws Exception {

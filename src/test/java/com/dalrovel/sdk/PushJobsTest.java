@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import portal.PortalServer;
 import portal.PushApi;
 
-/** Issue 8: local alarms turned into notifications, the push switch and the FCM token. */
+/** Local alarms turned into notifications, the push switch and the FCM token. */
 public class PushJobsTest extends GameTestBase {
 	private ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));

@@ -34,7 +34,7 @@ import portal.AccountStore;
 import portal.PortalServer;
 import standin.SignInActivity;
 
-/** Issue 4: social sign-in on the startup and link screens, sharing and Play Games, as the game runs them. */
+/** Social sign-in on the startup and link screens, sharing and Play Games, as the game runs them. */
 public class SocialJobsTest extends GameTestBase {
 	/** The user on the sign-in screen the host started for a result signs in (or presses back); the host gets the result. */
 	void signInScreen(Activity host, boolean back) {

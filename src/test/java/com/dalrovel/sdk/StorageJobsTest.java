@@ -12,7 +12,7 @@ import org.junit.Test;
 import portal.FilesApi;
 import portal.PortalServer;
 
-/** Issue 9: cloud storage through the Firebase Storage stand-in, and downloads. */
+/** Cloud storage through the Firebase Storage stand-in, and downloads. */
 public class StorageJobsTest extends GameTestBase {
 	/** The StorageCloudCB calls as "event,result,count". */
 	private String results() {
