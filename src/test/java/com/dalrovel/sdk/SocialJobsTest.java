@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.dalrovel.aurakingdom.tw.R;
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 import com.google.android.play.core.review.ReviewManager;
-import com.twitter.sdk.Twitter;
+import com.twitter.sdk.android.core.Twitter;
 
 import java.io.File;
 import java.io.FileOutputStream;

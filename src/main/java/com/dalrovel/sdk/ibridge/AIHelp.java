@@ -2,7 +2,7 @@ package com.dalrovel.sdk.ibridge;
 
 import android.app.Activity;
 
-import net.aihelp.AIHelpSupport;
+import net.aihelp.init.AIHelpSupport;
 
 import java.util.Map;
 

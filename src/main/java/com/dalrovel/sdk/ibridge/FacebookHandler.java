@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.facebook.CallbackManager;
 import com.facebook.login.LoginManager;
-import com.facebook.share.ShareDialog;
+import com.facebook.share.widget.ShareDialog;
 
 /** Facebook login/share bridge. Events: FBLogin, FBInviteData, FBShareSuccess. */
 public class FacebookHandler {

@@ -10,7 +10,7 @@ import android.widget.Button;
 import androidx.core.content.FileProvider;
 
 import com.dalrovel.sdk.XlAccountAPI;
-import com.linecorp.linesdk.LineLoginApi;
+import com.linecorp.linesdk.auth.LineLoginApi;
 
 import java.io.File;
 import java.net.URLEncoder;

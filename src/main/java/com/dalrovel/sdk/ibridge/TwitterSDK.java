@@ -6,7 +6,7 @@ import android.util.Log;
 import android.widget.Button;
 
 import com.dalrovel.sdk.XlAccountAPI;
-import com.twitter.sdk.Twitter;
+import com.twitter.sdk.android.core.Twitter;
 
 /** Twitter login/share bridge. Events: TwitterLoginSuccess, TwitterLoginFail. */
 public class TwitterSDK {

@@ -1,7 +1,7 @@
 // Stand-in for the Twitter SDK's login and tweets: an AuthClient's authorize starts the sign-in
 // screen (standin.SignInActivity) for a result and answers its callback when the app hands it that
 // result. The session lasts until logOut; tweet records each tweet of its user in tweets.
-package com.twitter.sdk;
+package com.twitter.sdk.android.core;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,6 @@
 // Stand-in for the LINE SDK's login: the login Intent opens the sign-in screen
 // (standin.SignInActivity), whose result getLoginResultFromIntent reads.
-package com.linecorp.linesdk;
+package com.linecorp.linesdk.auth;
 
 import android.content.Context;
 import android.content.Intent;

@@ -3,7 +3,7 @@
  * portal's aihelp config), showFAQs shows the FAQ screen as a plain dialog titled "FAQ" listing
  * them (the real SDK opens its own FAQ pages). init and setPushToken have nothing to keep here.
  */
-package net.aihelp;
+package net.aihelp.init;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's share and game-request dialogs: there is no Facebook here, so
 // each link share and each game request is taken as the user had sent it, and answered on the
 // main thread with a new post or request id.
-package com.facebook.share;
+package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.os.Handler;
