@@ -16,11 +16,11 @@ public interface Ad {
 
     /** buildLoadAdConfig().withAdListener(listener).build() makes an ad kind's config. */
     final class LoadConfigBuilder<L extends AdListener, C extends LoadAdConfig<L>> {
-        private final Function<L, C> m_Config;
+        private final Function<L, C> m_MakeConfig;
         private L m_Listener;
 
-        LoadConfigBuilder(Function<L, C> config) {
-            m_Config = config;
+        LoadConfigBuilder(Function<L, C> makeConfig) {
+            m_MakeConfig = makeConfig;
         }
 
         public LoadConfigBuilder<L, C> withAdListener(L listener) {
@@ -29,7 +29,7 @@ public interface Ad {
         }
 
         public C build() {
-            return m_Config.apply(m_Listener);
+            return m_MakeConfig.apply(m_Listener);
         }
     }
 }

@@ -8,15 +8,15 @@ import java.util.function.Function;
 
 abstract class FullScreenAd<L extends AdListener, C extends Ad.LoadAdConfig<L>> implements Ad {
     final AdState<L> m_State;
-    private final Function<L, C> m_Config;
+    private final Function<L, C> m_MakeConfig;
 
-    FullScreenAd(String placementId, Function<L, C> config) {
+    FullScreenAd(String placementId, Function<L, C> makeConfig) {
         m_State = new AdState<>(this, placementId);
-        m_Config = config;
+        m_MakeConfig = makeConfig;
     }
 
     public Ad.LoadConfigBuilder<L, C> buildLoadAdConfig() {
-        return new Ad.LoadConfigBuilder<>(m_Config);
+        return new Ad.LoadConfigBuilder<>(m_MakeConfig);
     }
 
     public void loadAd(C config) {

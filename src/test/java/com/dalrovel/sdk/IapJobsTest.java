@@ -21,7 +21,7 @@ public class IapJobsTest extends GameTestBase {
 	static final String GEM60 = "com.dalrovel.aurakingdom.tw.gem60", GEM300 = "com.dalrovel.aurakingdom.tw.gem300";
 
 	@Before
-	public void unpaid() throws Exception {
+	public void resetPayCheckMode() throws Exception {
 		setStatic(XlAccountAPI.class, "m_nPayCheckMode", 0);
 	}
 

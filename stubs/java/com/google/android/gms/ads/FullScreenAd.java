@@ -13,12 +13,12 @@ import java.util.function.Supplier;
 public abstract class FullScreenAd {
     private FullScreenContentCallback m_Callback;
 
-    protected static <T> void load(final String adUnitId, final AdLoadCallback<T> callback, final Supplier<T> ad) {
+    protected static <T> void load(final String adUnitId, final AdLoadCallback<T> callback, final Supplier<T> newAd) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (TextUtils.isEmpty(adUnitId))
                 callback.onAdFailedToLoad(LoadAdError.emptyUnitId());
             else
-                callback.onAdLoaded(ad.get());
+                callback.onAdLoaded(newAd.get());
         });
     }
 

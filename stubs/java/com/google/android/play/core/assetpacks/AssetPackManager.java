@@ -35,11 +35,11 @@ public class AssetPackManager {
     }
 
     private File store(String pack) {
-        return new File(m_Context.getDir("play_asset_store", 0), pack);
+        return new File(m_Context.getDir("play_asset_store", Context.MODE_PRIVATE), pack);
     }
 
     private File installed(String pack) {
-        return new File(m_Context.getDir("assetpacks", 0), pack);
+        return new File(m_Context.getDir("assetpacks", Context.MODE_PRIVATE), pack);
     }
 
     public void registerListener(AssetPackStateUpdateListener listener) {
