@@ -1,6 +1,7 @@
 package com.dalrovel.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class XlFirstViewAPI {
     static XlWebViewImp m_Page = null;
 
     public static boolean OnCheckSkiped(Activity _kActivity, String _kGroup, int _nId) {
-        return _kActivity.getSharedPreferences(STORE_NAME, 0).getBoolean(_kGroup + "_" + _nId, false);
+        return _kActivity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE).getBoolean(_kGroup + "_" + _nId, false);
     }
 
     /** Takes the next page not skipped from the queue; null when none is left. */
@@ -60,7 +61,7 @@ public class XlFirstViewAPI {
             @Override
             public void run() {
                 if (kSkip[0] != null && kSkip[0].isChecked())
-                    _kActivity.getSharedPreferences(STORE_NAME, 0).edit().putBoolean(_kPage.kGroup + "_" + _kPage.nId, true).commit();
+                    _kActivity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE).edit().putBoolean(_kPage.kGroup + "_" + _kPage.nId, true).commit();
                 _kOnClose.run();
             }
         });

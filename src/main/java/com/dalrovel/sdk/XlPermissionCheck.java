@@ -130,7 +130,7 @@ public class XlPermissionCheck {
     }
 
     boolean isGranted(String permission) {
-        return Build.VERSION.SDK_INT < 23 || m_MainAC.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || m_MainAC.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     static boolean isDangerous(PackageManager pm, String permission) {

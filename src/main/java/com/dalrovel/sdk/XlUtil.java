@@ -105,7 +105,7 @@ public class XlUtil {
         if (activity == null)
             return "";
 
-        SharedPreferences p = activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         String id = p.getString(DEVICE_ID_KEY, "");
         if (id.isEmpty()) {
             id = UUID.randomUUID().toString();
@@ -131,7 +131,7 @@ public class XlUtil {
     public static String loadLanguage(Activity activity) {
         if (activity == null)
             return getDeviceLanguage(0);
-        SharedPreferences p = activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         String lang = p.getString(LANGUAGE_KEY, "");
         return lang.isEmpty() ? getDeviceLanguage(0) : lang;
     }
@@ -139,7 +139,7 @@ public class XlUtil {
     public static void saveLanguage(Activity activity, String langId) {
         if (activity == null)
             return;
-        SharedPreferences p = activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         p.edit().putString(LANGUAGE_KEY, langId).commit();
     }
 
@@ -508,7 +508,7 @@ public class XlUtil {
 
     /** The window stays out of the display cutout. */
     public static void AvoidDisplayCutoutArea(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
             activity.getWindow().setAttributes(lp);
