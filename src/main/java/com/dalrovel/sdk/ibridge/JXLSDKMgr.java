@@ -132,7 +132,7 @@ public class JXLSDKMgr {
     {
 		if (null == _Activity) return;
     	
-    	if (isLogInit==false)
+    	if (!isLogInit)
     	{
 			int id = XlUtil.GetResourseIdByName(_Activity, "string", "xllog_url");
 			if (id!=0) {
@@ -814,7 +814,7 @@ public class JXLSDKMgr {
 				break;
 			}
 			case 5:{
-				if (m_bLoginResult == false)
+				if (!m_bLoginResult)
 				{
 					if(m_JavaCallBack == null)
 						CNotifyPause();
@@ -1046,19 +1046,17 @@ public class JXLSDKMgr {
 		{
 			boolean marketFound = true;
 			try {
-				Intent intent = rateIntent("market://details");
-				m_kActivity.startActivity(intent);
+				m_kActivity.startActivity(rateIntent("market://details"));
 			}catch (ActivityNotFoundException e){
 				marketFound = false;
 				Log.i(TAG, "openStoreComment market error: " + e.getLocalizedMessage());
 			}
 
-			if( marketFound == false )
+			if( !marketFound )
 			{
 				try
 				{
-					Intent intent = rateIntent("https://play.google.com/store/apps/details");
-					m_kActivity.startActivity(intent);
+					m_kActivity.startActivity(rateIntent("https://play.google.com/store/apps/details"));
 				}catch (ActivityNotFoundException e){
 					Log.i(TAG, "openStoreComment https error: " + e.getLocalizedMessage());
 				}
@@ -1146,8 +1144,7 @@ public class JXLSDKMgr {
 	{
 		if (m_kActivity == null) return;
 
-		String url = XlAccountAPI.getMobileRedirUrl("payrule");
-		XlAccountAPI.OpenWebView(url);
+		XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl("payrule"));
 	}
 
 	//一般登入
@@ -1235,8 +1232,7 @@ public class JXLSDKMgr {
 	{
 		if (m_kActivity == null) return;
 
-		String url = XlAccountAPI.getMobileRedirUrl(_nUrlType, _kWebData);
-		XlAccountAPI.OpenWebView(url);
+		XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl(_nUrlType, _kWebData));
 	}
 
 	public static void OpenBrowserView(String _kUrl)
@@ -1402,7 +1398,7 @@ public class JXLSDKMgr {
 		if (m_Twitter == null)
 			m_Twitter = new TwitterSDK(m_kActivity);
 
-		if (m_Twitter.IsLogin() == false) {
+		if (!m_Twitter.IsLogin()) {
 			m_Twitter.Login();
 		} else {
 			m_Twitter.Share(_nType, _kText, _kImagePath, _kUrl);
@@ -1438,9 +1434,8 @@ public class JXLSDKMgr {
         }
 		Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-		String strText = _kMsg + "\n" + _kUrl;
-		intent.putExtra(Intent.EXTRA_TEXT, strText);
-        if(false == _kImgPath.isEmpty() && null != uri)
+		intent.putExtra(Intent.EXTRA_TEXT, _kMsg + "\n" + _kUrl);
+        if(!_kImgPath.isEmpty() && null != uri)
         {
             Log.i(TAG, "SocialShare use img.");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -1464,8 +1459,7 @@ public class JXLSDKMgr {
 	{
 		if (m_kActivity == null) return new byte[]{};
         
-        XlHttpDownloadAsynTask httpTask = new XlHttpDownloadAsynTask(m_kActivity);
-        return httpTask.DownloadFile(_kUrl);
+        return new XlHttpDownloadAsynTask(m_kActivity).DownloadFile(_kUrl);
 	}
 
 	public static void PermissionStartup()
@@ -1581,9 +1575,8 @@ public class JXLSDKMgr {
 			HashMap<String, String> eventData = new HashMap<>();
 			Iterator<String> keys = jsonObj.keys();
 			while (keys.hasNext()) {
-				String key = (String)keys.next();
-				String value = jsonObj.getString(key);
-				eventData.put(key, value);
+				String key = keys.next();
+				eventData.put(key, jsonObj.getString(key));
 			}
 			Firebase.performanceTraceStart(_kTraceName, eventData);
 		}
@@ -2362,7 +2355,7 @@ public class JXLSDKMgr {
 	//Lifecycle
 	public static void onActivityResult(int _nRequestCode, int _nResultCode, Intent _kMsg) {
         if (m_kActivity == null) return;
-		Log.i(TAG, "onActivityResult! requestCode:"+_nRequestCode+" resultCode:"+_nResultCode+"");
+		Log.i(TAG, "onActivityResult! requestCode:"+_nRequestCode+" resultCode:"+_nResultCode);
 		if (m_xlAPI != null)
 			XlAccountAPI.onActivityResult(_nRequestCode, _nResultCode, _kMsg);
 
@@ -2381,7 +2374,7 @@ public class JXLSDKMgr {
 
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (m_kActivity == null) return;
-		Log.i(TAG, "onRequestPermissionsResult! requestCode:"+requestCode+"");
+		Log.i(TAG, "onRequestPermissionsResult! requestCode:"+requestCode);
         XlPermissionCheck.getInstance(m_kActivity).onRequestPermissionsResult(requestCode, permissions, grantResults);
 		
 		if (XlFloatWebViewFragment.getInstance() != null)
@@ -2577,8 +2570,7 @@ public class JXLSDKMgr {
 		if (_assetPackName.startsWith("aab_installtime_assetpack"))
 		{
 			Log.i(TAG, "Remove Installtime pack.");
-			File file = new File(XlUtil.getInstalltimePath(m_kActivity));
-			XlUtil.removeDir(file);
+			XlUtil.removeDir(new File(XlUtil.getInstalltimePath(m_kActivity)));
 		}
 		else
 		{
