@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import androidx.core.content.FileProvider;
 
 import com.android.billingclient.api.SkuDetails;
+import com.google.android.play.core.assetpacks.AssetPackStatus;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -147,7 +148,7 @@ public class JXLSDKMgr {
     	activityManager.getMemoryInfo(mi);
     	long remainMem = mi.availMem / 1048576L;
     	String totalMem = "Only support SDK >= 16";
-    	if (Build.VERSION.SDK_INT > 15)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
     		totalMem = String.valueOf(mi.totalMem / 1048576L);
     	
     	android.os.Debug.MemoryInfo memInfo = new android.os.Debug.MemoryInfo();
@@ -170,7 +171,7 @@ public class JXLSDKMgr {
     	{
     		e.printStackTrace();
     	}
-    	XlHttpLog.OnEventLog(-1, jsonObj);
+    	XlHttpLog.OnEventLog(XlHttpLog.EVENT_DEBUG_LOG, jsonObj);
     }
 
     // 初始化JXLSDK
@@ -573,7 +574,7 @@ public class JXLSDKMgr {
 		XlFloatingBall.getInstance(m_kActivity).setOnEventListener(new XlFloatingBall.OnEventListener() {
 			@Override
 			public void onEventCall(int btnId, String... values) {
-				if (btnId == 1) {
+				if (btnId == XlFloatingBall.FLOATBALL_EVENT_CLOSE) {
 					if (m_JavaCallBack == null)
 						CFloatBallHideCallBack();
 					else
@@ -806,14 +807,14 @@ public class JXLSDKMgr {
 	{
 		switch(_Result)
 		{
-			case 4:{
+			case XlAccountAPI.LC_RESUME:{
 				if(m_JavaCallBack == null)
 					CNotifyResume();
 				else
 					m_JavaCallBack.NotifyResumeCB();
 				break;
 			}
-			case 5:{
+			case XlAccountAPI.LC_PAUSE:{
 				if (!m_bLoginResult)
 				{
 					if(m_JavaCallBack == null)
@@ -835,7 +836,7 @@ public class JXLSDKMgr {
 		m_bLoginResult = true;
 		switch(_Result)
 		{
-			case 0:
+			case XlAccountAPI.LOGIN_SUCCEEDED:
 			{
 				if (m_kIAPHandler != null) {
 					m_kIAPHandler.getIAPSkuDetailsList(XlAccountAPI.m_kIAPSkuList);
@@ -1422,7 +1423,7 @@ public class JXLSDKMgr {
         
         File file = new File(_kImgPath);
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             try{
                 uri = FileProvider.getUriForFile(m_kActivity, m_kActivity.getPackageName() + ".xlprovider", file);
             } catch (Exception e){
@@ -1443,9 +1444,7 @@ public class JXLSDKMgr {
             intent.setType("image/*");
         }
         try {
-            // 分享請求號碼
-            int REQUEST_SHARE_CODE = 6014;
-            m_kActivity.startActivityForResult(Intent.createChooser(intent, "send"), REQUEST_SHARE_CODE);
+            m_kActivity.startActivityForResult(Intent.createChooser(intent, "send"), XlAccountAPI.SOCIALSHARE_REQUEST_CODE);
         } catch(Exception e) {
            Log.i(TAG, "SocialShare failed.");
            e.printStackTrace();
@@ -1780,21 +1779,21 @@ public class JXLSDKMgr {
 	public static void EventLog_ShowAnnounce()
 	{
 		if (m_kActivity == null) return;
-		XlHttpLog.OnEventLog(15, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_SHOW_ANNOUNCE, null);
 	}
 
 	/** 跳出伺服器列表*/
 	public static void EventLog_ShowServerList()
 	{
 		if (m_kActivity == null) return;
-		XlHttpLog.OnEventLog(16, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_SHOW_SERVER_LIST, null);
 	}
 
 	/**選擇伺服器*/
 	public static void EventLog_SelectServer()
 	{
 		if (m_kActivity == null) return;
-		XlHttpLog.OnEventLog(17, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_SELECT_SERVER, null);
 	}
 
 	/**點擊進入遊戲(有無之前角色)*/
@@ -1811,14 +1810,14 @@ public class JXLSDKMgr {
 		{
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(18, jsonObj);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_CLICK_ENTER_WORLD, jsonObj);
 	}
 
 	/**取得角色清單*/
 	public static void EventLog_GetCharacterList()
 	{
 		if (m_kActivity == null) return;
-		XlHttpLog.OnEventLog(19, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_GET_CHARACTER_LIST, null);
 
 		JFBAppEvent.FBEventCharacterMakeTry();
 		AppsFlyer.AppsFlyerEventCharacterMakeTry();
@@ -1829,7 +1828,7 @@ public class JXLSDKMgr {
 	public static void EventLog_ClickCreateCharacter()
 	{
 		if (m_kActivity == null) return;
-		XlHttpLog.OnEventLog(20, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_CLICK_CREATE_CHARACTER, null);
 	}
 
 	/**成功創建角色*/
@@ -1847,7 +1846,7 @@ public class JXLSDKMgr {
 		{
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(21, jsonObj);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_CREATE_CHARACTER_SUCCEEDED, jsonObj);
 
 		JFBAppEvent.FBEventCharacterMakeOk(_kRaceType);
 	    AppsFlyer.AppsFlyerEventCharacterMakeOk(_kRaceType);
@@ -1858,7 +1857,7 @@ public class JXLSDKMgr {
 	public static void EventLog_EnterMainScene()
 	{
 		if (m_kActivity == null) return;
-		XlHttpLog.OnEventLog(24, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_ENTER_MAIN_SCENE, null);
 	}
 
 	/**遊戲教學開始事件*/
@@ -1925,7 +1924,7 @@ public class JXLSDKMgr {
 	{
 		if (m_kActivity == null) return 0;
 
-		SharedPreferences prefs = m_kActivity.getSharedPreferences("xl_JXLSDKMgr_prefs", 0);
+		SharedPreferences prefs = m_kActivity.getSharedPreferences("xl_JXLSDKMgr_prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		long tid = prefs.getLong("tid",0)+1;
 		editor.putLong("tid",tid);
@@ -1936,7 +1935,7 @@ public class JXLSDKMgr {
 	private static long GetTid()
 	{
 		if (m_kActivity == null) return 0;
-		SharedPreferences prefs = m_kActivity.getSharedPreferences("xl_JXLSDKMgr_prefs", 0);
+		SharedPreferences prefs = m_kActivity.getSharedPreferences("xl_JXLSDKMgr_prefs", Context.MODE_PRIVATE);
 		return prefs.getLong("tid",0);
 	}
 
@@ -1962,7 +1961,7 @@ public class JXLSDKMgr {
 		{
 			ex.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(900, kTraceList);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_SHOW_LIST, kTraceList);
 	}
 
 	// 建立訂單
@@ -1987,7 +1986,7 @@ public class JXLSDKMgr {
 		{
 			ex.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(901, kTraceCheckout);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_CHECKOUT, kTraceCheckout);
 
 		m_kIapIdTemp = IapID;
 	}
@@ -2007,7 +2006,7 @@ public class JXLSDKMgr {
 		{
 			ex.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(902, kTraceCallPayment);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_CALL, kTraceCallPayment);
 
 		// Appflyer event
 		AppsFlyer.AppsFlyerEventPaymentInfo();
@@ -2031,7 +2030,7 @@ public class JXLSDKMgr {
 		{
 			ex.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(903, kTraceCancelPayment);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_CANCEL, kTraceCancelPayment);
 	}
 
 	private static void EventLog_purchase_successpayment()
@@ -2048,7 +2047,7 @@ public class JXLSDKMgr {
 		{
 			ex.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(904, kTraceSuccessPayment);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_SUCCESS, kTraceSuccessPayment);
 	}
 
 	public static void EventLog_purchase_complete(float Price, String IapID, String Currency)
@@ -2075,7 +2074,7 @@ public class JXLSDKMgr {
 		{
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(101, jsonObj);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PATCH_START, jsonObj);
 
 		m_nPatchTimestamp = XlUtil.getTimeStampLong();
 	}
@@ -2095,7 +2094,7 @@ public class JXLSDKMgr {
 		{
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(102, jsonObj);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PATCH_ERROR, jsonObj);
 	}
 
 	public static void EventLog_patch_end(String _kFlow, String _nCount, String _nSize)
@@ -2119,7 +2118,7 @@ public class JXLSDKMgr {
 		{
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(109, jsonObj);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PATCH_END, jsonObj);
 	}
 
 	public static void EventLog_tutorial_begin(String _kName)
@@ -2482,7 +2481,7 @@ public class JXLSDKMgr {
 			public void run() {
 				XlUtil.prepareInstalltimePack(m_kActivity, "assetpack", "CopyInstallTime");
 
-				XlUtil.m_nAssetPackStatus = 2;
+				XlUtil.m_nAssetPackStatus = AssetPackStatus.DOWNLOADING;
 				XlUtil.m_nBytesDownloaded = 0;
 				XlUtil.m_nTransferProgressPercentage = 0;
 
@@ -2492,13 +2491,13 @@ public class JXLSDKMgr {
 					if (assestFiles == null)
 					{
 						Log.i(TAG, "assetpack not found");
-						XlUtil.m_nAssetPackStatus = 5;
+						XlUtil.m_nAssetPackStatus = AssetPackStatus.FAILED;
 						XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "");
 					}
 					else if (assestFiles.length == 0)
 					{
 						Log.i(TAG, "assetpack is not directory");
-						XlUtil.m_nAssetPackStatus = 5;
+						XlUtil.m_nAssetPackStatus = AssetPackStatus.FAILED;
 						XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "");
 					}
 					else
@@ -2506,19 +2505,19 @@ public class JXLSDKMgr {
 						if (XlUtil.copyAssetFolder(m_kActivity, "assetpack", kTargetPath))
 						{
 							Log.i(TAG, "CopyInstallTime complete.");
-							XlUtil.m_nAssetPackStatus = 4;
+							XlUtil.m_nAssetPackStatus = AssetPackStatus.COMPLETED;
 
 							XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "CopyInstallTime");
 						}
 						else
 						{
 							Log.i(TAG, "CopyInstallTime failed.");
-							XlUtil.m_nAssetPackStatus = 5;
+							XlUtil.m_nAssetPackStatus = AssetPackStatus.FAILED;
 							XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "");
 						}
 					}
 				} catch (IOException e) {
-					XlUtil.m_nAssetPackStatus = 5;
+					XlUtil.m_nAssetPackStatus = AssetPackStatus.FAILED;
 					XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "");
 
 					e.printStackTrace();
