@@ -96,12 +96,12 @@ public class JXLSDKMgr {
 	// 電池充電狀態Receiver
 	BatteryStateReceiver m_BatteryStateReceiver = null;
 	// call by broadcastReceiver
-	private void getBatteryState(int _kStatus, float _kBattery)
+	private void getBatteryState(int _nStatus, float _fBattery)
 	{
 		if (m_JavaCallBack == null)
-			CBatteryStateCB(_kStatus, _kBattery);
+			CBatteryStateCB(_nStatus, _fBattery);
 		else
-			m_JavaCallBack.BatteryStateCB(_kStatus, _kBattery);
+			m_JavaCallBack.BatteryStateCB(_nStatus, _fBattery);
 	}
 
 	// 註冊接收電池充電狀態Receiver
@@ -462,8 +462,8 @@ public class JXLSDKMgr {
 
 		int appflyerTrackResId = XlUtil.GetResourseIdByName(m_kActivity, "string", "appflyer_devkey");
 		if (appflyerTrackResId != 0) {
-			String appflyerTrackDebugID = m_kActivity.getResources().getString(appflyerTrackResId);
-			AppsFlyer.Init(m_kActivity, appflyerTrackDebugID);
+			String appsFlyerDevKey = m_kActivity.getResources().getString(appflyerTrackResId);
+			AppsFlyer.Init(m_kActivity, appsFlyerDevKey);
 		}
 
 		if (XlUtil.hasGooglePlayServices(m_kActivity)) {
@@ -498,12 +498,12 @@ public class JXLSDKMgr {
 									} else {
 										String strErrMsg = values[0];
 										if (strErrMsg.contains("-1002")) {
-											String strLocalTic = "";
-											int nLocalTic = XlUtil.GetResourseIdByName(m_kActivity, "string", "x_google_iap_1002_msg");
-											if (nLocalTic != 0) {
-												strLocalTic = m_kActivity.getResources().getString(nLocalTic);
+											String strHint = "";
+											int nHintResId = XlUtil.GetResourseIdByName(m_kActivity, "string", "x_google_iap_1002_msg");
+											if (nHintResId != 0) {
+												strHint = m_kActivity.getResources().getString(nHintResId);
 											}
-											strErrMsg += "\n\n" + strLocalTic;
+											strErrMsg += "\n\n" + strHint;
 										}
 										XlUtil.GetDialog(m_kActivity, "IAP Info", strErrMsg)
 												.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -679,13 +679,13 @@ public class JXLSDKMgr {
 
 		m_PlayGames = new PlayGamesServicesMgr(m_kActivity);
 
-		int nPlayMode = 0;
-		int nDisPlayMode = XlUtil.GetResourseIdByName(m_kActivity, "integer", "xldisplaycutout");
-		if (nDisPlayMode != 0) {
-			nPlayMode = m_kActivity.getResources().getInteger(nDisPlayMode);
+		int nCutoutMode = 0;
+		int nCutoutResId = XlUtil.GetResourseIdByName(m_kActivity, "integer", "xldisplaycutout");
+		if (nCutoutResId != 0) {
+			nCutoutMode = m_kActivity.getResources().getInteger(nCutoutResId);
 		}
 
-		if (nPlayMode != 1) {
+		if (nCutoutMode != 1) {
 			XlUtil.AvoidDisplayCutoutArea(m_kActivity);	//避免cutout檯面下占用不能顯示
 		}
 
@@ -928,14 +928,14 @@ public class JXLSDKMgr {
 	    }
 	}
 
-    CPhoneStateListener m_PhoneStateLinster;
+    CPhoneStateListener m_PhoneStateListener;
 
-    private void getNetworkState(int _nType, int _nSS)
+    private void getNetworkState(int _nType, int _nSignalLevel)
     {
     	if (m_JavaCallBack == null)
-			CNetworkStateCB(_nType, _nSS);
+			CNetworkStateCB(_nType, _nSignalLevel);
 		else
-			m_JavaCallBack.NetworkStateCB(_nType, _nSS);
+			m_JavaCallBack.NetworkStateCB(_nType, _nSignalLevel);
     }
     
 	private void onRegisterNetworkReceiver()
@@ -951,11 +951,11 @@ public class JXLSDKMgr {
 			m_kActivity.registerReceiver(m_NetTypeReceiver, kFilter);
 		}
 		
-		if (m_PhoneStateLinster == null)
+		if (m_PhoneStateListener == null)
 		{
-			m_PhoneStateLinster = new CPhoneStateListener();
+			m_PhoneStateListener = new CPhoneStateListener();
 			TelephonyManager telephony = (TelephonyManager) m_kActivity.getSystemService(Context.TELEPHONY_SERVICE);
-			telephony.listen(m_PhoneStateLinster, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+			telephony.listen(m_PhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		}
 	}
 	
@@ -969,11 +969,11 @@ public class JXLSDKMgr {
 			m_NetTypeReceiver = null;
 		}
 		
-		if (m_PhoneStateLinster != null)
+		if (m_PhoneStateListener != null)
 		{
 			TelephonyManager telephony = (TelephonyManager) m_kActivity.getSystemService(Context.TELEPHONY_SERVICE);
-			telephony.listen(m_PhoneStateLinster, PhoneStateListener.LISTEN_NONE);
-			m_PhoneStateLinster = null;
+			telephony.listen(m_PhoneStateListener, PhoneStateListener.LISTEN_NONE);
+			m_PhoneStateListener = null;
 		}
 	}
 
@@ -1229,11 +1229,11 @@ public class JXLSDKMgr {
 	}
 
 	/** 開啟指定類型的url，使用默认的redirect url*/
-	public static void OpenWebView(String _nUrlType, String _kWebData)
+	public static void OpenWebView(String _kUrlType, String _kWebData)
 	{
 		if (m_kActivity == null) return;
 
-		XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl(_nUrlType, _kWebData));
+		XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl(_kUrlType, _kWebData));
 	}
 
 	public static void OpenBrowserView(String _kUrl)
@@ -1647,24 +1647,24 @@ public class JXLSDKMgr {
 			for (int i = 0; i < targetModes.length; ++i)
 			{
 				String mode = targetModes[i];
-				int lType = -1;
+				int nTarget = -1;
 				switch (mode)
 				{
 					case "0":
-						lType = 0;
+						nTarget = 0;
 						break;
 					case "1":
-						lType = 1;
+						nTarget = 1;
 						break;
 					case "2":
-						lType = 2;
+						nTarget = 2;
 						break;
 					case "3":
-						lType = 3;
+						nTarget = 3;
 						break;
 				}
 
-				switch (lType)
+				switch (nTarget)
 				{
 					case 0:
 						XlHttpLog.OnEventLog(eventID, evData);
@@ -1715,24 +1715,24 @@ public class JXLSDKMgr {
 			for (int i = 0; i < targetModes.length; ++i)
 			{
 				String mode = targetModes[i];
-				int lType = -1;
+				int nTarget = -1;
 				switch (mode)
 				{
 					case "0":
-						lType = 0;
+						nTarget = 0;
 						break;
 					case "1":
-						lType = 1;
+						nTarget = 1;
 						break;
 					case "2":
-						lType = 2;
+						nTarget = 2;
 						break;
 					case "3":
-						lType = 3;
+						nTarget = 3;
 						break;
 				}
 
-				switch (lType)
+				switch (nTarget)
 				{
 					case 0:
 						XlHttpLog.OnEventLog(eventID, evData);
@@ -1797,14 +1797,14 @@ public class JXLSDKMgr {
 	}
 
 	/**點擊進入遊戲(有無之前角色)*/
-	public static void EventLog_ClickEnterWorld(String _nServerID)
+	public static void EventLog_ClickEnterWorld(String _kServerID)
 	{
 		if (m_kActivity == null) return;
 
 		JSONObject jsonObj = new JSONObject();
 		try
 		{
-			jsonObj.put("serverid", _nServerID);
+			jsonObj.put("serverid", _kServerID);
 		}
 		catch (JSONException e)
 		{
@@ -1944,7 +1944,7 @@ public class JXLSDKMgr {
 	{
 		if (m_kActivity == null) return;
 
-		// Appflyer event
+		// AppsFlyer event
 	    AppsFlyer.AppsFlyerEventContentView();
 		// Facebook event
 		JFBAppEvent.FBEventContentView();
@@ -1969,7 +1969,7 @@ public class JXLSDKMgr {
 	{
 		if (m_kActivity == null) return;
 
-		// Appflyer event
+		// AppsFlyer event
 		AppsFlyer.AppsFlyerEventInitiatedCheckOut(Price,IapID,Currency);
 		// Facebook event
 		JFBAppEvent.FBEventInitiatedCheckOut(Price,IapID,Currency);
@@ -2008,7 +2008,7 @@ public class JXLSDKMgr {
 		}
 		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_CALL, kTraceCallPayment);
 
-		// Appflyer event
+		// AppsFlyer event
 		AppsFlyer.AppsFlyerEventPaymentInfo();
 		// Facebook event
 		JFBAppEvent.FBEventPaymentInfo();
@@ -2097,7 +2097,7 @@ public class JXLSDKMgr {
 		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PATCH_ERROR, jsonObj);
 	}
 
-	public static void EventLog_patch_end(String _kFlow, String _nCount, String _nSize)
+	public static void EventLog_patch_end(String _kFlow, String _kCount, String _kSize)
 	{
         if (m_kActivity == null) return;
 
@@ -2110,8 +2110,8 @@ public class JXLSDKMgr {
 		try
 		{
 			jsonObj.put("flow", _kFlow);
-			jsonObj.put("count", _nCount);
-			jsonObj.put("size", _nSize);
+			jsonObj.put("count", _kCount);
+			jsonObj.put("size", _kSize);
 			jsonObj.put("during", during);
 		}
 		catch (JSONException e)
@@ -2487,14 +2487,14 @@ public class JXLSDKMgr {
 
 				try
 				{
-					String[] assestFiles = m_kActivity.getAssets().list("assetpack");
-					if (assestFiles == null)
+					String[] assetFiles = m_kActivity.getAssets().list("assetpack");
+					if (assetFiles == null)
 					{
 						Log.i(TAG, "assetpack not found");
 						XlUtil.m_nAssetPackStatus = AssetPackStatus.FAILED;
 						XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "");
 					}
-					else if (assestFiles.length == 0)
+					else if (assetFiles.length == 0)
 					{
 						Log.i(TAG, "assetpack is not directory");
 						XlUtil.m_nAssetPackStatus = AssetPackStatus.FAILED;
@@ -2532,13 +2532,13 @@ public class JXLSDKMgr {
 		{
 			Log.i(TAG, "GetPath Installtime pack.");
 			
-			String kPackName = XlUtil.getInstalltimePath(m_kActivity);
-			File kFile = new File(kPackName);
+			String kPackPath = XlUtil.getInstalltimePath(m_kActivity);
+			File kFile = new File(kPackPath);
 			
 			if (kFile.exists() && kFile.isDirectory())
 			{
-				Log.i(TAG, "Installtime pack path: "+kPackName);
-				return kPackName;
+				Log.i(TAG, "Installtime pack path: "+kPackPath);
+				return kPackPath;
 			}
 			else
 			{
