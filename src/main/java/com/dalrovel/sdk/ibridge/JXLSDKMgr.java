@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import androidx.core.content.FileProvider;
 
 import com.android.billingclient.api.SkuDetails;
+import com.google.android.play.core.assetpacks.AssetPackStatus;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -95,12 +96,12 @@ public class JXLSDKMgr {
 	// 電池充電狀態Receiver
 	BatteryStateReceiver m_BatteryStateReceiver = null;
 	// call by broadcastReceiver
-	private void getBatteryState(int _kStatus, float _kBattery)
+	private void getBatteryState(int _nStatus, float _fBattery)
 	{
 		if (m_JavaCallBack == null)
-			CBatteryStateCB(_kStatus, _kBattery);
+			CBatteryStateCB(_nStatus, _fBattery);
 		else
-			m_JavaCallBack.BatteryStateCB(_kStatus, _kBattery);
+			m_JavaCallBack.BatteryStateCB(_nStatus, _fBattery);
 	}
 
 	// 註冊接收電池充電狀態Receiver
@@ -132,7 +133,7 @@ public class JXLSDKMgr {
     {
 		if (null == _Activity) return;
     	
-    	if (isLogInit==false)
+    	if (!isLogInit)
     	{
 			int id = XlUtil.GetResourseIdByName(_Activity, "string", "xllog_url");
 			if (id!=0) {
@@ -147,7 +148,7 @@ public class JXLSDKMgr {
     	activityManager.getMemoryInfo(mi);
     	long remainMem = mi.availMem / 1048576L;
     	String totalMem = "Only support SDK >= 16";
-    	if (Build.VERSION.SDK_INT > 15)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
     		totalMem = String.valueOf(mi.totalMem / 1048576L);
     	
     	android.os.Debug.MemoryInfo memInfo = new android.os.Debug.MemoryInfo();
@@ -170,7 +171,7 @@ public class JXLSDKMgr {
     	{
     		e.printStackTrace();
     	}
-    	XlHttpLog.OnEventLog(-1, jsonObj);
+    	XlHttpLog.OnEventLog(XlHttpLog.EVENT_DEBUG_LOG, jsonObj);
     }
 
     // 初始化JXLSDK
@@ -461,8 +462,8 @@ public class JXLSDKMgr {
 
 		int appflyerTrackResId = XlUtil.GetResourseIdByName(m_kActivity, "string", "appflyer_devkey");
 		if (appflyerTrackResId != 0) {
-			String appflyerTrackDebugID = m_kActivity.getResources().getString(appflyerTrackResId);
-			AppsFlyer.Init(m_kActivity, appflyerTrackDebugID);
+			String appsFlyerDevKey = m_kActivity.getResources().getString(appflyerTrackResId);
+			AppsFlyer.Init(m_kActivity, appsFlyerDevKey);
 		}
 
 		if (XlUtil.hasGooglePlayServices(m_kActivity)) {
@@ -497,12 +498,12 @@ public class JXLSDKMgr {
 									} else {
 										String strErrMsg = values[0];
 										if (strErrMsg.contains("-1002")) {
-											String strLocalTic = "";
-											int nLocalTic = XlUtil.GetResourseIdByName(m_kActivity, "string", "x_google_iap_1002_msg");
-											if (nLocalTic != 0) {
-												strLocalTic = m_kActivity.getResources().getString(nLocalTic);
+											String strHint = "";
+											int nHintResId = XlUtil.GetResourseIdByName(m_kActivity, "string", "x_google_iap_1002_msg");
+											if (nHintResId != 0) {
+												strHint = m_kActivity.getResources().getString(nHintResId);
 											}
-											strErrMsg += "\n\n" + strLocalTic;
+											strErrMsg += "\n\n" + strHint;
 										}
 										XlUtil.GetDialog(m_kActivity, "IAP Info", strErrMsg)
 												.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -573,7 +574,7 @@ public class JXLSDKMgr {
 		XlFloatingBall.getInstance(m_kActivity).setOnEventListener(new XlFloatingBall.OnEventListener() {
 			@Override
 			public void onEventCall(int btnId, String... values) {
-				if (btnId == 1) {
+				if (btnId == XlFloatingBall.FLOATBALL_EVENT_CLOSE) {
 					if (m_JavaCallBack == null)
 						CFloatBallHideCallBack();
 					else
@@ -678,13 +679,13 @@ public class JXLSDKMgr {
 
 		m_PlayGames = new PlayGamesServicesMgr(m_kActivity);
 
-		int nPlayMode = 0;
-		int nDisPlayMode = XlUtil.GetResourseIdByName(m_kActivity, "integer", "xldisplaycutout");
-		if (nDisPlayMode != 0) {
-			nPlayMode = m_kActivity.getResources().getInteger(nDisPlayMode);
+		int nCutoutMode = 0;
+		int nCutoutResId = XlUtil.GetResourseIdByName(m_kActivity, "integer", "xldisplaycutout");
+		if (nCutoutResId != 0) {
+			nCutoutMode = m_kActivity.getResources().getInteger(nCutoutResId);
 		}
 
-		if (nPlayMode != 1) {
+		if (nCutoutMode != 1) {
 			XlUtil.AvoidDisplayCutoutArea(m_kActivity);	//避免cutout檯面下占用不能顯示
 		}
 
@@ -806,15 +807,15 @@ public class JXLSDKMgr {
 	{
 		switch(_Result)
 		{
-			case 4:{
+			case XlAccountAPI.LC_RESUME:{
 				if(m_JavaCallBack == null)
 					CNotifyResume();
 				else
 					m_JavaCallBack.NotifyResumeCB();
 				break;
 			}
-			case 5:{
-				if (m_bLoginResult == false)
+			case XlAccountAPI.LC_PAUSE:{
+				if (!m_bLoginResult)
 				{
 					if(m_JavaCallBack == null)
 						CNotifyPause();
@@ -835,7 +836,7 @@ public class JXLSDKMgr {
 		m_bLoginResult = true;
 		switch(_Result)
 		{
-			case 0:
+			case XlAccountAPI.LOGIN_SUCCEEDED:
 			{
 				if (m_kIAPHandler != null) {
 					m_kIAPHandler.getIAPSkuDetailsList(XlAccountAPI.m_kIAPSkuList);
@@ -927,14 +928,14 @@ public class JXLSDKMgr {
 	    }
 	}
 
-    CPhoneStateListener m_PhoneStateLinster;
+    CPhoneStateListener m_PhoneStateListener;
 
-    private void getNetworkState(int _nType, int _nSS)
+    private void getNetworkState(int _nType, int _nSignalLevel)
     {
     	if (m_JavaCallBack == null)
-			CNetworkStateCB(_nType, _nSS);
+			CNetworkStateCB(_nType, _nSignalLevel);
 		else
-			m_JavaCallBack.NetworkStateCB(_nType, _nSS);
+			m_JavaCallBack.NetworkStateCB(_nType, _nSignalLevel);
     }
     
 	private void onRegisterNetworkReceiver()
@@ -950,11 +951,11 @@ public class JXLSDKMgr {
 			m_kActivity.registerReceiver(m_NetTypeReceiver, kFilter);
 		}
 		
-		if (m_PhoneStateLinster == null)
+		if (m_PhoneStateListener == null)
 		{
-			m_PhoneStateLinster = new CPhoneStateListener();
+			m_PhoneStateListener = new CPhoneStateListener();
 			TelephonyManager telephony = (TelephonyManager) m_kActivity.getSystemService(Context.TELEPHONY_SERVICE);
-			telephony.listen(m_PhoneStateLinster, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+			telephony.listen(m_PhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		}
 	}
 	
@@ -968,11 +969,11 @@ public class JXLSDKMgr {
 			m_NetTypeReceiver = null;
 		}
 		
-		if (m_PhoneStateLinster != null)
+		if (m_PhoneStateListener != null)
 		{
 			TelephonyManager telephony = (TelephonyManager) m_kActivity.getSystemService(Context.TELEPHONY_SERVICE);
-			telephony.listen(m_PhoneStateLinster, PhoneStateListener.LISTEN_NONE);
-			m_PhoneStateLinster = null;
+			telephony.listen(m_PhoneStateListener, PhoneStateListener.LISTEN_NONE);
+			m_PhoneStateListener = null;
 		}
 	}
 
@@ -1046,19 +1047,17 @@ public class JXLSDKMgr {
 		{
 			boolean marketFound = true;
 			try {
-				Intent intent = rateIntent("market://details");
-				m_kActivity.startActivity(intent);
+				m_kActivity.startActivity(rateIntent("market://details"));
 			}catch (ActivityNotFoundException e){
 				marketFound = false;
 				Log.i(TAG, "openStoreComment market error: " + e.getLocalizedMessage());
 			}
 
-			if( marketFound == false )
+			if( !marketFound )
 			{
 				try
 				{
-					Intent intent = rateIntent("https://play.google.com/store/apps/details");
-					m_kActivity.startActivity(intent);
+					m_kActivity.startActivity(rateIntent("https://play.google.com/store/apps/details"));
 				}catch (ActivityNotFoundException e){
 					Log.i(TAG, "openStoreComment https error: " + e.getLocalizedMessage());
 				}
@@ -1146,8 +1145,7 @@ public class JXLSDKMgr {
 	{
 		if (m_kActivity == null) return;
 
-		String url = XlAccountAPI.getMobileRedirUrl("payrule");
-		XlAccountAPI.OpenWebView(url);
+		XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl("payrule"));
 	}
 
 	//一般登入
@@ -1231,12 +1229,11 @@ public class JXLSDKMgr {
 	}
 
 	/** 開啟指定類型的url，使用默认的redirect url*/
-	public static void OpenWebView(String _nUrlType, String _kWebData)
+	public static void OpenWebView(String _kUrlType, String _kWebData)
 	{
 		if (m_kActivity == null) return;
 
-		String url = XlAccountAPI.getMobileRedirUrl(_nUrlType, _kWebData);
-		XlAccountAPI.OpenWebView(url);
+		XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl(_kUrlType, _kWebData));
 	}
 
 	public static void OpenBrowserView(String _kUrl)
@@ -1402,7 +1399,7 @@ public class JXLSDKMgr {
 		if (m_Twitter == null)
 			m_Twitter = new TwitterSDK(m_kActivity);
 
-		if (m_Twitter.IsLogin() == false) {
+		if (!m_Twitter.IsLogin()) {
 			m_Twitter.Login();
 		} else {
 			m_Twitter.Share(_nType, _kText, _kImagePath, _kUrl);
@@ -1426,7 +1423,7 @@ public class JXLSDKMgr {
         
         File file = new File(_kImgPath);
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             try{
                 uri = FileProvider.getUriForFile(m_kActivity, m_kActivity.getPackageName() + ".xlprovider", file);
             } catch (Exception e){
@@ -1438,9 +1435,8 @@ public class JXLSDKMgr {
         }
 		Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-		String strText = _kMsg + "\n" + _kUrl;
-		intent.putExtra(Intent.EXTRA_TEXT, strText);
-        if(false == _kImgPath.isEmpty() && null != uri)
+		intent.putExtra(Intent.EXTRA_TEXT, _kMsg + "\n" + _kUrl);
+        if(!_kImgPath.isEmpty() && null != uri)
         {
             Log.i(TAG, "SocialShare use img.");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -1448,9 +1444,7 @@ public class JXLSDKMgr {
             intent.setType("image/*");
         }
         try {
-            // 分享請求號碼
-            int REQUEST_SHARE_CODE = 6014;
-            m_kActivity.startActivityForResult(Intent.createChooser(intent, "send"), REQUEST_SHARE_CODE);
+            m_kActivity.startActivityForResult(Intent.createChooser(intent, "send"), XlAccountAPI.SOCIALSHARE_REQUEST_CODE);
         } catch(Exception e) {
            Log.i(TAG, "SocialShare failed.");
            e.printStackTrace();
@@ -1464,8 +1458,7 @@ public class JXLSDKMgr {
 	{
 		if (m_kActivity == null) return new byte[]{};
         
-        XlHttpDownloadAsynTask httpTask = new XlHttpDownloadAsynTask(m_kActivity);
-        return httpTask.DownloadFile(_kUrl);
+        return new XlHttpDownloadAsynTask(m_kActivity).DownloadFile(_kUrl);
 	}
 
 	public static void PermissionStartup()
@@ -1581,9 +1574,8 @@ public class JXLSDKMgr {
 			HashMap<String, String> eventData = new HashMap<>();
 			Iterator<String> keys = jsonObj.keys();
 			while (keys.hasNext()) {
-				String key = (String)keys.next();
-				String value = jsonObj.getString(key);
-				eventData.put(key, value);
+				String key = keys.next();
+				eventData.put(key, jsonObj.getString(key));
 			}
 			Firebase.performanceTraceStart(_kTraceName, eventData);
 		}
@@ -1655,24 +1647,24 @@ public class JXLSDKMgr {
 			for (int i = 0; i < targetModes.length; ++i)
 			{
 				String mode = targetModes[i];
-				int lType = -1;
+				int nTarget = -1;
 				switch (mode)
 				{
 					case "0":
-						lType = 0;
+						nTarget = 0;
 						break;
 					case "1":
-						lType = 1;
+						nTarget = 1;
 						break;
 					case "2":
-						lType = 2;
+						nTarget = 2;
 						break;
 					case "3":
-						lType = 3;
+						nTarget = 3;
 						break;
 				}
 
-				switch (lType)
+				switch (nTarget)
 				{
 					case 0:
 						XlHttpLog.OnEventLog(eventID, evData);
@@ -1723,24 +1715,24 @@ public class JXLSDKMgr {
 			for (int i = 0; i < targetModes.length; ++i)
 			{
 				String mode = targetModes[i];
-				int lType = -1;
+				int nTarget = -1;
 				switch (mode)
 				{
 					case "0":
-						lType = 0;
+						nTarget = 0;
 						break;
 					case "1":
-						lType = 1;
+						nTarget = 1;
 						break;
 					case "2":
-						lType = 2;
+						nTarget = 2;
 						break;
 					case "3":
-						lType = 3;
+						nTarget = 3;
 						break;
 				}
 
-				switch (lType)
+				switch (nTarget)
 				{
 					case 0:
 						XlHttpLog.OnEventLog(eventID, evData);
@@ -1787,45 +1779,45 @@ public class JXLSDKMgr {
 	public static void EventLog_ShowAnnounce()
 	{
 		if (m_kActivity == null) return;
-		XlHttpLog.OnEventLog(15, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_SHOW_ANNOUNCE, null);
 	}
 
 	/** 跳出伺服器列表*/
 	public static void EventLog_ShowServerList()
 	{
 		if (m_kActivity == null) return;
-		XlHttpLog.OnEventLog(16, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_SHOW_SERVER_LIST, null);
 	}
 
 	/**選擇伺服器*/
 	public static void EventLog_SelectServer()
 	{
 		if (m_kActivity == null) return;
-		XlHttpLog.OnEventLog(17, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_SELECT_SERVER, null);
 	}
 
 	/**點擊進入遊戲(有無之前角色)*/
-	public static void EventLog_ClickEnterWorld(String _nServerID)
+	public static void EventLog_ClickEnterWorld(String _kServerID)
 	{
 		if (m_kActivity == null) return;
 
 		JSONObject jsonObj = new JSONObject();
 		try
 		{
-			jsonObj.put("serverid", _nServerID);
+			jsonObj.put("serverid", _kServerID);
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(18, jsonObj);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_CLICK_ENTER_WORLD, jsonObj);
 	}
 
 	/**取得角色清單*/
 	public static void EventLog_GetCharacterList()
 	{
 		if (m_kActivity == null) return;
-		XlHttpLog.OnEventLog(19, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_GET_CHARACTER_LIST, null);
 
 		JFBAppEvent.FBEventCharacterMakeTry();
 		AppsFlyer.AppsFlyerEventCharacterMakeTry();
@@ -1836,7 +1828,7 @@ public class JXLSDKMgr {
 	public static void EventLog_ClickCreateCharacter()
 	{
 		if (m_kActivity == null) return;
-		XlHttpLog.OnEventLog(20, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_CLICK_CREATE_CHARACTER, null);
 	}
 
 	/**成功創建角色*/
@@ -1854,7 +1846,7 @@ public class JXLSDKMgr {
 		{
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(21, jsonObj);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_CREATE_CHARACTER_SUCCEEDED, jsonObj);
 
 		JFBAppEvent.FBEventCharacterMakeOk(_kRaceType);
 	    AppsFlyer.AppsFlyerEventCharacterMakeOk(_kRaceType);
@@ -1865,7 +1857,7 @@ public class JXLSDKMgr {
 	public static void EventLog_EnterMainScene()
 	{
 		if (m_kActivity == null) return;
-		XlHttpLog.OnEventLog(24, null);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_ENTER_MAIN_SCENE, null);
 	}
 
 	/**遊戲教學開始事件*/
@@ -1932,7 +1924,7 @@ public class JXLSDKMgr {
 	{
 		if (m_kActivity == null) return 0;
 
-		SharedPreferences prefs = m_kActivity.getSharedPreferences("xl_JXLSDKMgr_prefs", 0);
+		SharedPreferences prefs = m_kActivity.getSharedPreferences("xl_JXLSDKMgr_prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		long tid = prefs.getLong("tid",0)+1;
 		editor.putLong("tid",tid);
@@ -1943,7 +1935,7 @@ public class JXLSDKMgr {
 	private static long GetTid()
 	{
 		if (m_kActivity == null) return 0;
-		SharedPreferences prefs = m_kActivity.getSharedPreferences("xl_JXLSDKMgr_prefs", 0);
+		SharedPreferences prefs = m_kActivity.getSharedPreferences("xl_JXLSDKMgr_prefs", Context.MODE_PRIVATE);
 		return prefs.getLong("tid",0);
 	}
 
@@ -1952,7 +1944,7 @@ public class JXLSDKMgr {
 	{
 		if (m_kActivity == null) return;
 
-		// Appflyer event
+		// AppsFlyer event
 	    AppsFlyer.AppsFlyerEventContentView();
 		// Facebook event
 		JFBAppEvent.FBEventContentView();
@@ -1969,7 +1961,7 @@ public class JXLSDKMgr {
 		{
 			ex.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(900, kTraceList);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_SHOW_LIST, kTraceList);
 	}
 
 	// 建立訂單
@@ -1977,7 +1969,7 @@ public class JXLSDKMgr {
 	{
 		if (m_kActivity == null) return;
 
-		// Appflyer event
+		// AppsFlyer event
 		AppsFlyer.AppsFlyerEventInitiatedCheckOut(Price,IapID,Currency);
 		// Facebook event
 		JFBAppEvent.FBEventInitiatedCheckOut(Price,IapID,Currency);
@@ -1994,7 +1986,7 @@ public class JXLSDKMgr {
 		{
 			ex.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(901, kTraceCheckout);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_CHECKOUT, kTraceCheckout);
 
 		m_kIapIdTemp = IapID;
 	}
@@ -2014,9 +2006,9 @@ public class JXLSDKMgr {
 		{
 			ex.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(902, kTraceCallPayment);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_CALL, kTraceCallPayment);
 
-		// Appflyer event
+		// AppsFlyer event
 		AppsFlyer.AppsFlyerEventPaymentInfo();
 		// Facebook event
 		JFBAppEvent.FBEventPaymentInfo();
@@ -2038,7 +2030,7 @@ public class JXLSDKMgr {
 		{
 			ex.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(903, kTraceCancelPayment);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_CANCEL, kTraceCancelPayment);
 	}
 
 	private static void EventLog_purchase_successpayment()
@@ -2055,7 +2047,7 @@ public class JXLSDKMgr {
 		{
 			ex.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(904, kTraceSuccessPayment);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PAY_SUCCESS, kTraceSuccessPayment);
 	}
 
 	public static void EventLog_purchase_complete(float Price, String IapID, String Currency)
@@ -2082,7 +2074,7 @@ public class JXLSDKMgr {
 		{
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(101, jsonObj);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PATCH_START, jsonObj);
 
 		m_nPatchTimestamp = XlUtil.getTimeStampLong();
 	}
@@ -2102,10 +2094,10 @@ public class JXLSDKMgr {
 		{
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(102, jsonObj);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PATCH_ERROR, jsonObj);
 	}
 
-	public static void EventLog_patch_end(String _kFlow, String _nCount, String _nSize)
+	public static void EventLog_patch_end(String _kFlow, String _kCount, String _kSize)
 	{
         if (m_kActivity == null) return;
 
@@ -2118,15 +2110,15 @@ public class JXLSDKMgr {
 		try
 		{
 			jsonObj.put("flow", _kFlow);
-			jsonObj.put("count", _nCount);
-			jsonObj.put("size", _nSize);
+			jsonObj.put("count", _kCount);
+			jsonObj.put("size", _kSize);
 			jsonObj.put("during", during);
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
-		XlHttpLog.OnEventLog(109, jsonObj);
+		XlHttpLog.OnEventLog(XlHttpLog.EVENT_PATCH_END, jsonObj);
 	}
 
 	public static void EventLog_tutorial_begin(String _kName)
@@ -2362,7 +2354,7 @@ public class JXLSDKMgr {
 	//Lifecycle
 	public static void onActivityResult(int _nRequestCode, int _nResultCode, Intent _kMsg) {
         if (m_kActivity == null) return;
-		Log.i(TAG, "onActivityResult! requestCode:"+_nRequestCode+" resultCode:"+_nResultCode+"");
+		Log.i(TAG, "onActivityResult! requestCode:"+_nRequestCode+" resultCode:"+_nResultCode);
 		if (m_xlAPI != null)
 			XlAccountAPI.onActivityResult(_nRequestCode, _nResultCode, _kMsg);
 
@@ -2381,7 +2373,7 @@ public class JXLSDKMgr {
 
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (m_kActivity == null) return;
-		Log.i(TAG, "onRequestPermissionsResult! requestCode:"+requestCode+"");
+		Log.i(TAG, "onRequestPermissionsResult! requestCode:"+requestCode);
         XlPermissionCheck.getInstance(m_kActivity).onRequestPermissionsResult(requestCode, permissions, grantResults);
 		
 		if (XlFloatWebViewFragment.getInstance() != null)
@@ -2489,23 +2481,23 @@ public class JXLSDKMgr {
 			public void run() {
 				XlUtil.prepareInstalltimePack(m_kActivity, "assetpack", "CopyInstallTime");
 
-				XlUtil.m_nAssetPackStatus = 2;
+				XlUtil.m_nAssetPackStatus = AssetPackStatus.DOWNLOADING;
 				XlUtil.m_nBytesDownloaded = 0;
 				XlUtil.m_nTransferProgressPercentage = 0;
 
 				try
 				{
-					String[] assestFiles = m_kActivity.getAssets().list("assetpack");
-					if (assestFiles == null)
+					String[] assetFiles = m_kActivity.getAssets().list("assetpack");
+					if (assetFiles == null)
 					{
 						Log.i(TAG, "assetpack not found");
-						XlUtil.m_nAssetPackStatus = 5;
+						XlUtil.m_nAssetPackStatus = AssetPackStatus.FAILED;
 						XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "");
 					}
-					else if (assestFiles.length == 0)
+					else if (assetFiles.length == 0)
 					{
 						Log.i(TAG, "assetpack is not directory");
-						XlUtil.m_nAssetPackStatus = 5;
+						XlUtil.m_nAssetPackStatus = AssetPackStatus.FAILED;
 						XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "");
 					}
 					else
@@ -2513,19 +2505,19 @@ public class JXLSDKMgr {
 						if (XlUtil.copyAssetFolder(m_kActivity, "assetpack", kTargetPath))
 						{
 							Log.i(TAG, "CopyInstallTime complete.");
-							XlUtil.m_nAssetPackStatus = 4;
+							XlUtil.m_nAssetPackStatus = AssetPackStatus.COMPLETED;
 
 							XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "CopyInstallTime");
 						}
 						else
 						{
 							Log.i(TAG, "CopyInstallTime failed.");
-							XlUtil.m_nAssetPackStatus = 5;
+							XlUtil.m_nAssetPackStatus = AssetPackStatus.FAILED;
 							XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "");
 						}
 					}
 				} catch (IOException e) {
-					XlUtil.m_nAssetPackStatus = 5;
+					XlUtil.m_nAssetPackStatus = AssetPackStatus.FAILED;
 					XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "");
 
 					e.printStackTrace();
@@ -2540,13 +2532,13 @@ public class JXLSDKMgr {
 		{
 			Log.i(TAG, "GetPath Installtime pack.");
 			
-			String kPackName = XlUtil.getInstalltimePath(m_kActivity);
-			File kFile = new File(kPackName);
+			String kPackPath = XlUtil.getInstalltimePath(m_kActivity);
+			File kFile = new File(kPackPath);
 			
 			if (kFile.exists() && kFile.isDirectory())
 			{
-				Log.i(TAG, "Installtime pack path: "+kPackName);
-				return kPackName;
+				Log.i(TAG, "Installtime pack path: "+kPackPath);
+				return kPackPath;
 			}
 			else
 			{
@@ -2577,8 +2569,7 @@ public class JXLSDKMgr {
 		if (_assetPackName.startsWith("aab_installtime_assetpack"))
 		{
 			Log.i(TAG, "Remove Installtime pack.");
-			File file = new File(XlUtil.getInstalltimePath(m_kActivity));
-			XlUtil.removeDir(file);
+			XlUtil.removeDir(new File(XlUtil.getInstalltimePath(m_kActivity)));
 		}
 		else
 		{
