@@ -490,8 +490,7 @@ public class XlAccountAPI {
     }
 
     static String getHashKey(String urlPath) {
-        String t = urlPath + "&secret=" + m_kSecretkey;
-        return XlUtil.getMD5(t);
+        return XlUtil.getMD5(urlPath + "&secret=" + m_kSecretkey);
     }
 
     public static void setIAPStoreList(JSONArray iapsList) {
@@ -547,17 +546,14 @@ public class XlAccountAPI {
         }
 
         resid = XlUtil.GetResourseIdByName(m_Activity, "string", "xlogin_appid");
-        String appid = m_Activity.getResources().getString(resid);
-        SetAppid(appid);
+        SetAppid(m_Activity.getResources().getString(resid));
 
         resid = XlUtil.GetResourseIdByName(m_Activity, "string", "xlogin_url");
-        String loginUrl = m_Activity.getResources().getString(resid);
-        SetAPIUrl(loginUrl);
+        SetAPIUrl(m_Activity.getResources().getString(resid));
 
         resid = XlUtil.GetResourseIdByName(m_Activity, "string", "xlsdk_url");
         if (resid != 0) {
-            loginUrl = m_Activity.getResources().getString(resid);
-            SetSDKUrl(loginUrl);
+            SetSDKUrl(m_Activity.getResources().getString(resid));
         }
 
         resid = XlUtil.GetResourseIdByName(m_Activity, "string", "xlogin_channel");
@@ -856,7 +852,7 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{builtURL.toString()});
+        dataTask.execute(builtURL.toString());
     }
 
     // login
@@ -1034,7 +1030,7 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{url});
+        dataTask.execute(url);
     }
 
 
@@ -1241,12 +1237,11 @@ public class XlAccountAPI {
         if (_kParentAc.isFinishing())
             return;
 
-        final String kFinalErrMsgID = _kErrMsgID;
         final String kFinalSpecialErrUrl = kSpecialErrUrl;
 
         XlUtil.GetDialog(_kParentAc, "", "(" + _kErrMsgID + ") " + message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                switch (kFinalErrMsgID) {
+                switch (_kErrMsgID) {
                     case "-11035":
                         XlAccountAPI.Logout();
                         if (finishfragment) {
@@ -1563,7 +1558,7 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{url});
+        dataTask.execute(url);
     }
 
     static void ClearAccountData() {
@@ -1803,7 +1798,7 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{url, data});
+        dataTask.execute(url, data);
     }
 
     public void GoogleTranslateAPI(final String text, final String targetLang) {
@@ -1856,7 +1851,7 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{url, data});
+        dataTask.execute(url, data);
     }
 
     public void ShowAIHelp() {
@@ -1902,7 +1897,7 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{url});
+        dataTask.execute(url);
     }
 
     public void PromotionAPI() {
@@ -1955,7 +1950,7 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{url});
+        dataTask.execute(url);
 
         SetPromotionEventID("");
         SetPromotionReferrer("");
@@ -2062,7 +2057,6 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return;
 
-        String url = dataurl;
         XlWebDataAsynTask dataTask = new XlWebDataAsynTask(m_Activity);
         dataTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             // 加入接口綁定
@@ -2120,6 +2114,6 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{url});
+        dataTask.execute(dataurl);
     }
 }
