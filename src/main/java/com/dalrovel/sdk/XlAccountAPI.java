@@ -3,6 +3,7 @@ package com.dalrovel.sdk;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -437,7 +438,7 @@ public class XlAccountAPI {
         url += "&hardware=" + kDeviceModel;
         url += "&platform_ver=" + kPlatform_ver;
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 url += "&appver=" + m_Activity.getPackageManager().getPackageInfo(m_Activity.getPackageName(), 0).getLongVersionCode();
             } else {
                 url += "&appver=" + m_Activity.getPackageManager().getPackageInfo(m_Activity.getPackageName(), 0).versionCode;
@@ -927,7 +928,7 @@ public class XlAccountAPI {
         else {
             toStartupView();
         }
-        XlHttpLog.OnEventLog(4, null);
+        XlHttpLog.OnEventLog(XlHttpLog.EVENT_SHOW_LOGIN_VIEW, null);
     }
 
     public void AutoLogin(int mode) {
@@ -1566,7 +1567,7 @@ public class XlAccountAPI {
             return;
 
         setIsLogin(false);
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = p.edit();
         ed.clear();
         ed.commit();
@@ -1620,7 +1621,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return;
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = p.edit();
         ed.putString(USER_ID_KEY, kHashID);
         ed.commit();
@@ -1630,7 +1631,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return;
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = p.edit();
         ed.putString(USER_ACCOUNT_KEY, kHashAccount);
         ed.commit();
@@ -1640,7 +1641,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return;
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = p.edit();
         ed.putString(USER_PASSWORD_KEY, kHashPassword);
         ed.commit();
@@ -1650,7 +1651,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return;
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = p.edit();
         ed.putInt(USER_OPEN_APP, 1);
         ed.commit();
@@ -1660,7 +1661,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return 0;
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         return p.getInt(USER_OPEN_APP, 0);
     }
 
@@ -1668,7 +1669,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return "";
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         return p.getString(USER_ID_KEY, "");
     }
 
@@ -1676,7 +1677,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return "";
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         return p.getString(USER_ACCOUNT_KEY, "");
     }
 
@@ -1684,7 +1685,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return "";
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         return p.getString(USER_PASSWORD_KEY, "");
     }
 
@@ -1699,7 +1700,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return;
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = p.edit();
         ed.putString(USER_ADID_KEY, id);
         ed.commit();
@@ -1709,7 +1710,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return "0";
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         return p.getString(USER_ADID_KEY, "0");
     }
 
@@ -1989,7 +1990,7 @@ public class XlAccountAPI {
 
         String action = intent.getAction();
 
-        if ("android.intent.action.VIEW".equals(action)) {
+        if (Intent.ACTION_VIEW.equals(action)) {
             Uri data = intent.getData();
             if (data == null)
                 return;
@@ -2016,7 +2017,7 @@ public class XlAccountAPI {
                     String event_id = query_pairs.get("eventid");
                     if (null != event_id && !event_id.isEmpty()) {
                         Log.i(TAG, "promotion eventid: " + event_id);
-                        if (Build.VERSION.SDK_INT >= 22) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             Uri refer_url = m_Activity.getReferrer();
                             Log.i(TAG, "referrer: " + refer_url);
                             if (null != refer_url)
