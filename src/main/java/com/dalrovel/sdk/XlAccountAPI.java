@@ -262,17 +262,17 @@ public class XlAccountAPI {
     }
 
     public interface OnRegiserProcessListener {  // 建立接口
-        // 帳號註冊處理  obj:註冊方式
-        void onCompleted(String obj);
+        // 帳號註冊處理  platform:註冊方式
+        void onCompleted(String platform);
     }
 
     public void setOnRegiserProcessListener(OnRegiserProcessListener listener) {  // 建立設定 function, 參數為 interface 名稱
         m_OnRegiserProcessListener = listener;      // 令變數 listener 指向傳進來的 listener
     }
 
-    void notifyOnRegiserProcessListener(String obj) {  // 建立接口綁定後會呼叫的 function, 這裡我們讓使用者傳進一個字串
+    void notifyOnRegiserProcessListener(String platform) {  // 建立接口綁定後會呼叫的 function, 這裡我們讓使用者傳進一個字串
         if (null != m_OnRegiserProcessListener) {
-            m_OnRegiserProcessListener.onCompleted(obj);  // 呼叫 interface function
+            m_OnRegiserProcessListener.onCompleted(platform);  // 呼叫 interface function
         }
     }
 
@@ -325,7 +325,7 @@ public class XlAccountAPI {
     static String m_ShowAgeList = "";
     static String m_RetvarJSON = "";
     static int m_nLoginState = LOGIN_STATUS_UNLOGIN;
-    static int m_kLoginType = 0;
+    static int m_nLoginType = 0;
     static int m_nAutoLoginMode;
     static int m_nPayCheckMode = 0;
     static String m_kSessionID = "";
@@ -742,11 +742,11 @@ public class XlAccountAPI {
 
     public static void SetLoginType(int type) {
         Log.i(TAG, "SetLoginType: " + type);
-        m_kLoginType = type;
+        m_nLoginType = type;
     }
 
     public static int GetLoginType() {
-        return m_kLoginType;
+        return m_nLoginType;
     }
 
     public static void SetShowAgeList(String age) {
@@ -898,8 +898,8 @@ public class XlAccountAPI {
         if (m_bIsFragment) {
             XlLinkFragment.instanceView(m_Activity, "");
         } else {
-            Intent loginIntent = new Intent(m_Activity.getApplicationContext(), XlLinkActivity.class);
-            m_Activity.startActivityForResult(loginIntent, LOGIN_REQUEST_CODE);
+            Intent linkIntent = new Intent(m_Activity.getApplicationContext(), XlLinkActivity.class);
+            m_Activity.startActivityForResult(linkIntent, LOGIN_REQUEST_CODE);
         }
     }
 
@@ -960,14 +960,14 @@ public class XlAccountAPI {
         if (m_bIsOnLogin)
             return;
 
-        int method_vaule;
+        int method;
         Map<String, String> args;
         if (GetLoginStatus() == LOGIN_STATUS_ACCOUNTLOGIN) {
-            method_vaule = METHOD_LOGIN;
+            method = METHOD_LOGIN;
             args = new HashMap<String, String>();
             MakeArg(args, METHOD_ARGMENT_KEY_ACCOUNT, GetUserName());
         } else if (GetLoginStatus() == LOGIN_STATUS_FASTLOGIN) {
-            method_vaule = METHOD_LOGIN;
+            method = METHOD_LOGIN;
             args = new HashMap<String, String>();
             MakeArg(args, METHOD_ARGMENT_KEY_ID, GetUserID());
         } else {
@@ -978,9 +978,9 @@ public class XlAccountAPI {
         setIsLogin(true);
 
         MakeArg(args, METHOD_ARGMENT_KEY_PASSWORD, GetUserPassword());
-        String url = MakeURL(method_vaule, args);
+        String url = MakeURL(method, args);
 
-        Firebase.performanceTraceStart(kMethod[method_vaule], null);
+        Firebase.performanceTraceStart(kMethod[method], null);
         XlWebDataAsynTask dataTask = new XlWebDataAsynTask(m_Activity);
         dataTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             // 加入接口綁定
@@ -1275,8 +1275,8 @@ public class XlAccountAPI {
     }
 
     // open pay.
-    public void OnWebPayStart(String obj) {
-        OpenDeposite(obj);
+    public void OnWebPayStart(String url) {
+        OpenDeposite(url);
     }
 
     // close pay.
@@ -1419,13 +1419,13 @@ public class XlAccountAPI {
     }
 
     // deposite.
-    public void OpenDeposite(String obj) {
+    public void OpenDeposite(String url) {
         if (null == m_Activity)
             return;
 
-        Intent weburl = new Intent(m_Activity.getApplicationContext(), XlDepositActivity.class);
-        weburl.putExtra("weburl", obj);
-        m_Activity.startActivityForResult(weburl, DEPOSITE_REQUEST_CODE);
+        Intent depositIntent = new Intent(m_Activity.getApplicationContext(), XlDepositActivity.class);
+        depositIntent.putExtra("weburl", url);
+        m_Activity.startActivityForResult(depositIntent, DEPOSITE_REQUEST_CODE);
     }
 
     public static void OpenWebView(String url) {
@@ -1473,7 +1473,7 @@ public class XlAccountAPI {
                 Firebase.performanceTraceStop(kMethod[method]);
                 Log.i(TAG, "method " + kMethod[method] + " result: " + result);
 
-                List<XlFirstViewAPI.SJsonArgs> mFistViewList = new ArrayList<>();
+                List<XlFirstViewAPI.SJsonArgs> firstViewList = new ArrayList<>();
                 int exit_code = 0;
 
                 if (result != null && result.length() > 2 && !result.contentEquals("null")) {
@@ -1500,7 +1500,7 @@ public class XlAccountAPI {
                                 data.nNav_pos = Integer.parseInt(jData.getString("nav_pos"));
                                 data.nNav_style = Integer.parseInt(jData.getString("nav_style"));
                                 data.nReOpen = Integer.parseInt(jData.getString("reopen"));
-                                mFistViewList.add(data);
+                                firstViewList.add(data);
                             }
                         }
                     } catch (JSONException e) {
@@ -1508,17 +1508,17 @@ public class XlAccountAPI {
                     }
 
                     // skip already shown url.
-                    while (mFistViewList.size() > 0) {
-                        XlFirstViewAPI.SJsonArgs data = mFistViewList.get(0);
+                    while (firstViewList.size() > 0) {
+                        XlFirstViewAPI.SJsonArgs data = firstViewList.get(0);
                         if (XlFirstViewAPI.OnCheckSkiped(m_Activity, data.kGroup, data.nId)) {
                             Log.i(TAG, "skiped: " + data.kGroup + " " + data.nId);
-                            mFistViewList.remove(data);
+                            firstViewList.remove(data);
                         } else
                             break;
                     }
 
-                    Log.i(TAG, "JsonArgsList size: " + mFistViewList.size());
-                    if (mFistViewList.size() > 0) {
+                    Log.i(TAG, "JsonArgsList size: " + firstViewList.size());
+                    if (firstViewList.size() > 0) {
                         // open first view.
                         int open_request_code = 0;
 
@@ -1533,16 +1533,16 @@ public class XlAccountAPI {
 
                         // start first view.
                         if (m_bIsFragment) {
-                            XlFirstViewAPI.m_JsonArgsList.addAll(mFistViewList);
+                            XlFirstViewAPI.m_JsonArgsList.addAll(firstViewList);
                             XlFirstViewAPI.Init(m_Activity);
                             XlFirstViewAPI.showFirstView(m_ParentView);
                         } else {
-                            XlFirstViewAPI.m_JsonArgsList.addAll(mFistViewList);
+                            XlFirstViewAPI.m_JsonArgsList.addAll(firstViewList);
                             Intent intent = new Intent(m_Activity.getApplicationContext(), XlFirstViewActivity.class);
                             m_Activity.startActivityForResult(intent, open_request_code);
                         }
 
-                        Log.i(TAG, "Start XlFirstView! JsonArgsList size: " + mFistViewList.size());
+                        Log.i(TAG, "Start XlFirstView! JsonArgsList size: " + firstViewList.size());
                         return;
                     } else {
                         if (m_Inst != null) {
@@ -1554,7 +1554,7 @@ public class XlAccountAPI {
 
                 // no result
                 if (m_Inst != null) {
-                    Log.i(TAG, "JsonArgsList size: " + mFistViewList.size());
+                    Log.i(TAG, "JsonArgsList size: " + firstViewList.size());
                     m_Inst.notifyOnEventListener(EVENTCALL_FIRSTVIEW_FINISH, _kGroup, exit_code);
                 }
             }
