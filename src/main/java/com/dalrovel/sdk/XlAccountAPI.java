@@ -3,6 +3,7 @@ package com.dalrovel.sdk;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -261,17 +262,17 @@ public class XlAccountAPI {
     }
 
     public interface OnRegiserProcessListener {  // 建立接口
-        // 帳號註冊處理  obj:註冊方式
-        void onCompleted(String obj);
+        // 帳號註冊處理  platform:註冊方式
+        void onCompleted(String platform);
     }
 
     public void setOnRegiserProcessListener(OnRegiserProcessListener listener) {  // 建立設定 function, 參數為 interface 名稱
         m_OnRegiserProcessListener = listener;      // 令變數 listener 指向傳進來的 listener
     }
 
-    void notifyOnRegiserProcessListener(String obj) {  // 建立接口綁定後會呼叫的 function, 這裡我們讓使用者傳進一個字串
+    void notifyOnRegiserProcessListener(String platform) {  // 建立接口綁定後會呼叫的 function, 這裡我們讓使用者傳進一個字串
         if (null != m_OnRegiserProcessListener) {
-            m_OnRegiserProcessListener.onCompleted(obj);  // 呼叫 interface function
+            m_OnRegiserProcessListener.onCompleted(platform);  // 呼叫 interface function
         }
     }
 
@@ -324,7 +325,7 @@ public class XlAccountAPI {
     static String m_ShowAgeList = "";
     static String m_RetvarJSON = "";
     static int m_nLoginState = LOGIN_STATUS_UNLOGIN;
-    static int m_kLoginType = 0;
+    static int m_nLoginType = 0;
     static int m_nAutoLoginMode;
     static int m_nPayCheckMode = 0;
     static String m_kSessionID = "";
@@ -437,7 +438,7 @@ public class XlAccountAPI {
         url += "&hardware=" + kDeviceModel;
         url += "&platform_ver=" + kPlatform_ver;
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 url += "&appver=" + m_Activity.getPackageManager().getPackageInfo(m_Activity.getPackageName(), 0).getLongVersionCode();
             } else {
                 url += "&appver=" + m_Activity.getPackageManager().getPackageInfo(m_Activity.getPackageName(), 0).versionCode;
@@ -490,8 +491,7 @@ public class XlAccountAPI {
     }
 
     static String getHashKey(String urlPath) {
-        String t = urlPath + "&secret=" + m_kSecretkey;
-        return XlUtil.getMD5(t);
+        return XlUtil.getMD5(urlPath + "&secret=" + m_kSecretkey);
     }
 
     public static void setIAPStoreList(JSONArray iapsList) {
@@ -547,17 +547,14 @@ public class XlAccountAPI {
         }
 
         resid = XlUtil.GetResourseIdByName(m_Activity, "string", "xlogin_appid");
-        String appid = m_Activity.getResources().getString(resid);
-        SetAppid(appid);
+        SetAppid(m_Activity.getResources().getString(resid));
 
         resid = XlUtil.GetResourseIdByName(m_Activity, "string", "xlogin_url");
-        String loginUrl = m_Activity.getResources().getString(resid);
-        SetAPIUrl(loginUrl);
+        SetAPIUrl(m_Activity.getResources().getString(resid));
 
         resid = XlUtil.GetResourseIdByName(m_Activity, "string", "xlsdk_url");
         if (resid != 0) {
-            loginUrl = m_Activity.getResources().getString(resid);
-            SetSDKUrl(loginUrl);
+            SetSDKUrl(m_Activity.getResources().getString(resid));
         }
 
         resid = XlUtil.GetResourseIdByName(m_Activity, "string", "xlogin_channel");
@@ -745,11 +742,11 @@ public class XlAccountAPI {
 
     public static void SetLoginType(int type) {
         Log.i(TAG, "SetLoginType: " + type);
-        m_kLoginType = type;
+        m_nLoginType = type;
     }
 
     public static int GetLoginType() {
-        return m_kLoginType;
+        return m_nLoginType;
     }
 
     public static void SetShowAgeList(String age) {
@@ -856,7 +853,7 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{builtURL.toString()});
+        dataTask.execute(builtURL.toString());
     }
 
     // login
@@ -901,8 +898,8 @@ public class XlAccountAPI {
         if (m_bIsFragment) {
             XlLinkFragment.instanceView(m_Activity, "");
         } else {
-            Intent loginIntent = new Intent(m_Activity.getApplicationContext(), XlLinkActivity.class);
-            m_Activity.startActivityForResult(loginIntent, LOGIN_REQUEST_CODE);
+            Intent linkIntent = new Intent(m_Activity.getApplicationContext(), XlLinkActivity.class);
+            m_Activity.startActivityForResult(linkIntent, LOGIN_REQUEST_CODE);
         }
     }
 
@@ -931,7 +928,7 @@ public class XlAccountAPI {
         else {
             toStartupView();
         }
-        XlHttpLog.OnEventLog(4, null);
+        XlHttpLog.OnEventLog(XlHttpLog.EVENT_SHOW_LOGIN_VIEW, null);
     }
 
     public void AutoLogin(int mode) {
@@ -963,14 +960,14 @@ public class XlAccountAPI {
         if (m_bIsOnLogin)
             return;
 
-        int method_vaule;
+        int method;
         Map<String, String> args;
         if (GetLoginStatus() == LOGIN_STATUS_ACCOUNTLOGIN) {
-            method_vaule = METHOD_LOGIN;
+            method = METHOD_LOGIN;
             args = new HashMap<String, String>();
             MakeArg(args, METHOD_ARGMENT_KEY_ACCOUNT, GetUserName());
         } else if (GetLoginStatus() == LOGIN_STATUS_FASTLOGIN) {
-            method_vaule = METHOD_LOGIN;
+            method = METHOD_LOGIN;
             args = new HashMap<String, String>();
             MakeArg(args, METHOD_ARGMENT_KEY_ID, GetUserID());
         } else {
@@ -981,9 +978,9 @@ public class XlAccountAPI {
         setIsLogin(true);
 
         MakeArg(args, METHOD_ARGMENT_KEY_PASSWORD, GetUserPassword());
-        String url = MakeURL(method_vaule, args);
+        String url = MakeURL(method, args);
 
-        Firebase.performanceTraceStart(kMethod[method_vaule], null);
+        Firebase.performanceTraceStart(kMethod[method], null);
         XlWebDataAsynTask dataTask = new XlWebDataAsynTask(m_Activity);
         dataTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             // 加入接口綁定
@@ -1034,7 +1031,7 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{url});
+        dataTask.execute(url);
     }
 
 
@@ -1241,12 +1238,11 @@ public class XlAccountAPI {
         if (_kParentAc.isFinishing())
             return;
 
-        final String kFinalErrMsgID = _kErrMsgID;
         final String kFinalSpecialErrUrl = kSpecialErrUrl;
 
         XlUtil.GetDialog(_kParentAc, "", "(" + _kErrMsgID + ") " + message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                switch (kFinalErrMsgID) {
+                switch (_kErrMsgID) {
                     case "-11035":
                         XlAccountAPI.Logout();
                         if (finishfragment) {
@@ -1279,8 +1275,8 @@ public class XlAccountAPI {
     }
 
     // open pay.
-    public void OnWebPayStart(String obj) {
-        OpenDeposite(obj);
+    public void OnWebPayStart(String url) {
+        OpenDeposite(url);
     }
 
     // close pay.
@@ -1423,13 +1419,13 @@ public class XlAccountAPI {
     }
 
     // deposite.
-    public void OpenDeposite(String obj) {
+    public void OpenDeposite(String url) {
         if (null == m_Activity)
             return;
 
-        Intent weburl = new Intent(m_Activity.getApplicationContext(), XlDepositActivity.class);
-        weburl.putExtra("weburl", obj);
-        m_Activity.startActivityForResult(weburl, DEPOSITE_REQUEST_CODE);
+        Intent depositIntent = new Intent(m_Activity.getApplicationContext(), XlDepositActivity.class);
+        depositIntent.putExtra("weburl", url);
+        m_Activity.startActivityForResult(depositIntent, DEPOSITE_REQUEST_CODE);
     }
 
     public static void OpenWebView(String url) {
@@ -1477,7 +1473,7 @@ public class XlAccountAPI {
                 Firebase.performanceTraceStop(kMethod[method]);
                 Log.i(TAG, "method " + kMethod[method] + " result: " + result);
 
-                List<XlFirstViewAPI.SJsonArgs> mFistViewList = new ArrayList<>();
+                List<XlFirstViewAPI.SJsonArgs> firstViewList = new ArrayList<>();
                 int exit_code = 0;
 
                 if (result != null && result.length() > 2 && !result.contentEquals("null")) {
@@ -1504,7 +1500,7 @@ public class XlAccountAPI {
                                 data.nNav_pos = Integer.parseInt(jData.getString("nav_pos"));
                                 data.nNav_style = Integer.parseInt(jData.getString("nav_style"));
                                 data.nReOpen = Integer.parseInt(jData.getString("reopen"));
-                                mFistViewList.add(data);
+                                firstViewList.add(data);
                             }
                         }
                     } catch (JSONException e) {
@@ -1512,17 +1508,17 @@ public class XlAccountAPI {
                     }
 
                     // skip already shown url.
-                    while (mFistViewList.size() > 0) {
-                        XlFirstViewAPI.SJsonArgs data = mFistViewList.get(0);
+                    while (firstViewList.size() > 0) {
+                        XlFirstViewAPI.SJsonArgs data = firstViewList.get(0);
                         if (XlFirstViewAPI.OnCheckSkiped(m_Activity, data.kGroup, data.nId)) {
                             Log.i(TAG, "skiped: " + data.kGroup + " " + data.nId);
-                            mFistViewList.remove(data);
+                            firstViewList.remove(data);
                         } else
                             break;
                     }
 
-                    Log.i(TAG, "JsonArgsList size: " + mFistViewList.size());
-                    if (mFistViewList.size() > 0) {
+                    Log.i(TAG, "JsonArgsList size: " + firstViewList.size());
+                    if (firstViewList.size() > 0) {
                         // open first view.
                         int open_request_code = 0;
 
@@ -1537,16 +1533,16 @@ public class XlAccountAPI {
 
                         // start first view.
                         if (m_bIsFragment) {
-                            XlFirstViewAPI.m_JsonArgsList.addAll(mFistViewList);
+                            XlFirstViewAPI.m_JsonArgsList.addAll(firstViewList);
                             XlFirstViewAPI.Init(m_Activity);
                             XlFirstViewAPI.showFirstView(m_ParentView);
                         } else {
-                            XlFirstViewAPI.m_JsonArgsList.addAll(mFistViewList);
+                            XlFirstViewAPI.m_JsonArgsList.addAll(firstViewList);
                             Intent intent = new Intent(m_Activity.getApplicationContext(), XlFirstViewActivity.class);
                             m_Activity.startActivityForResult(intent, open_request_code);
                         }
 
-                        Log.i(TAG, "Start XlFirstView! JsonArgsList size: " + mFistViewList.size());
+                        Log.i(TAG, "Start XlFirstView! JsonArgsList size: " + firstViewList.size());
                         return;
                     } else {
                         if (m_Inst != null) {
@@ -1558,12 +1554,12 @@ public class XlAccountAPI {
 
                 // no result
                 if (m_Inst != null) {
-                    Log.i(TAG, "JsonArgsList size: " + mFistViewList.size());
+                    Log.i(TAG, "JsonArgsList size: " + firstViewList.size());
                     m_Inst.notifyOnEventListener(EVENTCALL_FIRSTVIEW_FINISH, _kGroup, exit_code);
                 }
             }
         });
-        dataTask.execute(new String[]{url});
+        dataTask.execute(url);
     }
 
     static void ClearAccountData() {
@@ -1571,7 +1567,7 @@ public class XlAccountAPI {
             return;
 
         setIsLogin(false);
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = p.edit();
         ed.clear();
         ed.commit();
@@ -1625,7 +1621,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return;
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = p.edit();
         ed.putString(USER_ID_KEY, kHashID);
         ed.commit();
@@ -1635,7 +1631,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return;
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = p.edit();
         ed.putString(USER_ACCOUNT_KEY, kHashAccount);
         ed.commit();
@@ -1645,7 +1641,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return;
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = p.edit();
         ed.putString(USER_PASSWORD_KEY, kHashPassword);
         ed.commit();
@@ -1655,7 +1651,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return;
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = p.edit();
         ed.putInt(USER_OPEN_APP, 1);
         ed.commit();
@@ -1665,7 +1661,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return 0;
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         return p.getInt(USER_OPEN_APP, 0);
     }
 
@@ -1673,7 +1669,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return "";
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         return p.getString(USER_ID_KEY, "");
     }
 
@@ -1681,7 +1677,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return "";
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         return p.getString(USER_ACCOUNT_KEY, "");
     }
 
@@ -1689,7 +1685,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return "";
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         return p.getString(USER_PASSWORD_KEY, "");
     }
 
@@ -1704,7 +1700,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return;
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = p.edit();
         ed.putString(USER_ADID_KEY, id);
         ed.commit();
@@ -1714,7 +1710,7 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return "0";
 
-        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, 0);
+        SharedPreferences p = m_Activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         return p.getString(USER_ADID_KEY, "0");
     }
 
@@ -1803,7 +1799,7 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{url, data});
+        dataTask.execute(url, data);
     }
 
     public void GoogleTranslateAPI(final String text, final String targetLang) {
@@ -1856,7 +1852,7 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{url, data});
+        dataTask.execute(url, data);
     }
 
     public void ShowAIHelp() {
@@ -1902,7 +1898,7 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{url});
+        dataTask.execute(url);
     }
 
     public void PromotionAPI() {
@@ -1955,7 +1951,7 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{url});
+        dataTask.execute(url);
 
         SetPromotionEventID("");
         SetPromotionReferrer("");
@@ -1994,7 +1990,7 @@ public class XlAccountAPI {
 
         String action = intent.getAction();
 
-        if ("android.intent.action.VIEW".equals(action)) {
+        if (Intent.ACTION_VIEW.equals(action)) {
             Uri data = intent.getData();
             if (data == null)
                 return;
@@ -2021,7 +2017,7 @@ public class XlAccountAPI {
                     String event_id = query_pairs.get("eventid");
                     if (null != event_id && !event_id.isEmpty()) {
                         Log.i(TAG, "promotion eventid: " + event_id);
-                        if (Build.VERSION.SDK_INT >= 22) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             Uri refer_url = m_Activity.getReferrer();
                             Log.i(TAG, "referrer: " + refer_url);
                             if (null != refer_url)
@@ -2062,7 +2058,6 @@ public class XlAccountAPI {
         if (null == m_Activity)
             return;
 
-        String url = dataurl;
         XlWebDataAsynTask dataTask = new XlWebDataAsynTask(m_Activity);
         dataTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             // 加入接口綁定
@@ -2120,6 +2115,6 @@ public class XlAccountAPI {
                 }
             }
         });
-        dataTask.execute(new String[]{url});
+        dataTask.execute(dataurl);
     }
 }
