@@ -422,17 +422,17 @@ public class XlLinkImp {
 				XlAccountAPI.m_Inst.notifyOnLifeCycleListener(5);
 			}
 		}
-	};
+	}
 	public void onResume() { 
 		if (!m_bIsFragment) {
 			if (XlAccountAPI.m_Inst != null) {
 				XlAccountAPI.m_Inst.notifyOnLifeCycleListener(4);
 			}
 		}
-	};
+	}
 	
 	public void onActivityResult(int nRequestCode, int nResultCode, Intent intent){
-		Log.i(TAG, "onActivityResult RequestCode=" + Integer.toString(nRequestCode) + " nResultCode=" + nResultCode);
+		Log.i(TAG, "onActivityResult RequestCode=" + nRequestCode + " nResultCode=" + nResultCode);
 		
 		// The handlers stay null until onViewCreated has run, hence these checks.
 		if(m_GooglePlusHandler != null){
@@ -505,7 +505,7 @@ public class XlLinkImp {
 				}
 			}).show();
         }
-        else if(etCpw.getText().toString().equals(mLinkPassword)==false){
+        else if(!etCpw.getText().toString().equals(mLinkPassword)){
         	Log.i(TAG, "LinkAccount deny");
         	String msg =m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_err_cpw"));
 			XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -574,7 +574,7 @@ public class XlLinkImp {
 						// A dialog cannot be shown on a finishing activity, so the same completion
 						// steps run directly instead.
 						if ( !m_MainAC.isFinishing() ) {
-							String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));;
+							String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
 							XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
@@ -728,7 +728,7 @@ public class XlLinkImp {
 					}					
 				}
 				if( bOK) {
-					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));;
+					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
 					XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
@@ -813,7 +813,7 @@ public class XlLinkImp {
 					}					
 				}
 				if( bOK) {
-					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));;
+					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
 					XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
@@ -902,7 +902,7 @@ public class XlLinkImp {
 					}					
 				}
 				if( bOK) {
-					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));;
+					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
 					XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
@@ -990,7 +990,7 @@ public class XlLinkImp {
 					}					
 				}
 				if( bOK) {
-					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));;
+					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
 					XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
@@ -1100,7 +1100,7 @@ public class XlLinkImp {
 					}
 				}
 				if( bOK) {
-					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));;
+					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
 					XlUtil.GetDialog(m_MainAC, "", msg).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {

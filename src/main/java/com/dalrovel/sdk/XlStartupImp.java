@@ -790,7 +790,7 @@ public class XlStartupImp {
             }
         });
 
-        pkTask.execute(new String[]{url, content});
+        pkTask.execute(url, content);
     }
 
     /**
