@@ -373,7 +373,7 @@ public class XlLinkImp {
 	public static void finish(){		
 		// This runs on every close path, so once this screen closes the auto login mode is always
 		// 0.
-		XlAccountAPI.SetAutoLoginMode(0);
+		XlAccountAPI.SetAutoLoginMode(XlAccountAPI.AUTOLOGIN_MODE_DEFAULT);
 		if (m_bIsFragment) {
 			// If the fragment instance is already gone, nothing is closed. The keyboard is hidden
 			// using the fragment's view before the fragment finishes.
@@ -399,7 +399,7 @@ public class XlLinkImp {
 	        // The auto login mode is read here, before finish() resets it to 0. Mode 2 reports
 	        // "login_cancel" to the listener. Any other mode opens the logined view, but only in
 	        // fragment mode.
-	        if(XlAccountAPI.GetAutoLoginMode() != 2) {
+	        if(XlAccountAPI.GetAutoLoginMode() != XlAccountAPI.AUTOLOGIN_MODE_LINK) {
 				if (m_bIsFragment) {
 					toLoginedView();
 				}
@@ -419,14 +419,14 @@ public class XlLinkImp {
 		// The lifecycle codes 5 (pause) and 4 (resume) are reported only in activity mode.
 		if (!m_bIsFragment) {
 			if (XlAccountAPI.m_Inst != null) {
-				XlAccountAPI.m_Inst.notifyOnLifeCycleListener(5);
+				XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_PAUSE);
 			}
 		}
 	}
 	public void onResume() { 
 		if (!m_bIsFragment) {
 			if (XlAccountAPI.m_Inst != null) {
-				XlAccountAPI.m_Inst.notifyOnLifeCycleListener(4);
+				XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_RESUME);
 			}
 		}
 	}
@@ -455,12 +455,12 @@ public class XlLinkImp {
 		// 6006 with RESULT_OK close this screen, and 6005 is the code toLoginedView starts with.
 		// Any other code, or a non-OK result, leaves the screen open.
 		switch(nRequestCode) {
-		case 6001:
-        case 6002:
-        case 6003:
-        case 6004:
-        case 6005:
-        case 6006:
+		case XlAccountAPI.LOGIN_REQUEST_CODE:
+        case XlAccountAPI.CREATE_REQUEST_CODE:
+        case XlAccountAPI.RESULT_REQUEST_CODE:
+        case XlAccountAPI.FASTIN_REQUEST_CODE:
+        case XlAccountAPI.LINK_REQUEST_CODE:
+        case XlAccountAPI.LOGINED_REQUEST_CODE:
 			if(nResultCode == Activity.RESULT_OK) {
 				finish();
 			}
@@ -520,22 +520,22 @@ public class XlLinkImp {
 			HashMap<String, String> arg_table = new HashMap<String, String>();
 			// Slots 0 and 2 carry the current credentials, slots 1 and 3 the new account and
 			// password. The request goes out as method 2.
-			XlAccountAPI.MakeArg(arg_table, 0, XlAccountAPI.GetUserID());
-			XlAccountAPI.MakeArg(arg_table, 2, XlAccountAPI.GetUserPassword());
-			XlAccountAPI.MakeArg(arg_table, 1, mLinkAccount);
-			XlAccountAPI.MakeArg(arg_table, 3, mLinkPassword);
+			XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+			XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+			XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT, mLinkAccount);
+			XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_NEW_PASSWORD, mLinkPassword);
 			String strURL = XlAccountAPI.kBaseURL;
-			String content = XlAccountAPI.MakeURLContent(2, arg_table);
+			String content = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_MAPPING, arg_table);
 			if (XlUtil.DEBUG_LOG) {
 				Log.i(TAG, content);
 			}
 			// Started under kMethod[2] and stopped under the same key in onCompleted.
-			Firebase.performanceTraceStart(XlAccountAPI.kMethod[2], null);
+			Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_MAPPING], null);
 			XlWebDataAsynTask task = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
 			task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
 				@Override
 				public void onCompleted(String strResult) {
-					Firebase.performanceTraceStop(XlAccountAPI.kMethod[2]);
+					Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_MAPPING]);
 					if (XlUtil.DEBUG_LOG) {
 						Log.i(TAG, strResult);
 					}
@@ -563,7 +563,7 @@ public class XlLinkImp {
                                 XlAccountAPI.SetDefaultServer(data.getString("default_server"));        
                                 XlAccountAPI.SetRetvarJSON(data.getString("retvar"));
                                 XlAccountAPI.setIAPStoreList(data.getJSONArray("iap_list"));
-								XlAccountAPI.SetLoginStatus(2);
+								XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 								bOK = true;
 							}
 						} catch (Exception e) {
@@ -582,7 +582,7 @@ public class XlLinkImp {
 									// instance exists. Otherwise OK just dismisses the dialog and
 									// the screen stays open.
 									if (XlAccountAPI.m_Inst != null) {
-										XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+										XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 										// Set before finish() so the caller of this activity
 										// receives RESULT_OK.
 										m_MainAC.setResult(Activity.RESULT_OK);
@@ -593,7 +593,7 @@ public class XlLinkImp {
 						}
 						else {
 							if (XlAccountAPI.m_Inst != null) {
-								XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+								XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 								m_MainAC.setResult(Activity.RESULT_OK);
 								finish();
 							}
@@ -666,23 +666,23 @@ public class XlLinkImp {
 		String url = XlAccountAPI.kBaseURL;
 		Log.d(TAG, "GoogleLoginLink url: " + url);		
 		HashMap<String, String> arg_table = new HashMap<String, String>();
-		XlAccountAPI.MakeArg(arg_table, 0, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(arg_table, 2, XlAccountAPI.GetUserPassword());
-		XlAccountAPI.MakeArg(arg_table, 4, "google");
-		XlAccountAPI.MakeArg(arg_table, 12, m_GooglePlusHandler.m_GoogleID);
-		XlAccountAPI.MakeArg(arg_table, 6, m_GooglePlusHandler.m_GoogleToken);
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "google");
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, m_GooglePlusHandler.m_GoogleID);
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_GooglePlusHandler.m_GoogleToken);
 		// Google sends "2" in slot 20, where every other platform sends "1".
-		XlAccountAPI.MakeArg(arg_table, 20, "2");
-		String content = XlAccountAPI.MakeURLContent(8, arg_table);
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "2");
+		String content = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, arg_table);
 		if(XlUtil.DEBUG_LOG) {
 			Log.i(TAG, content);
 		}
-		Firebase.performanceTraceStart(XlAccountAPI.kMethod[8]+"_google",null);
+		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_google",null);
 		XlWebDataAsynTask XlAsynTask = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
 		XlAsynTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
 			@Override
 			public void onCompleted(String strResult) {
-				Firebase.performanceTraceStop(XlAccountAPI.kMethod[8]+"_google");
+				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_google");
 				JSONObject jData = null;
 				String status = "-1";
 				boolean bOK = false;
@@ -706,7 +706,7 @@ public class XlLinkImp {
                             XlAccountAPI.SetRetvarJSON(data.getString("retvar"));
                             XlAccountAPI.setIAPStoreList(data.getJSONArray("iap_list"));
 			
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
 							XlHttpLog.XlEvent_AccountMakeOk("google");
 							AppsFlyer.AppsFlyerEventAccountMakeOk("google");
@@ -733,7 +733,7 @@ public class XlLinkImp {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							if (XlAccountAPI.m_Inst != null) {
-								XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+								XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 								m_MainAC.setResult(Activity.RESULT_OK);
 								finish();
 							}
@@ -756,23 +756,23 @@ public class XlLinkImp {
 		}
 		// 將Facebook資料傳到Server
 		HashMap<String, String> arg_table = new HashMap<String, String>();
-		XlAccountAPI.MakeArg(arg_table, 0, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(arg_table, 2, XlAccountAPI.GetUserPassword());
-		XlAccountAPI.MakeArg(arg_table, 4, "facebook");
-		XlAccountAPI.MakeArg(arg_table, 12, m_FacebookHandler.m_FBID);
-		XlAccountAPI.MakeArg(arg_table, 6, m_FacebookHandler.m_FBToken);
-		XlAccountAPI.MakeArg(arg_table, 20, "1");
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "facebook");
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, m_FacebookHandler.m_FBID);
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_FacebookHandler.m_FBToken);
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 		String url = XlAccountAPI.kBaseURL;
-		String content = XlAccountAPI.MakeURLContent(8, arg_table);
+		String content = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, arg_table);
 		if(XlUtil.DEBUG_LOG) {
 			Log.i(TAG, content);
 		}
-		Firebase.performanceTraceStart(XlAccountAPI.kMethod[8]+"_facebook",null);
+		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_facebook",null);
 		XlWebDataAsynTask XlAsynTask = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
 		XlAsynTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
 			@Override
 			public void onCompleted(String strResult) {
-				Firebase.performanceTraceStop(XlAccountAPI.kMethod[8]+"_facebook");
+				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_facebook");
 				JSONObject jData = null;
 				String status = "-1";
 				boolean bOK = false;
@@ -795,7 +795,7 @@ public class XlLinkImp {
                             XlAccountAPI.SetRetvarJSON(data.getString("retvar"));
                             XlAccountAPI.setIAPStoreList(data.getJSONArray("iap_list"));
                             
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 							
 							XlHttpLog.XlEvent_AccountMakeOk("facebook");
 							AppsFlyer.AppsFlyerEventAccountMakeOk("facebook");
@@ -818,7 +818,7 @@ public class XlLinkImp {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							if (XlAccountAPI.m_Inst != null) {
-								XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+								XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 								m_MainAC.setResult(Activity.RESULT_OK);
 								finish();
 							}
@@ -843,25 +843,25 @@ public class XlLinkImp {
 		}
 		
 		HashMap<String, String> arg_table = new HashMap<String, String>();
-		XlAccountAPI.MakeArg(arg_table, 0, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(arg_table, 2, XlAccountAPI.GetUserPassword());
-		XlAccountAPI.MakeArg(arg_table, 4, "twitter");
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "twitter");
 		// For the other platforms, slot 12 holds the platform user id and slot 6 the token. Here
 		// slot 12 carries the Twitter token and slot 6 the secret.
-		XlAccountAPI.MakeArg(arg_table, 12, m_Twitter.m_Token);
-		XlAccountAPI.MakeArg(arg_table, 6, m_Twitter.m_Secret);
-		XlAccountAPI.MakeArg(arg_table, 20, "1");
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, m_Twitter.m_Token);
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_Twitter.m_Secret);
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 		String strURL = XlAccountAPI.kBaseURL;
-		String content = XlAccountAPI.MakeURLContent(8, arg_table);
+		String content = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, arg_table);
 		if( XlUtil.DEBUG_LOG) {
 			Log.i(TAG, content);
 		}
-		Firebase.performanceTraceStart(XlAccountAPI.kMethod[8]+"_twitter",null);
+		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_twitter",null);
 		XlWebDataAsynTask XlAsynTask = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
 		XlAsynTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
 			@Override
 			public void onCompleted(String strResult) {
-				Firebase.performanceTraceStop(XlAccountAPI.kMethod[8]+"_twitter");
+				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_twitter");
 				JSONObject jData = null;
 				String status = "-1";
 				boolean bOK = false;
@@ -884,7 +884,7 @@ public class XlLinkImp {
                             XlAccountAPI.SetRetvarJSON(data.getString("retvar"));
                             XlAccountAPI.setIAPStoreList(data.getJSONArray("iap_list"));
                             
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
 							XlHttpLog.XlEvent_AccountMakeOk("twitter");
 							AppsFlyer.AppsFlyerEventAccountMakeOk("twitter");
@@ -907,7 +907,7 @@ public class XlLinkImp {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							if (XlAccountAPI.m_Inst != null) {
-								XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+								XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 								m_MainAC.setResult(Activity.RESULT_OK);
 								finish();
 							}
@@ -932,24 +932,24 @@ public class XlLinkImp {
 		}
 		
 		HashMap<String, String> arg_table = new HashMap<String, String>();
-		XlAccountAPI.MakeArg(arg_table, 0, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(arg_table, 2, XlAccountAPI.GetUserPassword());
-		XlAccountAPI.MakeArg(arg_table, 4, "line");
-		XlAccountAPI.MakeArg(arg_table, 12, m_Line.getUserId());
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "line");
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, m_Line.getUserId());
 		// The Line access token is sent already URL-encoded.
-		XlAccountAPI.MakeArg(arg_table, 6, m_Line.getAccessTokenWithURLEncode());
-		XlAccountAPI.MakeArg(arg_table, 20, "1");
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_Line.getAccessTokenWithURLEncode());
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 		String strURL = XlAccountAPI.kBaseURL;
-		String content = XlAccountAPI.MakeURLContent(8, arg_table);
+		String content = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, arg_table);
 		if( XlUtil.DEBUG_LOG) {
 			Log.i(TAG, content);
 		}
-		Firebase.performanceTraceStart(XlAccountAPI.kMethod[8]+"_line",null);
+		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_line",null);
 		XlWebDataAsynTask XlAsynTask = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
 		XlAsynTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
 			@Override
 			public void onCompleted(String strResult) {
-				Firebase.performanceTraceStop(XlAccountAPI.kMethod[8]+"_line");
+				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_line");
 				JSONObject jData = null;
 				String status = "-1";
 				boolean bOK = false;
@@ -972,7 +972,7 @@ public class XlLinkImp {
 							XlAccountAPI.SetRetvarJSON(data.getString("retvar"));
 							XlAccountAPI.setIAPStoreList(data.getJSONArray("iap_list"));
                             
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
 							XlHttpLog.XlEvent_AccountMakeOk("line");
 							AppsFlyer.AppsFlyerEventAccountMakeOk("line");
@@ -995,7 +995,7 @@ public class XlLinkImp {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							if (XlAccountAPI.m_Inst != null) {
-								XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+								XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 								m_MainAC.setResult(Activity.RESULT_OK);
 								finish();
 							}
@@ -1042,24 +1042,24 @@ public class XlLinkImp {
 		}
 		
 		HashMap<String, String> arg_table = new HashMap<String, String>();
-		XlAccountAPI.MakeArg(arg_table, 0, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(arg_table, 2, XlAccountAPI.GetUserPassword());
-		XlAccountAPI.MakeArg(arg_table, 4, _kPlatform);
-		XlAccountAPI.MakeArg(arg_table, 12, userId);
-		XlAccountAPI.MakeArg(arg_table, 6, token);
-		XlAccountAPI.MakeArg(arg_table, 20, "1");
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, _kPlatform);
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, userId);
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, token);
+		XlAccountAPI.MakeArg(arg_table, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 		XlAccountAPI.MakeArg(arg_table, 21, extra);
 		final String strURL = XlAccountAPI.kBaseURL;
-		final String content = XlAccountAPI.MakeURLContent(8, arg_table);
+		final String content = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, arg_table);
 		if( XlUtil.DEBUG_LOG) {
 			Log.i(TAG, content);
 		}
-		Firebase.performanceTraceStart(XlAccountAPI.kMethod[8]+"_"+_kPlatform,null);
+		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_"+_kPlatform,null);
 		XlWebDataAsynTask XlAsynTask = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
 		XlAsynTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
 			@Override
 			public void onCompleted(String strResult) {
-				Firebase.performanceTraceStop(XlAccountAPI.kMethod[8]+"_"+_kPlatform);
+				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_"+_kPlatform);
 				JSONObject jData = null;
 				String status = "-1";
 				boolean bOK = false;
@@ -1082,7 +1082,7 @@ public class XlLinkImp {
 							XlAccountAPI.SetRetvarJSON(data.getString("retvar"));
 							XlAccountAPI.setIAPStoreList(data.getJSONArray("iap_list"));
 
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
 							XlHttpLog.XlEvent_AccountMakeOk(_kPlatform);
 							AppsFlyer.AppsFlyerEventAccountMakeOk(_kPlatform);
@@ -1105,7 +1105,7 @@ public class XlLinkImp {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							if (XlAccountAPI.m_Inst != null) {
-								XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+								XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 								m_MainAC.setResult(Activity.RESULT_OK);
 								finish();
 							}

@@ -642,7 +642,7 @@ public class XlStartupImp {
         // nothing.
         if(!m_bIsFragment) {
             if (XlAccountAPI.m_Inst != null) {
-                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(5);
+                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_PAUSE);
             }
         }
     }
@@ -653,7 +653,7 @@ public class XlStartupImp {
     {
         if(!m_bIsFragment) {
             if (XlAccountAPI.m_Inst != null) {
-                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(4);
+                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_RESUME);
             }
         }
     }
@@ -665,7 +665,7 @@ public class XlStartupImp {
     {
         if(!m_bIsFragment) {
             if (XlAccountAPI.m_Inst != null) {
-                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(6);
+                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_STOP);
             }
         }
     }
@@ -677,7 +677,7 @@ public class XlStartupImp {
     {
         if(!m_bIsFragment) {
             if (XlAccountAPI.m_Inst != null) {
-                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(2);
+                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_START);
             }
         }
     }
@@ -704,25 +704,25 @@ public class XlStartupImp {
         Log.i(TAG, "GoogleLogin url: " + url);
         // 4: login API / platform, 5: account id, 6: password (token), 20: update flag
         final HashMap<String, String> procKeyMap = new HashMap<String, String>();
-        XlAccountAPI.MakeArg(procKeyMap, 4, "google");
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "google");
         XlAccountAPI.MakeArg(procKeyMap, 5, m_GooglePlusHandler.m_GoogleID);
-        XlAccountAPI.MakeArg(procKeyMap, 6, m_GooglePlusHandler.m_GoogleToken);
-        XlAccountAPI.MakeArg(procKeyMap, 20, "2");
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_GooglePlusHandler.m_GoogleToken);
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "2");
 
         // Unlike the other platforms, Google sends its arguments as a POST body built by
         // MakeURLContent and posted to kBaseURL. The others use a single URL from MakeURL.
-        String content = XlAccountAPI.MakeURLContent(4, procKeyMap);
+        String content = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_LOGIN, procKeyMap);
         if (XlUtil.DEBUG_LOG) {Log.i(TAG, content);}
 
         // The trace name here must match the one in onCompleted. If the task never calls back, the
         // trace stays open.
-        Firebase.performanceTraceStart(XlAccountAPI.kMethod[4] + "_google", null);
+        Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN] + "_google", null);
         XlWebDataAsynTask pkTask = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
 
         pkTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             @Override
             public void onCompleted( String str ) {
-                Firebase.performanceTraceStop(XlAccountAPI.kMethod[4]+"_google");
+                Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN]+"_google");
                 if (XlUtil.DEBUG_LOG) Log.i(TAG, "Result:" + str);
 
                 boolean blReturn = false;
@@ -751,7 +751,7 @@ public class XlStartupImp {
                             XlAccountAPI.SetDefaultServer(pkData.getString("default_server"));
                             XlAccountAPI.SetRetvarJSON(pkData.getString("retvar"));
                             XlAccountAPI.setIAPStoreList( pkData.getJSONArray("iap_list") );
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
                             XlHttpLog.XlEvent_AccountMakeOk("google");
 
                             AppsFlyer.AppsFlyerEventAccountMakeOk("google");
@@ -780,7 +780,7 @@ public class XlStartupImp {
                 // no error dialog, so the screen stays open.
                 if(blReturn) {
                     if (XlAccountAPI.m_Inst != null) {
-                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 
                         finish();
                     }
@@ -804,19 +804,19 @@ public class XlStartupImp {
             Log.i(TAG, "FBToken set=" + (m_FacebookHandler.m_FBToken != null));
 
         final HashMap<String, String> procKeyMap = new HashMap<String, String>();
-        XlAccountAPI.MakeArg(procKeyMap, 4, "facebook");
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "facebook");
         XlAccountAPI.MakeArg(procKeyMap, 5, m_FacebookHandler.m_FBID);
-        XlAccountAPI.MakeArg(procKeyMap, 6, m_FacebookHandler.m_FBToken);
-        XlAccountAPI.MakeArg(procKeyMap, 20, "1");
-        String url = XlAccountAPI.MakeURL(4, procKeyMap);
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_FacebookHandler.m_FBToken);
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
+        String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, procKeyMap);
 
         if (XlUtil.DEBUG_LOG) {Log.i(TAG, url);}
-        Firebase.performanceTraceStart(XlAccountAPI.kMethod[4]+"_facebook", null);
+        Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN]+"_facebook", null);
         XlWebDataAsynTask pkTask = new XlWebDataAsynTask(m_MainAC);
         pkTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             @Override
             public void onCompleted( String str ) {
-                Firebase.performanceTraceStop(XlAccountAPI.kMethod[4]+"_facebook");
+                Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN]+"_facebook");
                 if (XlUtil.DEBUG_LOG) Log.i(TAG, str);
 
                 boolean blReturn = false;
@@ -840,7 +840,7 @@ public class XlStartupImp {
                             XlAccountAPI.SetDefaultServer(pkData.getString("default_server"));
                             XlAccountAPI.SetRetvarJSON(pkData.getString("retvar"));
                             XlAccountAPI.setIAPStoreList( pkData.getJSONArray("iap_list") );
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
                             XlHttpLog.XlEvent_AccountMakeOk("facebook");
 
                             AppsFlyer.AppsFlyerEventAccountMakeOk("facebook");
@@ -866,7 +866,7 @@ public class XlStartupImp {
 
                 if(blReturn) {
                     if (XlAccountAPI.m_Inst != null) {
-                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 
                         finish();
                     }
@@ -889,21 +889,21 @@ public class XlStartupImp {
             Log.i(TAG, "Twitter Secret set = " + (m_Twitter.m_Secret != null));
 
         final HashMap<String, String> procKeyMap = new HashMap<String, String>();
-        XlAccountAPI.MakeArg(procKeyMap, 4, "twitter");
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "twitter");
         XlAccountAPI.MakeArg(procKeyMap, 5, m_Twitter.m_Token);
-        XlAccountAPI.MakeArg(procKeyMap, 6, m_Twitter.m_Secret);
-        XlAccountAPI.MakeArg(procKeyMap, 20, "1");
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_Twitter.m_Secret);
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
         // Twitter sends its token as argument 5 and its secret as argument 6, where the other
         // platforms send an id and a token.
-        String url = XlAccountAPI.MakeURL(4, procKeyMap);
+        String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, procKeyMap);
 
         if (XlUtil.DEBUG_LOG) {Log.i(TAG, url);}
-        Firebase.performanceTraceStart(XlAccountAPI.kMethod[4]+"_twitter", null);
+        Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN]+"_twitter", null);
         XlWebDataAsynTask pkTask = new XlWebDataAsynTask(m_MainAC);
         pkTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             @Override
             public void onCompleted( String str ) {
-                Firebase.performanceTraceStop(XlAccountAPI.kMethod[4]+"_twitter");
+                Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN]+"_twitter");
                 if (XlUtil.DEBUG_LOG) Log.i(TAG, str);
 
                 boolean blReturn = false;
@@ -927,7 +927,7 @@ public class XlStartupImp {
                             XlAccountAPI.SetDefaultServer(pkData.getString("default_server"));
                             XlAccountAPI.SetRetvarJSON(pkData.getString("retvar"));
                             XlAccountAPI.setIAPStoreList( pkData.getJSONArray("iap_list") );
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
                             XlHttpLog.XlEvent_AccountMakeOk("twitter");
 
                             AppsFlyer.AppsFlyerEventAccountMakeOk("twitter");
@@ -953,7 +953,7 @@ public class XlStartupImp {
 
                 if(blReturn) {
                     if (XlAccountAPI.m_Inst != null) {
-                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 
                         finish();
                     }
@@ -976,19 +976,19 @@ public class XlStartupImp {
             Log.i(TAG, "Line AccessToken set = " + (m_Line.getAccessTokenWithURLEncode() != null));
 
         final HashMap<String, String> procKeyMap = new HashMap<String, String>();
-        XlAccountAPI.MakeArg(procKeyMap, 4, "line");
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "line");
         XlAccountAPI.MakeArg(procKeyMap, 5, m_Line.getUserId());
-        XlAccountAPI.MakeArg(procKeyMap, 6, m_Line.getAccessTokenWithURLEncode());
-        XlAccountAPI.MakeArg(procKeyMap, 20, "1");
-        String url = XlAccountAPI.MakeURL(4, procKeyMap);
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_Line.getAccessTokenWithURLEncode());
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
+        String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, procKeyMap);
 
         if (XlUtil.DEBUG_LOG) {Log.i(TAG, url);}
-        Firebase.performanceTraceStart(XlAccountAPI.kMethod[4]+"_line", null);
+        Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN]+"_line", null);
         XlWebDataAsynTask pkTask = new XlWebDataAsynTask(m_MainAC);
         pkTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             @Override
             public void onCompleted( String str ) {
-                Firebase.performanceTraceStop(XlAccountAPI.kMethod[4]+"_line");
+                Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN]+"_line");
                 if (XlUtil.DEBUG_LOG) Log.i(TAG, str);
 
                 boolean blReturn = false;
@@ -1012,7 +1012,7 @@ public class XlStartupImp {
                             XlAccountAPI.SetDefaultServer(pkData.getString("default_server"));
                             XlAccountAPI.SetRetvarJSON(pkData.getString("retvar"));
                             XlAccountAPI.setIAPStoreList( pkData.getJSONArray("iap_list") );
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
                             XlHttpLog.XlEvent_AccountMakeOk("line");
 
                             AppsFlyer.AppsFlyerEventAccountMakeOk("line");
@@ -1038,7 +1038,7 @@ public class XlStartupImp {
 
                 if(blReturn) {
                     if (XlAccountAPI.m_Inst != null) {
-                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 
                         finish();
                     }
@@ -1073,12 +1073,12 @@ public class XlStartupImp {
         // leaves it open.
         switch (requestCode) {
             // account page request codes
-            case 6001:
-            case 6002:
-            case 6003:
-            case 6004:
-            case 6005:
-            case 6006:
+            case XlAccountAPI.LOGIN_REQUEST_CODE:
+            case XlAccountAPI.CREATE_REQUEST_CODE:
+            case XlAccountAPI.RESULT_REQUEST_CODE:
+            case XlAccountAPI.FASTIN_REQUEST_CODE:
+            case XlAccountAPI.LINK_REQUEST_CODE:
+            case XlAccountAPI.LOGINED_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     finish();
                 }
@@ -1099,19 +1099,19 @@ public class XlStartupImp {
         try{
             final HashMap<String, String> procKeyMap = new HashMap<String, String>();
             // 1: fast register API
-            String url = XlAccountAPI.MakeURL(1, procKeyMap);
+            String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_CREATE_ACCOUNT_QUICKLY, procKeyMap);
 
             if (XlUtil.DEBUG_LOG) {Log.i(TAG, url);}
             // This trace uses kMethod[1] with no platform suffix, matching the stop call in
             // onCompleted.
-            Firebase.performanceTraceStart(XlAccountAPI.kMethod[1], null);
+            Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_CREATE_ACCOUNT_QUICKLY], null);
             // The passed activity hosts the task and the error dialog, while finish() closes
             // whatever m_MainAC or the fragment points to.
             XlWebDataAsynTask pkTask = new XlWebDataAsynTask(activity);
             pkTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
                 @Override
                 public void onCompleted( String str ) {
-                    Firebase.performanceTraceStop(XlAccountAPI.kMethod[1]);
+                    Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_CREATE_ACCOUNT_QUICKLY]);
                     if (XlUtil.DEBUG_LOG) Log.i(TAG, str);
 
                     boolean blReturn = false;
@@ -1135,7 +1135,7 @@ public class XlStartupImp {
                                 XlAccountAPI.SetDefaultServer(pkData.getString("default_server"));
                                 XlAccountAPI.SetRetvarJSON(pkData.getString("retvar"));
                                 XlAccountAPI.setIAPStoreList( pkData.getJSONArray("iap_list") );
-                                XlAccountAPI.SetLoginStatus(1);
+                                XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_FASTLOGIN);
                                 XlHttpLog.XlEvent_AccountMakeOk("fast");
 
                                 AppsFlyer.AppsFlyerEventAccountMakeOk("fast");
@@ -1160,7 +1160,7 @@ public class XlStartupImp {
 
                     if(blReturn) {
                         if (XlAccountAPI.m_Inst != null) {
-                            XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                            XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 
                             finish();
                         }
@@ -1190,7 +1190,7 @@ public class XlStartupImp {
         }
         else {
             Intent i = new Intent(m_MainAC.getApplicationContext(), XlCreateActivity.class);
-            m_MainAC.startActivityForResult(i, 6002);
+            m_MainAC.startActivityForResult(i, XlAccountAPI.CREATE_REQUEST_CODE);
         }
     }
 
@@ -1233,23 +1233,23 @@ public class XlStartupImp {
             return;
         // 21: extra info
         final HashMap<String, String> procKeyMap = new HashMap<String, String>();
-        XlAccountAPI.MakeArg(procKeyMap, 4, platform);
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, platform);
         XlAccountAPI.MakeArg(procKeyMap, 5, uid);
-        XlAccountAPI.MakeArg(procKeyMap, 6, token);
-        XlAccountAPI.MakeArg(procKeyMap, 20, "1");
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, token);
+        XlAccountAPI.MakeArg(procKeyMap, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
         // This is the same request as the per-platform logins, plus argument 21 carrying the
         // secret. The platform string also names the trace and the analytics events.
         XlAccountAPI.MakeArg(procKeyMap, 21, secret);
-        String url = XlAccountAPI.MakeURL(4, procKeyMap);
+        String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, procKeyMap);
 
         if (XlUtil.DEBUG_LOG) {Log.i(TAG, url);}
-        Firebase.performanceTraceStart(XlAccountAPI.kMethod[4]+"_"+platform, null);
+        Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN]+"_"+platform, null);
         XlWebDataAsynTask pkTask = new XlWebDataAsynTask(m_MainAC);
         pkTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             @Override
             public void onCompleted( String str ) {
                 // Must build the same name as the start call, or the trace is never stopped.
-                Firebase.performanceTraceStop(XlAccountAPI.kMethod[4]+"_"+platform);
+                Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN]+"_"+platform);
                 if (XlUtil.DEBUG_LOG) Log.i(TAG, str);
 
                 boolean blReturn = false;
@@ -1273,7 +1273,7 @@ public class XlStartupImp {
                             XlAccountAPI.SetDefaultServer(pkData.getString("default_server"));
                             XlAccountAPI.SetRetvarJSON(pkData.getString("retvar"));
                             XlAccountAPI.setIAPStoreList( pkData.getJSONArray("iap_list") );
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
                             XlHttpLog.XlEvent_AccountMakeOk(platform);
 
                             AppsFlyer.AppsFlyerEventAccountMakeOk(platform);
@@ -1299,7 +1299,7 @@ public class XlStartupImp {
 
                 if(blReturn) {
                     if (XlAccountAPI.m_Inst != null) {
-                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 
                         finish();
                     }
