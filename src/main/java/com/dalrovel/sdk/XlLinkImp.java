@@ -60,7 +60,7 @@ public class XlLinkImp {
      * Must run before onViewCreated, which uses m_View and m_MainAC set here. Each call also
      * resets the create-view flag.
      */
-    public View onCreate(Activity ac, Bundle b){
+    public View onCreate(Activity ac, Bundle savedInstanceState){
         Log.i(TAG, "onCreate");
         
         m_bIsCreateView = false;
@@ -116,30 +116,31 @@ public class XlLinkImp {
         m_Fastlayout.setVisibility(View.VISIBLE);
         m_Sociallayout.setVisibility(View.GONE);
         //xlhide_fast_binding
-        int formid=XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_fast_binding");
+        int hide_fast_binding_id=XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_fast_binding");
         // A resource id of 0 is treated as absent and leaves the default. The string must parse as
         // an integer, or onViewCreated throws NumberFormatException. The same holds for each
         // xlhide_*_login string below.
-        if( formid != 0) {
-			int reformid = Integer.parseInt(m_MainAC.getResources().getString(formid));
-			Log.i(TAG, "xlhide_fast_binding" + " " + reformid);
-			if(reformid==1){
+        if( hide_fast_binding_id != 0) {
+			int hide_fast_binding = Integer.parseInt(m_MainAC.getResources().getString(hide_fast_binding_id));
+			Log.i(TAG, "xlhide_fast_binding" + " " + hide_fast_binding);
+			if(hide_fast_binding==1){
 				m_Fastlayout.setVisibility(View.GONE);
 				m_Sociallayout.setVisibility(View.VISIBLE);
 			}
 		}
         
-        // This flag is an integer resource, unlike the string flags around it. fast_id is reused
-        // to hold the value after the lookup, so the log shows 0 when the resource is absent.
-        int fast_id = XlUtil.GetResourseIdByName(m_MainAC, "integer", "xlhide_fast_binding_create");
-        if (fast_id != 0) {
-        	fast_id = m_MainAC.getResources().getInteger(fast_id);
-        	if (fast_id == 1) {
+        // This flag is an integer resource, unlike the string flags around it.
+        // hide_fast_binding_create is reused to hold the value after the lookup, so the log shows 0
+        // when the resource is absent.
+        int hide_fast_binding_create = XlUtil.GetResourseIdByName(m_MainAC, "integer", "xlhide_fast_binding_create");
+        if (hide_fast_binding_create != 0) {
+        	hide_fast_binding_create = m_MainAC.getResources().getInteger(hide_fast_binding_create);
+        	if (hide_fast_binding_create == 1) {
 				Button create_button=(Button) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlcreate"));
 				create_button.setVisibility(View.GONE);
         	}
         }
-		Log.i(TAG, "xlhide_fast_binding_create" + ": " + fast_id);
+		Log.i(TAG, "xlhide_fast_binding_create" + ": " + hide_fast_binding_create);
 
          // FB
          int hide_fb_id = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_fb_login");
@@ -269,14 +270,14 @@ public class XlLinkImp {
                     XlHttpLog.XlEvent_AccountMakeTry("twitter");
                     Firebase.EventAccountMakeTry("twitter");
 					
-					// Read again on every tap. twitter_id stays 0 when the resource is missing, so
-					// native login is the default, and only a value of 1 routes through the web
-					// view.
-					int twitter_id = XlUtil.GetResourseIdByName(m_MainAC, "integer", "xlweb_twitter_login");
-					if (twitter_id != 0) {
-						twitter_id = m_MainAC.getResources().getInteger(twitter_id);
+					// Read again on every tap. web_twitter_login stays 0 when the resource is
+					// missing, so native login is the default, and only a value of 1 routes through
+					// the web view.
+					int web_twitter_login = XlUtil.GetResourseIdByName(m_MainAC, "integer", "xlweb_twitter_login");
+					if (web_twitter_login != 0) {
+						web_twitter_login = m_MainAC.getResources().getInteger(web_twitter_login);
 					}						
-					if (twitter_id == 1) {
+					if (web_twitter_login == 1) {
 						Log.i(TAG, "switch to web");
 						XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl("login_twitter"), XlWebViewImp.EUITYPE.LINK);
 					} else {
@@ -471,8 +472,8 @@ public class XlLinkImp {
 	}
 
 	void ClickListener(){
-        Button b =(Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_LinkBtn"));
-        b.setOnClickListener(new View.OnClickListener() {
+        Button linkButton =(Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_LinkBtn"));
+        linkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	LinkAccount();
@@ -678,8 +679,8 @@ public class XlLinkImp {
 			Log.i(TAG, content);
 		}
 		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_google",null);
-		XlWebDataAsynTask XlAsynTask = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
-		XlAsynTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
+		XlWebDataAsynTask task = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
+		task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
 			@Override
 			public void onCompleted(String strResult) {
 				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_google");
@@ -745,7 +746,7 @@ public class XlLinkImp {
 				}
 			}
 		});
-		XlAsynTask.execute(url, content);
+		task.execute(url, content);
 	}
 
 	//Facebook Login
@@ -768,8 +769,8 @@ public class XlLinkImp {
 			Log.i(TAG, content);
 		}
 		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_facebook",null);
-		XlWebDataAsynTask XlAsynTask = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
-		XlAsynTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
+		XlWebDataAsynTask task = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
+		task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
 			@Override
 			public void onCompleted(String strResult) {
 				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_facebook");
@@ -830,7 +831,7 @@ public class XlLinkImp {
 				}
 			}
 		});
-		XlAsynTask.execute(url, content);
+		task.execute(url, content);
 	}
 	
 	//Twitter Link
@@ -857,8 +858,8 @@ public class XlLinkImp {
 			Log.i(TAG, content);
 		}
 		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_twitter",null);
-		XlWebDataAsynTask XlAsynTask = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
-		XlAsynTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
+		XlWebDataAsynTask task = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
+		task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
 			@Override
 			public void onCompleted(String strResult) {
 				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_twitter");
@@ -919,7 +920,7 @@ public class XlLinkImp {
 				}
 			}
 		});
-		XlAsynTask.execute(strURL, content);
+		task.execute(strURL, content);
 	}
 	
 	//Line Link
@@ -945,8 +946,8 @@ public class XlLinkImp {
 			Log.i(TAG, content);
 		}
 		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_line",null);
-		XlWebDataAsynTask XlAsynTask = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
-		XlAsynTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
+		XlWebDataAsynTask task = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
+		task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
 			@Override
 			public void onCompleted(String strResult) {
 				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_line");
@@ -1007,7 +1008,7 @@ public class XlLinkImp {
 				}
 			}
 		});
-		XlAsynTask.execute(strURL, content);
+		task.execute(strURL, content);
 	}
 	
 	/**
@@ -1055,8 +1056,8 @@ public class XlLinkImp {
 			Log.i(TAG, content);
 		}
 		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_"+_kPlatform,null);
-		XlWebDataAsynTask XlAsynTask = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
-		XlAsynTask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
+		XlWebDataAsynTask task = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
+		task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
 			@Override
 			public void onCompleted(String strResult) {
 				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_"+_kPlatform);
@@ -1117,6 +1118,6 @@ public class XlLinkImp {
 				}
 			}
 		});
-		XlAsynTask.execute(strURL, content);
+		task.execute(strURL, content);
 	}
 }

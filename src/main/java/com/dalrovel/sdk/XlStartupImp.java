@@ -121,8 +121,8 @@ public class XlStartupImp {
             Log.i(TAG, "xlhide_register_login " + hide_register_login);
             // Register and login are hidden only when m_nSubmittal is also not 1.
             if (XlAccountAPI.m_nSubmittal != 1 && hide_register_login == 1) {
-                int tempid = m_MainAC.getResources().getIdentifier("xlloginlayout", "id", m_MainAC.getPackageName());
-                LinearLayout ll = (LinearLayout) m_View.findViewById(tempid);
+                int nID = m_MainAC.getResources().getIdentifier("xlloginlayout", "id", m_MainAC.getPackageName());
+                LinearLayout ll = (LinearLayout) m_View.findViewById(nID);
                 ll.setVisibility(View.GONE);
             }
         }
@@ -218,11 +218,11 @@ public class XlStartupImp {
         res_id = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_line_login");
         if (res_id != 0) {
             String str = m_MainAC.getResources().getString(res_id);
-            int hide_twitter_login = Integer.parseInt(str);
-            Log.i(TAG, "xlhide_line_login " + hide_twitter_login);
+            int hide_line_login = Integer.parseInt(str);
+            Log.i(TAG, "xlhide_line_login " + hide_line_login);
             int nID = m_MainAC.getResources().getIdentifier("linelogin", "id", m_MainAC.getPackageName());
             Button BTN = (Button) m_View.findViewById(nID);
-            if (hide_twitter_login == 1) {
+            if (hide_line_login == 1) {
                 BTN.setVisibility(View.GONE);
             }
         }
@@ -281,8 +281,8 @@ public class XlStartupImp {
 
         ////////////////////////////////// Facebook認證! //////////////////////////////////
         m_FacebookHandler = new FacebookHandler(m_MainAC);
-        int FBID = m_MainAC.getResources().getIdentifier("fblogin", "id", m_MainAC.getPackageName());
-        m_FacebookHandler.m_FBLoginBtn = (Button) m_View.findViewById(FBID);
+        int FBButtonID = m_MainAC.getResources().getIdentifier("fblogin", "id", m_MainAC.getPackageName());
+        m_FacebookHandler.m_FBLoginBtn = (Button) m_View.findViewById(FBButtonID);
         m_FacebookHandler.m_FBLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,8 +312,8 @@ public class XlStartupImp {
 
         ////////////////////////////////// Google認證! //////////////////////////////////
         m_GooglePlusHandler = new GooglePlusHandler(m_MainAC);
-        int GoogleID = m_MainAC.getResources().getIdentifier("sign_in_button", "id", m_MainAC.getPackageName());
-        m_GooglePlusHandler.mSignInButton = (Button) m_View.findViewById(GoogleID);
+        int GoogleButtonID = m_MainAC.getResources().getIdentifier("sign_in_button", "id", m_MainAC.getPackageName());
+        m_GooglePlusHandler.mSignInButton = (Button) m_View.findViewById(GoogleButtonID);
         m_GooglePlusHandler.mSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -341,8 +341,8 @@ public class XlStartupImp {
 
         ////////////////////////////////// Twitter認證! //////////////////////////////////
         m_Twitter = new TwitterSDK(m_MainAC);
-        int TwitterID = m_MainAC.getResources().getIdentifier("twitterlogin", "id", m_MainAC.getPackageName());
-        m_Twitter.m_TwitterButton = (Button) m_View.findViewById(TwitterID);
+        int TwitterButtonID = m_MainAC.getResources().getIdentifier("twitterlogin", "id", m_MainAC.getPackageName());
+        m_Twitter.m_TwitterButton = (Button) m_View.findViewById(TwitterButtonID);
         m_Twitter.m_TwitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -384,8 +384,8 @@ public class XlStartupImp {
 
         ////////////////////////////////// Line認證! //////////////////////////////////
         m_Line = new LineSDK(m_MainAC);
-        int LineID = m_MainAC.getResources().getIdentifier("linelogin", "id", m_MainAC.getPackageName());
-        m_Line.m_LineButton = (Button) m_View.findViewById(LineID);
+        int LineButtonID = m_MainAC.getResources().getIdentifier("linelogin", "id", m_MainAC.getPackageName());
+        m_Line.m_LineButton = (Button) m_View.findViewById(LineButtonID);
         m_Line.m_LineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -455,7 +455,7 @@ public class XlStartupImp {
             // listener above or from code.
             switchbtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     m_bisChecked = switchbtn.isChecked();
                 }
             });
