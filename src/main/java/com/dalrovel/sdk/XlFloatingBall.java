@@ -186,7 +186,7 @@ public class XlFloatingBall {
             @Override
             public void run() {
 	    		int nLayoutId = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_floatingball");
-	    		LayoutInflater inflater = (LayoutInflater) m_MainAC.getLayoutInflater();
+	    		LayoutInflater inflater = m_MainAC.getLayoutInflater();
 	    		// Inflating with a null parent drops the root layout_* attributes of the XML, so
 	    		// addView gives it the root view's default params.
 	    		m_FloatballView = inflater.inflate(nLayoutId, null);
@@ -846,7 +846,7 @@ public class XlFloatingBall {
 					if (posMy[0] > (nScreenWidth / 2 - nBallWidth )) {
 						nNewX = nScreenWidth - nBallWidth;
 					} else {
-						nNewX = 0 - nBallWidth;
+						nNewX = -nBallWidth;
 					}
 					setTraslate(m_FloatBtn, nNewX, m_FloatBtn.getY(), 200);
 				}

@@ -278,7 +278,7 @@ public final class XlHttpLog {
 		// name when logs share a millisecond. SearchOldLog relies on this to rebuild queue order
 		// after a restart.
 		m_nLastLogTime = Math.max(System.currentTimeMillis(), m_nLastLogTime + 1);
-		String kFile =  String.valueOf(m_nLastLogTime) + ".log";
+		String kFile =  m_nLastLogTime + ".log";
 		XlLogObject kObj = new XlLogObject();
 		kObj.initFromJsonLog(kLog, kFile);
         m_kLogs.add(kObj);
@@ -432,9 +432,9 @@ public final class XlHttpLog {
 					}
 					// Names are compared as numbers after stripping ".log", so "999.log" sorts
 					// before "1000.log", although string order would put it after. Every .log file
-					// in the directory must have a numeric stem, or Long.valueOf throws.
-					long nName1 = Long.valueOf(kName1);
-					long nName2 = Long.valueOf(kName2);
+					// in the directory must have a numeric stem, or Long.parseLong throws.
+					long nName1 = Long.parseLong(kName1);
+					long nName2 = Long.parseLong(kName2);
 					if (nName1 > nName2)
 						return 1;
 					else if (nName1 < nName2)

@@ -153,7 +153,6 @@ public class XlPlayVideo {
         if (m_MainAC == null) {
             return;
         }
-        final XlPlayVideo m_This = this;
         getMetrics();
         Log.i(TAG, "initVideoView skip mode: "+nSkipMode+" Anim mode: "+nAnimMode);
         // Both modes are stored before posting, because the skip button's visibility and the touch
@@ -226,7 +225,7 @@ public class XlPlayVideo {
                         Log.i(TAG,"video onCompletion!");
                         if(mp != null)
                             mp.reset();
-                        m_This.Stop();
+                        XlPlayVideo.this.Stop();
                     }
                 });
 
@@ -238,7 +237,7 @@ public class XlPlayVideo {
 
                         if(player != null)
                             player.reset();
-                        m_This.Stop();
+                        XlPlayVideo.this.Stop();
                         // Returning true marks the error handled, so VideoView shows no error
                         // dialog and does not go on to call onCompletion. Stop is called here
                         // instead, so FINISH is sent once per failure.
@@ -293,7 +292,7 @@ public class XlPlayVideo {
                     m_Skipbtn.setOnClickListener(new View.OnClickListener(){
                         public void onClick(View v) {
                             Log.i(TAG,"video skip click!");
-                            m_This.Stop();
+                            XlPlayVideo.this.Stop();
                         }
                     });
                 }else{
@@ -309,7 +308,7 @@ public class XlPlayVideo {
                         // Skipping acts when the finger lifts, not when it touches down.
                         if (action == MotionEvent.ACTION_UP){
                             if(m_nSkipMode == SKIP_MODE_TOUCH_TO_SKIP){
-                                m_This.Stop();
+                                XlPlayVideo.this.Stop();
                             }else if(m_nSkipMode == SKIP_MODE_CLICK_TO_SHOW_BUTTON && m_Skipbtn != null){
                                 m_Skipbtn.setVisibility(View.VISIBLE);
                             }
@@ -401,8 +400,7 @@ public class XlPlayVideo {
                 // Steps run in this order: set the source, seek to 0, attach the subtitle, then
                 // start. Play has already marked the video playing.
                 Log.i(TAG,"video start: "+_kFile);
-                Uri u=Uri.parse(_kFile);
-                m_VideoView.setVideoURI(u);
+                m_VideoView.setVideoURI(Uri.parse(_kFile));
 
                 m_nPosition = 0;
                 m_VideoView.seekTo(m_nPosition);
@@ -627,8 +625,7 @@ public class XlPlayVideo {
         // With no slash, lastIndexOf gives -1, so the whole string is kept.
         String kFileName = filename.substring(filename.lastIndexOf("/")+1, filename.length());  // 去掉路径
         String kSDKPath = m_MainAC.getExternalCacheDir().getAbsolutePath() + "/xlsdk";
-        File mkFile = new File(kSDKPath);
-        mkFile.mkdirs();
+        new File(kSDKPath).mkdirs();
         // 文件存在assets中，先拷贝出来
         if(XlUtil.copyAssetFile(m_MainAC,filename,kSDKPath+"/"+kFileName))
         {
