@@ -146,7 +146,7 @@ public class XlFloatingBall {
         if (nResId != 0) {
             m_nAnimMode = m_MainAC.getResources().getInteger(nResId);
         }
-        if (m_nAnimMode != 0) {
+        if (m_nAnimMode != ANIM_MODE_NONE) {
             m_kAnim = XlAnimate.getInstance();
             m_FloatballHandler = new Handler(Looper.getMainLooper());
         }

@@ -295,7 +295,7 @@ public final class XlHttpLog {
 		// exception) it stays at the head and is retried next tick, so later logs wait behind it
 		// and send order matches queue order.
 		XlLogObject kLog = m_kLogs.get(0);
-        if (SendLogObject(kLog) == 200) {
+        if (SendLogObject(kLog) == HttpURLConnection.HTTP_OK) {
         	// The file is removed before the list entry, so a log still on disk was not yet
         	// confirmed by the server.
         	kLog.DeleteLog();
@@ -340,7 +340,7 @@ public final class XlHttpLog {
 	        // failed send.
 	        responseCode = conn.getResponseCode();
 	        
-	        if (responseCode == 200) {
+	        if (responseCode == HttpURLConnection.HTTP_OK) {
 	        	String responseMessage = conn.getResponseMessage();
 	        	Log.i(TAG, "connect success: " + responseMessage);
 	        } else {
@@ -385,7 +385,7 @@ public final class XlHttpLog {
 	        
 	        responseCode = conn.getResponseCode();
 
-	        if (responseCode == 200) {
+	        if (responseCode == HttpURLConnection.HTTP_OK) {
 	        	String responseMessage = conn.getResponseMessage();
 	        	Log.i(TAG, "connect success: " + responseMessage);
 	        } else {

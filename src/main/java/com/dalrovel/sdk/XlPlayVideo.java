@@ -165,8 +165,8 @@ public class XlPlayVideo {
         {
             public void run() {
                 m_VideoLayout = new RelativeLayout(m_MainAC);
-                // Play passes -1 for width and height, which equals LayoutParams.MATCH_PARENT, so
-                // the black layout fills the root view.
+                // Play passes MATCH_PARENT for width and height, so the black layout fills the root
+                // view.
                 RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(_nWidth, _nHeight);
                 m_VideoLayout.setLayoutParams(viewParams);
 
@@ -350,7 +350,7 @@ public class XlPlayVideo {
         // CheckFileExist calls substring on it.
         m_kSubtitleFile = CheckFileExist(kSubtitle);
         m_bIsPlaying = true; // set here, so a second Play before the UI thread runs builds nothing
-        initVideoView(0, 0, -1, -1, nSkipMode, _loop, nAnimMode);
+        initVideoView(0, 0, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, nSkipMode, _loop, nAnimMode);
         StartVideo(filename);
     }
 
