@@ -52,7 +52,7 @@ public class XlFloatingBall {
     public static final int FLOATBALL_EVENT_CLOSE = 1;
 
     public interface OnEventListener {
-        public void onEventCall(int string_map_id, String ...items);
+        public void onEventCall(int event_id, String ...items);
     }
 
     final String TAG = "XlFloatingBall";
@@ -60,7 +60,7 @@ public class XlFloatingBall {
 	Activity m_MainAC;
 	
     ViewGroup m_RootView;
-	LinearLayout m_FlaotBallLinearLayout;
+	LinearLayout m_FloatBallLinearLayout;
     ImageButton m_FloatBtn;
 	View m_FloatballView = null;
 
@@ -90,9 +90,9 @@ public class XlFloatingBall {
         m_OnEventListener = listener;
     }
     
-    void notifyOnEventListener(int string_map_id, String ...items) {
+    void notifyOnEventListener(int event_id, String ...items) {
         if (m_OnEventListener != null) {
-            m_OnEventListener.onEventCall(string_map_id, items);
+            m_OnEventListener.onEventCall(event_id, items);
         }
     }
 
@@ -131,9 +131,9 @@ public class XlFloatingBall {
 
         nResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlfloatball_twitter");
     	if (nResId != 0) {
-    		String strIsXlPay = m_MainAC.getResources().getString(nResId);
+    		String strIsTwitter = m_MainAC.getResources().getString(nResId);
     		try {
-    			m_nIsTwitter = Integer.parseInt(strIsXlPay);
+    			m_nIsTwitter = Integer.parseInt(strIsTwitter);
     		} catch (NumberFormatException e) {
     			Log.d(TAG, e.getMessage());
     		}
@@ -162,13 +162,13 @@ public class XlFloatingBall {
 		if (m_MainAC == null) {
     		return;
     	}
-		String strNewsUrl = XlAccountAPI.getMobileRedirUrl(strSubUrl);
+		String strRedirUrl = XlAccountAPI.getMobileRedirUrl(strSubUrl);
     	
     	if (XlAccountAPI.m_bIsFragment) {
-    		XlFloatWebViewFragment.instanceView(m_MainAC, strNewsUrl, strSubUrl);
+    		XlFloatWebViewFragment.instanceView(m_MainAC, strRedirUrl, strSubUrl);
     	} else {
 	    	Intent kWebViewIntent = new Intent(m_MainAC.getApplicationContext(), XlFloatWebViewActivity.class);
-			kWebViewIntent.putExtra("weburl", strNewsUrl);
+			kWebViewIntent.putExtra("weburl", strRedirUrl);
 			kWebViewIntent.putExtra("target", strSubUrl);
 			m_MainAC.startActivity(kWebViewIntent);
     	}
@@ -198,23 +198,23 @@ public class XlFloatingBall {
 		        	// A touch counts as a tap when fewer than BUTTON_CLICK_OUTSIDE_RANGE MOVE
 		        	// events arrive between DOWN and UP. Distance moved is not measured. Returning
 		        	// false lets the button's own touch handling continue.
-		        	int nIsMove = 0;
+		        	int nMoveCount = 0;
 		        	
 		        	@Override
 					public boolean onTouch(View v, MotionEvent me) {
 						switch (me.getAction() & MotionEvent.ACTION_MASK) {
 			                case MotionEvent.ACTION_DOWN:
-			            		nIsMove = 0;
+			            		nMoveCount = 0;
 			                	v.setAlpha(BUTTON_CLICK_DOWN_ALPHA);
 			                	break;
 			                case MotionEvent.ACTION_MOVE:
-			                	nIsMove = nIsMove + 1;
+			                	nMoveCount = nMoveCount + 1;
 			                	break;
 			                case MotionEvent.ACTION_UP:
 			                	v.setAlpha(1.0f);
 			                    // The ball is made visible again before the circle menu is
 			                    // detached.
-			                    if (nIsMove < BUTTON_CLICK_OUTSIDE_RANGE) {
+			                    if (nMoveCount < BUTTON_CLICK_OUTSIDE_RANGE) {
 					        		showFloatBall();
 					        		removeCircleView();
 			                    }
@@ -227,21 +227,21 @@ public class XlFloatingBall {
 		        int nHideFloatBallId = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_floatball_hide");
 		        Button hideBallButton = (Button) m_FloatballView.findViewById(nHideFloatBallId);
 		        hideBallButton.setOnTouchListener(new View.OnTouchListener() {
-		        	int nIsMove = 0;
+		        	int nMoveCount = 0;
 		        	
 		        	@Override
 					public boolean onTouch(View v, MotionEvent me) {
 						switch (me.getAction() & MotionEvent.ACTION_MASK) {
 			                case MotionEvent.ACTION_DOWN:
-			            		nIsMove = 0;
+			            		nMoveCount = 0;
 			                	v.setAlpha(BUTTON_CLICK_DOWN_ALPHA);
 			                	break;
 			                case MotionEvent.ACTION_MOVE:
-			                	nIsMove = nIsMove + 1;
+			                	nMoveCount = nMoveCount + 1;
 			                	break;
 			                case MotionEvent.ACTION_UP:
 			                	v.setAlpha(1.0f);
-			                    if (nIsMove < BUTTON_CLICK_OUTSIDE_RANGE) {
+			                    if (nMoveCount < BUTTON_CLICK_OUTSIDE_RANGE) {
 			                    	showHideDialog();
 			                    }
 			                    break;
@@ -253,21 +253,21 @@ public class XlFloatingBall {
 		        int nNewsId = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_floatball_news");
 		        Button newsButton = (Button) m_FloatballView.findViewById(nNewsId);
 		        newsButton.setOnTouchListener(new View.OnTouchListener() {
-		        	int nIsMove = 0;
+		        	int nMoveCount = 0;
 		        	
 		        	@Override
 					public boolean onTouch(View v, MotionEvent me) {
 						switch (me.getAction() & MotionEvent.ACTION_MASK) {
 			                case MotionEvent.ACTION_DOWN:
-			            		nIsMove = 0;
+			            		nMoveCount = 0;
 			                	v.setAlpha(BUTTON_CLICK_DOWN_ALPHA);
 			                	break;
 			                case MotionEvent.ACTION_MOVE:
-			                	nIsMove = nIsMove + 1;
+			                	nMoveCount = nMoveCount + 1;
 			                	break;
 			                case MotionEvent.ACTION_UP:
 			                	v.setAlpha(1.0f);
-			                    if (nIsMove < BUTTON_CLICK_OUTSIDE_RANGE) {
+			                    if (nMoveCount < BUTTON_CLICK_OUTSIDE_RANGE) {
 			                    	startFloatWebView("news");
 			                    }
 			                    break;
@@ -279,21 +279,21 @@ public class XlFloatingBall {
 		        int nCsId = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_floatball_cs");
 		        Button csButton = (Button) m_FloatballView.findViewById(nCsId);
 		        csButton.setOnTouchListener(new View.OnTouchListener() {
-		        	int nIsMove = 0;
+		        	int nMoveCount = 0;
 		        	
 		        	@Override
 					public boolean onTouch(View v, MotionEvent me) {
 						switch (me.getAction() & MotionEvent.ACTION_MASK) {
 			                case MotionEvent.ACTION_DOWN:
-			            		nIsMove = 0;
+			            		nMoveCount = 0;
 			                	v.setAlpha(BUTTON_CLICK_DOWN_ALPHA);
 			                	break;
 			                case MotionEvent.ACTION_MOVE:
-			                	nIsMove = nIsMove + 1;
+			                	nMoveCount = nMoveCount + 1;
 			                	break;
 			                case MotionEvent.ACTION_UP:
 			                	v.setAlpha(1.0f);
-			                    if (nIsMove < BUTTON_CLICK_OUTSIDE_RANGE) {
+			                    if (nMoveCount < BUTTON_CLICK_OUTSIDE_RANGE) {
 		                            // The aihelp flag is re-read on every tap rather than cached.
 		                            // Only the value 1 opens AIHelp; anything else, or a missing
 		                            // resource, opens the cs web page.
@@ -324,21 +324,21 @@ public class XlFloatingBall {
 		        	lobiButton.setVisibility(View.VISIBLE);
 		        }
 		        lobiButton.setOnTouchListener(new View.OnTouchListener() {
-		        	int nIsMove = 0;
+		        	int nMoveCount = 0;
 
 				    @Override
 				    public boolean onTouch(View v, MotionEvent me) {
 						switch (me.getAction() & MotionEvent.ACTION_MASK) {
 			                case MotionEvent.ACTION_DOWN:
-			            		nIsMove = 0;
+			            		nMoveCount = 0;
 			                	v.setAlpha(BUTTON_CLICK_DOWN_ALPHA);
 			                	break;
 			                case MotionEvent.ACTION_MOVE:
-			                	nIsMove = nIsMove + 1;
+			                	nMoveCount = nMoveCount + 1;
 			                	break;
 			                case MotionEvent.ACTION_UP:
 			                	v.setAlpha(1.0f);
-			                    if (nIsMove < BUTTON_CLICK_OUTSIDE_RANGE) {
+			                    if (nMoveCount < BUTTON_CLICK_OUTSIDE_RANGE) {
 			                    	startFloatWebView("lobi");
 			                    }
 			                    break;
@@ -357,21 +357,21 @@ public class XlFloatingBall {
 		        	fbButton.setVisibility(View.VISIBLE);
 		        }
 		        fbButton.setOnTouchListener(new View.OnTouchListener() {
-		        	int nIsMove = 0;
+		        	int nMoveCount = 0;
 
 		            @Override
 					public boolean onTouch(View v, MotionEvent me) {
 						switch(me.getAction() & MotionEvent.ACTION_MASK) {
 				            case MotionEvent.ACTION_DOWN:
-				        		nIsMove = 0;
+				        		nMoveCount = 0;
 				            	v.setAlpha(BUTTON_CLICK_DOWN_ALPHA);
 				            	break;
 				            case MotionEvent.ACTION_MOVE:
-				            	nIsMove = nIsMove + 1;
+				            	nMoveCount = nMoveCount + 1;
 				            	break;
 				            case MotionEvent.ACTION_UP:
 				            	v.setAlpha(1.0f);
-				                if (nIsMove < BUTTON_CLICK_OUTSIDE_RANGE) {
+				                if (nMoveCount < BUTTON_CLICK_OUTSIDE_RANGE) {
 				                	startFloatWebView("fb");
 				                }
 				                break;
@@ -388,21 +388,21 @@ public class XlFloatingBall {
 		        	twitterButton.setVisibility(View.INVISIBLE);
 		        }
 		        twitterButton.setOnTouchListener(new View.OnTouchListener() {
-		            int nIsMove = 0;
+		            int nMoveCount = 0;
 
 		            @Override
 					public boolean onTouch(View v, MotionEvent me) {
 						switch(me.getAction() & MotionEvent.ACTION_MASK) {
 				            case MotionEvent.ACTION_DOWN:
-				        		nIsMove = 0;
+				        		nMoveCount = 0;
 				            	v.setAlpha(BUTTON_CLICK_DOWN_ALPHA);
 				            	break;
 				            case MotionEvent.ACTION_MOVE:
-				            	nIsMove = nIsMove + 1;
+				            	nMoveCount = nMoveCount + 1;
 				            	break;
 				            case MotionEvent.ACTION_UP:
 				            	v.setAlpha(1.0f);
-				                if (nIsMove < BUTTON_CLICK_OUTSIDE_RANGE) {
+				                if (nMoveCount < BUTTON_CLICK_OUTSIDE_RANGE) {
 				                	startFloatWebView("twitter");
 				                }
 				                break;
@@ -414,21 +414,21 @@ public class XlFloatingBall {
 		        int nPrizeId = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_floatball_prize");
 		        Button prizeButton = (Button) m_FloatballView.findViewById(nPrizeId);
 		        prizeButton.setOnTouchListener(new View.OnTouchListener() {
-		        	int nIsMove = 0;
+		        	int nMoveCount = 0;
 
 				    @Override
 				    public boolean onTouch(View v, MotionEvent me) {
 				    	switch(me.getAction() & MotionEvent.ACTION_MASK) {
 				            case MotionEvent.ACTION_DOWN:
-				        		nIsMove = 0;
+				        		nMoveCount = 0;
 				            	v.setAlpha(BUTTON_CLICK_DOWN_ALPHA);
 				            	break;
 				            case MotionEvent.ACTION_MOVE:
-				            	nIsMove = nIsMove + 1;
+				            	nMoveCount = nMoveCount + 1;
 				            	break;
 				            case MotionEvent.ACTION_UP:
 				            	v.setAlpha(1.0f);
-				                if (nIsMove < BUTTON_CLICK_OUTSIDE_RANGE) {
+				                if (nMoveCount < BUTTON_CLICK_OUTSIDE_RANGE) {
 				                	startFloatWebView("prize");
 				                }
 				                break;
@@ -445,21 +445,21 @@ public class XlFloatingBall {
 		        	payButton.setVisibility(View.INVISIBLE);
 		        }
 		        payButton.setOnTouchListener(new View.OnTouchListener() {
-		        	int nIsMove = 0;
+		        	int nMoveCount = 0;
 
 		            @Override
 					public boolean onTouch(View v, MotionEvent me) {
 						switch(me.getAction() & MotionEvent.ACTION_MASK) {
 				            case MotionEvent.ACTION_DOWN:
-				        		nIsMove = 0;
+				        		nMoveCount = 0;
 				            	v.setAlpha(BUTTON_CLICK_DOWN_ALPHA);
 				            	break;
 				            case MotionEvent.ACTION_MOVE:
-				            	nIsMove = nIsMove + 1;
+				            	nMoveCount = nMoveCount + 1;
 				            	break;
 				            case MotionEvent.ACTION_UP:
 				            	v.setAlpha(1.0f);
-				                if (nIsMove < BUTTON_CLICK_OUTSIDE_RANGE) {
+				                if (nMoveCount < BUTTON_CLICK_OUTSIDE_RANGE) {
 				                	startFloatWebView("xpay");
 				                }
 				                break;
@@ -508,22 +508,22 @@ public class XlFloatingBall {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-		        m_FlaotBallLinearLayout = new LinearLayout(m_MainAC);
+		        m_FloatBallLinearLayout = new LinearLayout(m_MainAC);
 		         
-		    		m_RootView.addView(m_FlaotBallLinearLayout);
+		    		m_RootView.addView(m_FloatBallLinearLayout);
 		
 		        int nBgId = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "alphabg");
-		    		m_FlaotBallLinearLayout.setBackgroundResource(nBgId);
+		    		m_FloatBallLinearLayout.setBackgroundResource(nBgId);
 						
 		        m_FloatBtn = new ImageButton(m_MainAC);
-		        m_FlaotBallLinearLayout.addView(m_FloatBtn);
+		        m_FloatBallLinearLayout.addView(m_FloatBtn);
 
 		    		int nIconId = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "icon_ball_y");
 						m_FloatBtn.setBackgroundResource(nIconId);
 
 						// The cast relies on the addView into the LinearLayout above. Before that
 						// call the button has no layout params.
-						LinearLayout.LayoutParams kBttonParam = (LinearLayout.LayoutParams)m_FloatBtn.getLayoutParams();
+						LinearLayout.LayoutParams kBtnParam = (LinearLayout.LayoutParams)m_FloatBtn.getLayoutParams();
 						WindowManager wm = (WindowManager) m_MainAC.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -531,21 +531,21 @@ public class XlFloatingBall {
                 Log.d(TAG, "density:" + metrics.density);
                 // Converts the dp size to pixels, truncating. At density 2.0 the 48 dp ball is 96
                 // px; at 1.5 it is 72 px.
-                kBttonParam.height = (int)(metrics.density * FLOAT_BALL_HEIGHT);
-                kBttonParam.width = (int)(metrics.density * FLOAT_BALL_WIDTH);
-                m_FloatBtn.setLayoutParams(kBttonParam);
+                kBtnParam.height = (int)(metrics.density * FLOAT_BALL_HEIGHT);
+                kBtnParam.width = (int)(metrics.density * FLOAT_BALL_WIDTH);
+                m_FloatBtn.setLayoutParams(kBtnParam);
 
                 m_FloatBtn.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		        m_FloatBtn.setOnTouchListener(new View.OnTouchListener() {
 		        	float fdX = 0;
 		        	float fdY = 0;
-		        	int nIsMove = 0;
+		        	int nMoveCount = 0;
 				    @Override
 				    public boolean onTouch(View v, MotionEvent me) {
 						switch(me.getAction() & MotionEvent.ACTION_MASK) {
 				            case MotionEvent.ACTION_DOWN:
-				        		nIsMove = 0;
+				        		nMoveCount = 0;
 				            	// Stores the offset between the view's position and the finger's
 				            	// raw screen point, so the ball keeps its grip point while dragged
 				            	// instead of jumping under the finger.
@@ -571,13 +571,13 @@ public class XlFloatingBall {
 				        			.y(fPosY)
 				        			.setDuration(0)
 				        			.start();
-				            	nIsMove = nIsMove + 1;
+				            	nMoveCount = nMoveCount + 1;
 				            	break;
 				            case MotionEvent.ACTION_UP:
 				            	v.setAlpha(1.0f);
 				                // A tap hides the ball and opens the circle menu. A drag re-arms
 				                // the tuck timer at the new spot.
-				                if (nIsMove < BUTTON_CLICK_OUTSIDE_RANGE) {
+				                if (nMoveCount < BUTTON_CLICK_OUTSIDE_RANGE) {
 				            	    hideFloatBall();
 				            	    createAndShowCircleView();
 				                } else {
@@ -776,8 +776,8 @@ public class XlFloatingBall {
                 m_FloatBtn.setVisibility(View.INVISIBLE);
                 // Nulling the fields lets the next createAndShowFloatBall build a new ball and
                 // makes the other calls return early.
-                m_RootView.removeView(m_FlaotBallLinearLayout);
-                m_FlaotBallLinearLayout = null;
+                m_RootView.removeView(m_FloatBallLinearLayout);
+                m_FloatBallLinearLayout = null;
                 m_FloatBtn = null;
             }
         });
@@ -839,14 +839,14 @@ public class XlFloatingBall {
 				public void run() {
 				    m_FloatBtn.setAlpha(0.5f);
 					int nScreenWidth = m_RootView.getMeasuredWidth();
-					int nBallWidth = m_FloatBtn.getMeasuredWidth() / 2;
+					int nHalfBallWidth = m_FloatBtn.getMeasuredWidth() / 2;
 					int[] posMy = new int[2];
 					m_FloatBtn.getLocationOnScreen(posMy);
 					int nNewX = 0;
-					if (posMy[0] > (nScreenWidth / 2 - nBallWidth )) {
-						nNewX = nScreenWidth - nBallWidth;
+					if (posMy[0] > (nScreenWidth / 2 - nHalfBallWidth )) {
+						nNewX = nScreenWidth - nHalfBallWidth;
 					} else {
-						nNewX = -nBallWidth;
+						nNewX = -nHalfBallWidth;
 					}
 					setTraslate(m_FloatBtn, nNewX, m_FloatBtn.getY(), 200);
 				}

@@ -421,9 +421,9 @@ public final class XlHttpLog {
 			});
 			
 			Arrays.sort(files, new Comparator<File>() {
-				public int compare(File arg0, File arg1) {
-					String kName1 = arg0.getName();
-					String kName2 = arg1.getName();
+				public int compare(File file1, File file2) {
+					String kName1 = file1.getName();
+					String kName2 = file2.getName();
 					if (kName1.endsWith(".log")) {
 						kName1 = kName1.substring(0, kName1.length() - ".log".length());
 					}
@@ -595,16 +595,16 @@ public final class XlHttpLog {
     	if(m_kScheduledExecutorService == null)
     		return;
     	
-        JSONObject kToGoogle = new JSONObject();
+        JSONObject kappend = new JSONObject();
         try {
-        	kToGoogle.put("productId", kProductIdentifier);
-        	kToGoogle.put("orderId", kOrderId);
-        	kToGoogle.put("payload", kPayload);
+        	kappend.put("productId", kProductIdentifier);
+        	kappend.put("orderId", kOrderId);
+        	kappend.put("payload", kPayload);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 		
-        OnEventLog(EVENT_PAY_RETRY, kToGoogle);
+        OnEventLog(EVENT_PAY_RETRY, kappend);
     }
     
     public static void EventLog_Ads_Call(String placementId, String uuid){    	
@@ -622,14 +622,14 @@ public final class XlHttpLog {
     }
     
     
-    public static void EventLog_Ads_Finish(String placementId, String present, String finishState){    	
+    public static void EventLog_Ads_Finish(String placementId, String uuid, String finishState){    	
     	if(m_kScheduledExecutorService == null)
     		return;
     	
         JSONObject ads = new JSONObject();
         try {
 	        ads.put("unitid", placementId);
-	        ads.put("uid", present);
+	        ads.put("uid", uuid);
 	        ads.put("status", finishState);
         }catch (JSONException e) {
                 e.printStackTrace();

@@ -44,11 +44,11 @@ public class XlPlayVideo {
     final int ANIM_UI_HEIGHT = 40;
     final int SKIP_BTN_WIDTH = 90;
     final int SKIP_BTN_HEIGHT = 40;
-    ImageView m_TraslateView = null;
+    ImageView m_TranslateView = null;
     ImageView m_ScaleView = null;
     ImageView m_RotateView = null;
     ImageView m_AlphaView = null;
-    ImageView m_PatherView = null;
+    ImageView m_SpriteView = null;
     ProgressBar m_ProgressBar = null;
 
 
@@ -232,8 +232,8 @@ public class XlPlayVideo {
                 m_VideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                     @Override
-                    public boolean onError(MediaPlayer player, int arg1, int arg2) {
-                        Log.e(TAG,String.format("video onError! what: %d extra: %d", arg1, arg2));
+                    public boolean onError(MediaPlayer player, int what, int extra) {
+                        Log.e(TAG,String.format("video onError! what: %d extra: %d", what, extra));
 
                         if(player != null)
                             player.reset();
@@ -280,15 +280,15 @@ public class XlPlayVideo {
                         }
                     }
                     //按钮放在右上
-                    RelativeLayout.LayoutParams viewParams2 = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    viewParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    viewParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     // Margins are in dp and become pixels here. At density 2.0, 25 dp gives 50 px.
-                    viewParams2.rightMargin = (int)(nRight* m_Metrics.density);
-                    viewParams2.topMargin = (int)(nTop* m_Metrics.density);
-                    m_Skipbtn.setLayoutParams(viewParams2);
+                    skipParams.rightMargin = (int)(nRight* m_Metrics.density);
+                    skipParams.topMargin = (int)(nTop* m_Metrics.density);
+                    m_Skipbtn.setLayoutParams(skipParams);
                     m_Skipbtn.setOnClickListener(new View.OnClickListener(){
                         public void onClick(View v) {
                             Log.i(TAG,"video skip click!");
@@ -479,9 +479,9 @@ public class XlPlayVideo {
             Log.i(TAG,"InitAnimate patch mode");
             // The patch bar is 200 by 20 dp. At density 3.0 it is 600 by 60 px.
             int nWidth = (int) (200 * m_Metrics.density);
-            int nHeigth = (int) (20 * m_Metrics.density);
+            int nHeight = (int) (20 * m_Metrics.density);
 
-            m_ProgressBar = m_anim.SetProgressBar(m_MainAC,m_VideoLayout,nWidth,nHeigth);
+            m_ProgressBar = m_anim.SetProgressBar(m_MainAC,m_VideoLayout,nWidth,nHeight);
 
         }else if(m_nAnimMode == ANIM_MODE_TOUCHSTART) {
             Log.i(TAG,"InitAnimate touch to start mode");
@@ -534,17 +534,17 @@ public class XlPlayVideo {
     }
 
     void addSpriteBtn(){
-        m_PatherView = new ImageView(m_MainAC);
+        m_SpriteView = new ImageView(m_MainAC);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 (int)(ANIM_UI_WIDTH* m_Metrics.density),(int)(ANIM_UI_HEIGHT * m_Metrics.density));
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.leftMargin = (int)(10* m_Metrics.density);
         lp.topMargin = (int)(10* m_Metrics.density);
-        m_PatherView.setLayoutParams(lp);
-        m_anim.SetFrameAnimByAssets(m_MainAC, m_PatherView, "runingcat_png");
-        m_PatherView.setScaleType(ImageView.ScaleType.FIT_XY);
-        m_VideoLayout.addView(m_PatherView);
+        m_SpriteView.setLayoutParams(lp);
+        m_anim.SetFrameAnimByAssets(m_MainAC, m_SpriteView, "runingcat_png");
+        m_SpriteView.setScaleType(ImageView.ScaleType.FIT_XY);
+        m_VideoLayout.addView(m_SpriteView);
     }
     void addScaleBtn(){
         try
@@ -594,21 +594,21 @@ public class XlPlayVideo {
     }
     void addTranslateBtn(){
         try{
-            m_TraslateView = new ImageView(m_MainAC);
+            m_TranslateView = new ImageView(m_MainAC);
             InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
             Drawable d = Drawable.createFromStream(in,null);
             in.close();
-            m_TraslateView.setBackground(d);
-            m_TraslateView.setScaleType(ImageView.ScaleType.FIT_XY);
+            m_TranslateView.setBackground(d);
+            m_TranslateView.setScaleType(ImageView.ScaleType.FIT_XY);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     (int)(ANIM_UI_WIDTH* m_Metrics.density),(int)(ANIM_UI_HEIGHT * m_Metrics.density));
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             lp.topMargin = (int)(10* m_Metrics.density);
             lp.rightMargin = (int)(10* m_Metrics.density);
-            m_TraslateView.setLayoutParams(lp);
-            m_VideoLayout.addView(m_TraslateView);
-            m_anim.SetTraslateAnim(m_TraslateView,0,20,600);
+            m_TranslateView.setLayoutParams(lp);
+            m_VideoLayout.addView(m_TranslateView);
+            m_anim.SetTraslateAnim(m_TranslateView,0,20,600);
         }catch(IOException io)
         {
             Log.i(TAG,"sprite_1.png not found");

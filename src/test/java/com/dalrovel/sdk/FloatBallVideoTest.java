@@ -251,7 +251,7 @@ public class FloatBallVideoTest extends GameTestBase {
 		Vector<?> subtitles = ReflectionHelpers.getField(video(), "mPendingSubtitleTracks");
 		assertEquals(1, subtitles.size());
 		assertEquals(View.GONE, XlPlayVideo.getInstance(activity).m_Skipbtn.getVisibility());
-		AnimationDrawable cat = (AnimationDrawable) XlPlayVideo.getInstance(activity).m_PatherView.getDrawable();
+		AnimationDrawable cat = (AnimationDrawable) XlPlayVideo.getInstance(activity).m_SpriteView.getDrawable();
 		assertEquals(4, cat.getNumberOfFrames());
 		MediaPlayer mp = new MediaPlayer();
 		shadowOf(video()).getOnPreparedListener().onPrepared(mp);
