@@ -278,7 +278,7 @@ public final class XlHttpLog {
 		// name when logs share a millisecond. SearchOldLog relies on this to rebuild queue order
 		// after a restart.
 		m_nLastLogTime = Math.max(System.currentTimeMillis(), m_nLastLogTime + 1);
-		String kFile =  String.valueOf(m_nLastLogTime) + ".log";
+		String kFile =  m_nLastLogTime + ".log";
 		XlLogObject kObj = new XlLogObject();
 		kObj.initFromJsonLog(kLog, kFile);
         m_kLogs.add(kObj);
@@ -295,7 +295,7 @@ public final class XlHttpLog {
 		// exception) it stays at the head and is retried next tick, so later logs wait behind it
 		// and send order matches queue order.
 		XlLogObject kLog = m_kLogs.get(0);
-        if (SendLogObject(kLog) == 200) {
+        if (SendLogObject(kLog) == HttpURLConnection.HTTP_OK) {
         	// The file is removed before the list entry, so a log still on disk was not yet
         	// confirmed by the server.
         	kLog.DeleteLog();
@@ -340,7 +340,7 @@ public final class XlHttpLog {
 	        // failed send.
 	        responseCode = conn.getResponseCode();
 	        
-	        if (responseCode == 200) {
+	        if (responseCode == HttpURLConnection.HTTP_OK) {
 	        	String responseMessage = conn.getResponseMessage();
 	        	Log.i(TAG, "connect success: " + responseMessage);
 	        } else {
@@ -385,7 +385,7 @@ public final class XlHttpLog {
 	        
 	        responseCode = conn.getResponseCode();
 
-	        if (responseCode == 200) {
+	        if (responseCode == HttpURLConnection.HTTP_OK) {
 	        	String responseMessage = conn.getResponseMessage();
 	        	Log.i(TAG, "connect success: " + responseMessage);
 	        } else {
@@ -421,9 +421,9 @@ public final class XlHttpLog {
 			});
 			
 			Arrays.sort(files, new Comparator<File>() {
-				public int compare(File arg0, File arg1) {
-					String kName1 = arg0.getName();
-					String kName2 = arg1.getName();
+				public int compare(File file1, File file2) {
+					String kName1 = file1.getName();
+					String kName2 = file2.getName();
 					if (kName1.endsWith(".log")) {
 						kName1 = kName1.substring(0, kName1.length() - ".log".length());
 					}
@@ -432,9 +432,9 @@ public final class XlHttpLog {
 					}
 					// Names are compared as numbers after stripping ".log", so "999.log" sorts
 					// before "1000.log", although string order would put it after. Every .log file
-					// in the directory must have a numeric stem, or Long.valueOf throws.
-					long nName1 = Long.valueOf(kName1);
-					long nName2 = Long.valueOf(kName2);
+					// in the directory must have a numeric stem, or Long.parseLong throws.
+					long nName1 = Long.parseLong(kName1);
+					long nName2 = Long.parseLong(kName2);
 					if (nName1 > nName2)
 						return 1;
 					else if (nName1 < nName2)
@@ -595,16 +595,16 @@ public final class XlHttpLog {
     	if(m_kScheduledExecutorService == null)
     		return;
     	
-        JSONObject kToGoogle = new JSONObject();
+        JSONObject kappend = new JSONObject();
         try {
-        	kToGoogle.put("productId", kProductIdentifier);
-        	kToGoogle.put("orderId", kOrderId);
-        	kToGoogle.put("payload", kPayload);
+        	kappend.put("productId", kProductIdentifier);
+        	kappend.put("orderId", kOrderId);
+        	kappend.put("payload", kPayload);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 		
-        OnEventLog(EVENT_PAY_RETRY, kToGoogle);
+        OnEventLog(EVENT_PAY_RETRY, kappend);
     }
     
     public static void EventLog_Ads_Call(String placementId, String uuid){    	
@@ -622,14 +622,14 @@ public final class XlHttpLog {
     }
     
     
-    public static void EventLog_Ads_Finish(String placementId, String present, String finishState){    	
+    public static void EventLog_Ads_Finish(String placementId, String uuid, String finishState){    	
     	if(m_kScheduledExecutorService == null)
     		return;
     	
         JSONObject ads = new JSONObject();
         try {
 	        ads.put("unitid", placementId);
-	        ads.put("uid", present);
+	        ads.put("uid", uuid);
 	        ads.put("status", finishState);
         }catch (JSONException e) {
                 e.printStackTrace();

@@ -44,11 +44,11 @@ public class XlPlayVideo {
     final int ANIM_UI_HEIGHT = 40;
     final int SKIP_BTN_WIDTH = 90;
     final int SKIP_BTN_HEIGHT = 40;
-    ImageView m_TraslateView = null;
+    ImageView m_TranslateView = null;
     ImageView m_ScaleView = null;
     ImageView m_RotateView = null;
     ImageView m_AlphaView = null;
-    ImageView m_PatherView = null;
+    ImageView m_SpriteView = null;
     ProgressBar m_ProgressBar = null;
 
 
@@ -153,7 +153,6 @@ public class XlPlayVideo {
         if (m_MainAC == null) {
             return;
         }
-        final XlPlayVideo m_This = this;
         getMetrics();
         Log.i(TAG, "initVideoView skip mode: "+nSkipMode+" Anim mode: "+nAnimMode);
         // Both modes are stored before posting, because the skip button's visibility and the touch
@@ -166,8 +165,8 @@ public class XlPlayVideo {
         {
             public void run() {
                 m_VideoLayout = new RelativeLayout(m_MainAC);
-                // Play passes -1 for width and height, which equals LayoutParams.MATCH_PARENT, so
-                // the black layout fills the root view.
+                // Play passes MATCH_PARENT for width and height, so the black layout fills the root
+                // view.
                 RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(_nWidth, _nHeight);
                 m_VideoLayout.setLayoutParams(viewParams);
 
@@ -226,19 +225,19 @@ public class XlPlayVideo {
                         Log.i(TAG,"video onCompletion!");
                         if(mp != null)
                             mp.reset();
-                        m_This.Stop();
+                        XlPlayVideo.this.Stop();
                     }
                 });
 
                 m_VideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                     @Override
-                    public boolean onError(MediaPlayer player, int arg1, int arg2) {
-                        Log.e(TAG,String.format("video onError! what: %d extra: %d", arg1, arg2));
+                    public boolean onError(MediaPlayer player, int what, int extra) {
+                        Log.e(TAG,String.format("video onError! what: %d extra: %d", what, extra));
 
                         if(player != null)
                             player.reset();
-                        m_This.Stop();
+                        XlPlayVideo.this.Stop();
                         // Returning true marks the error handled, so VideoView shows no error
                         // dialog and does not go on to call onCompletion. Stop is called here
                         // instead, so FINISH is sent once per failure.
@@ -281,19 +280,19 @@ public class XlPlayVideo {
                         }
                     }
                     //按钮放在右上
-                    RelativeLayout.LayoutParams viewParams2 = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    viewParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    viewParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     // Margins are in dp and become pixels here. At density 2.0, 25 dp gives 50 px.
-                    viewParams2.rightMargin = (int)(nRight* m_Metrics.density);
-                    viewParams2.topMargin = (int)(nTop* m_Metrics.density);
-                    m_Skipbtn.setLayoutParams(viewParams2);
+                    skipParams.rightMargin = (int)(nRight* m_Metrics.density);
+                    skipParams.topMargin = (int)(nTop* m_Metrics.density);
+                    m_Skipbtn.setLayoutParams(skipParams);
                     m_Skipbtn.setOnClickListener(new View.OnClickListener(){
                         public void onClick(View v) {
                             Log.i(TAG,"video skip click!");
-                            m_This.Stop();
+                            XlPlayVideo.this.Stop();
                         }
                     });
                 }else{
@@ -309,7 +308,7 @@ public class XlPlayVideo {
                         // Skipping acts when the finger lifts, not when it touches down.
                         if (action == MotionEvent.ACTION_UP){
                             if(m_nSkipMode == SKIP_MODE_TOUCH_TO_SKIP){
-                                m_This.Stop();
+                                XlPlayVideo.this.Stop();
                             }else if(m_nSkipMode == SKIP_MODE_CLICK_TO_SHOW_BUTTON && m_Skipbtn != null){
                                 m_Skipbtn.setVisibility(View.VISIBLE);
                             }
@@ -351,7 +350,7 @@ public class XlPlayVideo {
         // CheckFileExist calls substring on it.
         m_kSubtitleFile = CheckFileExist(kSubtitle);
         m_bIsPlaying = true; // set here, so a second Play before the UI thread runs builds nothing
-        initVideoView(0, 0, -1, -1, nSkipMode, _loop, nAnimMode);
+        initVideoView(0, 0, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, nSkipMode, _loop, nAnimMode);
         StartVideo(filename);
     }
 
@@ -401,8 +400,7 @@ public class XlPlayVideo {
                 // Steps run in this order: set the source, seek to 0, attach the subtitle, then
                 // start. Play has already marked the video playing.
                 Log.i(TAG,"video start: "+_kFile);
-                Uri u=Uri.parse(_kFile);
-                m_VideoView.setVideoURI(u);
+                m_VideoView.setVideoURI(Uri.parse(_kFile));
 
                 m_nPosition = 0;
                 m_VideoView.seekTo(m_nPosition);
@@ -481,9 +479,9 @@ public class XlPlayVideo {
             Log.i(TAG,"InitAnimate patch mode");
             // The patch bar is 200 by 20 dp. At density 3.0 it is 600 by 60 px.
             int nWidth = (int) (200 * m_Metrics.density);
-            int nHeigth = (int) (20 * m_Metrics.density);
+            int nHeight = (int) (20 * m_Metrics.density);
 
-            m_ProgressBar = m_anim.SetProgressBar(m_MainAC,m_VideoLayout,nWidth,nHeigth);
+            m_ProgressBar = m_anim.SetProgressBar(m_MainAC,m_VideoLayout,nWidth,nHeight);
 
         }else if(m_nAnimMode == ANIM_MODE_TOUCHSTART) {
             Log.i(TAG,"InitAnimate touch to start mode");
@@ -536,17 +534,17 @@ public class XlPlayVideo {
     }
 
     void addSpriteBtn(){
-        m_PatherView = new ImageView(m_MainAC);
+        m_SpriteView = new ImageView(m_MainAC);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 (int)(ANIM_UI_WIDTH* m_Metrics.density),(int)(ANIM_UI_HEIGHT * m_Metrics.density));
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.leftMargin = (int)(10* m_Metrics.density);
         lp.topMargin = (int)(10* m_Metrics.density);
-        m_PatherView.setLayoutParams(lp);
-        m_anim.SetFrameAnimByAssets(m_MainAC, m_PatherView, "runingcat_png");
-        m_PatherView.setScaleType(ImageView.ScaleType.FIT_XY);
-        m_VideoLayout.addView(m_PatherView);
+        m_SpriteView.setLayoutParams(lp);
+        m_anim.SetFrameAnimByAssets(m_MainAC, m_SpriteView, "runingcat_png");
+        m_SpriteView.setScaleType(ImageView.ScaleType.FIT_XY);
+        m_VideoLayout.addView(m_SpriteView);
     }
     void addScaleBtn(){
         try
@@ -596,21 +594,21 @@ public class XlPlayVideo {
     }
     void addTranslateBtn(){
         try{
-            m_TraslateView = new ImageView(m_MainAC);
+            m_TranslateView = new ImageView(m_MainAC);
             InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
             Drawable d = Drawable.createFromStream(in,null);
             in.close();
-            m_TraslateView.setBackground(d);
-            m_TraslateView.setScaleType(ImageView.ScaleType.FIT_XY);
+            m_TranslateView.setBackground(d);
+            m_TranslateView.setScaleType(ImageView.ScaleType.FIT_XY);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     (int)(ANIM_UI_WIDTH* m_Metrics.density),(int)(ANIM_UI_HEIGHT * m_Metrics.density));
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             lp.topMargin = (int)(10* m_Metrics.density);
             lp.rightMargin = (int)(10* m_Metrics.density);
-            m_TraslateView.setLayoutParams(lp);
-            m_VideoLayout.addView(m_TraslateView);
-            m_anim.SetTraslateAnim(m_TraslateView,0,20,600);
+            m_TranslateView.setLayoutParams(lp);
+            m_VideoLayout.addView(m_TranslateView);
+            m_anim.SetTraslateAnim(m_TranslateView,0,20,600);
         }catch(IOException io)
         {
             Log.i(TAG,"sprite_1.png not found");
@@ -627,8 +625,7 @@ public class XlPlayVideo {
         // With no slash, lastIndexOf gives -1, so the whole string is kept.
         String kFileName = filename.substring(filename.lastIndexOf("/")+1, filename.length());  // 去掉路径
         String kSDKPath = m_MainAC.getExternalCacheDir().getAbsolutePath() + "/xlsdk";
-        File mkFile = new File(kSDKPath);
-        mkFile.mkdirs();
+        new File(kSDKPath).mkdirs();
         // 文件存在assets中，先拷贝出来
         if(XlUtil.copyAssetFile(m_MainAC,filename,kSDKPath+"/"+kFileName))
         {
