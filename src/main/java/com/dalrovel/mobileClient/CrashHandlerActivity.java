@@ -124,8 +124,7 @@ public class CrashHandlerActivity extends Activity
 	{
 		Intent intent = new Intent();
         
-        int pid = android.os.Process.myPid();
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(10);
 	}
 	
@@ -192,16 +191,13 @@ public class CrashHandlerActivity extends Activity
 					Log.e(TAG, "sendFile : NameNotFoundException");
 					e.printStackTrace();
 				}
-				String pattern = "yyyyMMdd_HHmmss";
-				SimpleDateFormat dataFormat = new SimpleDateFormat(pattern, Locale.getDefault());
+				SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
 				String curTime = dataFormat.format(new Date());
-				
-				String zipSubfix = ".zip";
 				
 				//file name is like <crash tag><version>_<yyyyMMdd_HHmmss>_<account>_<abi>.zip
 				String archiveName = m_CommderCrashTag + versionName 
 						+ "_" + curTime + "_" + m_Account + "_" + getAbi()
-						+ zipSubfix;
+						+ ".zip";
 				Zip zip = new Zip();
 				zip.makeZip(GOOGLEBREAK_DIR + "/" + archiveName);
 				
@@ -260,7 +256,6 @@ public class CrashHandlerActivity extends Activity
 
 		public boolean uploadFile(String ArchiveName){
 
-			String str = ArchiveName;
 			boolean flag = false;
 			File file = new File(GOOGLEBREAK_DIR + "/" + ArchiveName);
 			final long file_size = file.length();
@@ -321,7 +316,7 @@ public class CrashHandlerActivity extends Activity
 				fin=null;
 				// crash.log is stored as "<archive name>.log", so on the server it sits beside the
 				// zip of the same name. It is sent before the zip.
-				String uploadName = str+".log";
+				String uploadName = ArchiveName+".log";
 				try
 				{
 					fin = new FileInputStream(GOOGLEBREAK_DIR + "/" + "crash.log");
@@ -331,7 +326,7 @@ public class CrashHandlerActivity extends Activity
 					}
 					else
 					{
-						Log.i("upload crash report", "fail: "+Integer.toString(ftp.getReplyCode()));
+						Log.i("upload crash report", "fail: "+ftp.getReplyCode());
 					}
 				}
 				catch (FileNotFoundException e2)
@@ -349,7 +344,7 @@ public class CrashHandlerActivity extends Activity
 				{
 					fin = new FileInputStream(GOOGLEBREAK_DIR + "/" + ArchiveName);
 										
-					if (ftp.storeFile(str, fin))
+					if (ftp.storeFile(ArchiveName, fin))
 					{
 						Log.i("upload crash report", "finished");
 					}

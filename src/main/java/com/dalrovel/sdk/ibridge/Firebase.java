@@ -82,7 +82,7 @@ public class Firebase {
         // resource (id 0) reads as "" and turns it off.
         int resId = XlUtil.GetResourseIdByName(m_AC, "string", "com.crashlytics.android.build_id");
         String build_id = resId != 0 ? activity.getResources().getString(resId) : "";
-        m_bCrashEnable = build_id.contentEquals("1") ? true : false;
+        m_bCrashEnable = build_id.contentEquals("1");
         if (m_bCrashEnable) {
             FirebaseCrashlytics.getInstance().setUserId(XlAccountAPI.GetUserID());
             FirebaseCrashlytics.getInstance().setCustomKey("AccountID", XlAccountAPI.GetUserID());
@@ -130,7 +130,7 @@ public class Firebase {
                                                     for(String elem : prediction_keys){
                                                         boolean value = FirebaseRemoteConfig.getInstance().getBoolean(elem);
                                                         Log.i(TAG, String.format("Firebase prediction key: %s value: %s", elem, Boolean.toString(value)));
-                                                        if (value == true){
+                                                        if (value){
                                                             m_FirebaseAnalytics.logEvent(elem, null);
                                                         }
                                                     }
@@ -344,7 +344,7 @@ public class Firebase {
         String Token = getTokenFromPrefs();
 
         if(Token != null) {
-            HashMap kParams = new HashMap<String, String>();
+            HashMap<String, String> kParams = new HashMap<>();
             // Argument and URL codes are used as XlAccountAPI defines them.
             XlAccountAPI.MakeArg(kParams, 9, accountid);
             XlAccountAPI.MakeArg(kParams, 8, Token);
