@@ -159,7 +159,7 @@ public class CrashHandlerActivity extends Activity
 		{
 			// From API 21, the first SUPPORTED_ABIS entry is the most preferred ABI. Older devices
 			// only expose CPU_ABI.
-			if(android.os.Build.VERSION.SDK_INT >=21)
+			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 	        {
 	           return android.os.Build.SUPPORTED_ABIS[0];
 	        }
@@ -282,7 +282,7 @@ public class CrashHandlerActivity extends Activity
 				{
 					Log.i(TAG,"start connect ftp");
 					Log.e(TAG, "m_FtpHost" + m_FtpHost);
-					ftp.connect(InetAddress.getByName(m_FtpHost), 21);
+					ftp.connect(InetAddress.getByName(m_FtpHost), FTPClient.DEFAULT_PORT);
 					System.out.print(ftp.getReplyString());
 				}
 				Log.i(TAG,"connect ok");
@@ -502,7 +502,7 @@ public class CrashHandlerActivity extends Activity
 			long availableMegs=mi.availMem/1048576L;
 			// MemoryInfo.totalMem exists only from API 16, so older devices get a text marker
 			// instead.
-			String totalMem = Build.VERSION.SDK_INT > 15?
+			String totalMem = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN?
 					String.valueOf(mi.totalMem/1048576L) : "Only support SDK >= 16";
 			
 			//application info

@@ -345,10 +345,9 @@ public class Firebase {
 
         if(Token != null) {
             HashMap<String, String> kParams = new HashMap<>();
-            // Argument and URL codes are used as XlAccountAPI defines them.
-            XlAccountAPI.MakeArg(kParams, 9, accountid);
-            XlAccountAPI.MakeArg(kParams, 8, Token);
-            String kURL = XlAccountAPI.MakeURL(7, kParams);
+            XlAccountAPI.MakeArg(kParams, XlAccountAPI.METHOD_ARGMENT_ACCOUNTID, accountid);
+            XlAccountAPI.MakeArg(kParams, XlAccountAPI.METHOD_ARGMENT_TOKEN, Token);
+            String kURL = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_PUSHTOKEN, kParams);
             Log.i(TAG, kURL);
 
             XlWebDataAsynTask kWebTask = new XlWebDataAsynTask(m_AC, false);
@@ -749,8 +748,7 @@ public class Firebase {
 
         StorageReference kSR = GetStorageReference();
         if (kSR == null) {
-            // These literals are XL_STORAGE_UPLOAD and XL_STORAGE_FAIL.
-            notifyOnEventListener(1, 0, new byte[0], 0);
+            notifyOnEventListener(XL_STORAGE_UPLOAD, XL_STORAGE_FAIL, new byte[0], 0);
             return;
         }
 
