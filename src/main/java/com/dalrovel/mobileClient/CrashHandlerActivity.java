@@ -114,7 +114,7 @@ public class CrashHandlerActivity extends Activity
 		}
 	}
 	
-	private void desptroySendDialog() 
+	private void destroySendDialog() 
 	{
 		mSendCrashReportDialog.dismiss();
 		crashReportFinish();
@@ -131,7 +131,7 @@ public class CrashHandlerActivity extends Activity
 	private class SendCrashReportTask extends AsyncTask<Integer, Integer, Boolean>
 	{
 		@Override
-		protected Boolean doInBackground(Integer... arg0) 
+		protected Boolean doInBackground(Integer... params) 
 		{
 			sendFile();
 			return true;
@@ -144,9 +144,9 @@ public class CrashHandlerActivity extends Activity
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean bool)
+		protected void onPostExecute(Boolean result)
 		{
-			desptroySendDialog();
+			destroySendDialog();
 		}
 		
 		@Override
@@ -256,7 +256,7 @@ public class CrashHandlerActivity extends Activity
 
 		public boolean uploadFile(String ArchiveName){
 
-			boolean flag = false;
+			boolean uploadAttempted = false;
 			File file = new File(GOOGLEBREAK_DIR + "/" + ArchiveName);
 			final long file_size = file.length();
 			FileInputStream fin=null;
@@ -301,7 +301,7 @@ public class CrashHandlerActivity extends Activity
 				{
 					ftp.logout();
 					Log.i(TAG,"client.login fail");
-					return flag;
+					return uploadAttempted;
 				}
 				Log.i(TAG,"working dir: "+ftp.printWorkingDirectory());
 				// The path is resolved relative to the login directory. It is created once if
@@ -354,7 +354,7 @@ public class CrashHandlerActivity extends Activity
 					}
 					// Set once the archive could be opened and a store was tried, even if the
 					// server rejected it.
-					flag=true;
+					uploadAttempted=true;
 				}
 				catch (FileNotFoundException e1)
 				{
@@ -401,7 +401,7 @@ public class CrashHandlerActivity extends Activity
 				}
 			}
 			
-			return flag;
+			return uploadAttempted;
 		}
 		
 		private void collectLog()
@@ -431,9 +431,9 @@ public class CrashHandlerActivity extends Activity
 				includeFile(fileList[i].getName(), GOOGLEBREAK_DIR + "/"+tempName);
 			}
 			
-			File texturepackerlog = new File(RESOURCE_PATH + ASSETS_PATH + "/cegui.log");
+			File ceguilog = new File(RESOURCE_PATH + ASSETS_PATH + "/cegui.log");
 			Log.e(TAG, "/cegui.log");
-			if(texturepackerlog.exists())
+			if(ceguilog.exists())
 				includeFile("cegui", RESOURCE_PATH + ASSETS_PATH + "/" + "cegui.log");
 			
 			File errorlog = new File(RESOURCE_PATH + ASSETS_PATH + "/error.log");
@@ -518,7 +518,7 @@ public class CrashHandlerActivity extends Activity
 			}
 			Runtime runtime = Runtime.getRuntime();
 			// Heap currently in use by this runtime (total minus free), in MiB.
-			long maxMem = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L;
+			long usedMem = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L;
 			
 			SimpleDateFormat tempFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			
@@ -533,7 +533,7 @@ public class CrashHandlerActivity extends Activity
 			sb.append(m_GLInfo).append("\n");
 			sb.append("Total Memory(M): ").append(totalMem).append("\n");
 			sb.append("Avaliable Memory(M): ").append(availableMegs).append("\n");
-			sb.append("Application Memory(M): ").append(maxMem).append("\n");
+			sb.append("Application Memory(M): ").append(usedMem).append("\n");
 			sb.append("Id: ").append(Build.ID).append("\n");
 			sb.append("Product: ").append(Build.PRODUCT).append("\n");
 			sb.append("SDK: ").append(Build.VERSION.SDK_INT).append("\n");

@@ -298,7 +298,7 @@ public class AudienceNetworkSDK {
     public static void showBannerAd(String unitId){
         if (m_BannerAd == null) {
 
-            NativeAdListener nativeAdListener = new NativeAdListener() {
+            NativeAdListener bannerAdListener = new NativeAdListener() {
                 @Override
                 public void onMediaDownloaded(Ad ad) {
                     // Native ad finished downloading all assets
@@ -332,7 +332,7 @@ public class AudienceNetworkSDK {
             m_BannerAd = new AdView(m_MainAC, unitId, AdSize.BANNER_HEIGHT_50);
 
             m_BannerAd.loadAd(m_BannerAd.buildLoadAdConfig()
-                    .withAdListener(nativeAdListener)
+                    .withAdListener(bannerAdListener)
                     .build());
         }
 

@@ -384,10 +384,10 @@ public class Firebase {
     public static void sendNotification(int id, RemoteMessage message) {
         if (m_AC == null) return;
 
-        NotificationCompat.Builder piomNakis = new NotificationCompat.Builder(m_AC, m_ChannelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(m_AC, m_ChannelId);
         // From API 26 on, the channel's IMPORTANCE_HIGH decides the priority. This setting applies
         // only to older versions.
-        piomNakis.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         Intent intent = m_AC.getIntent();
         // FLAG_IMMUTABLE is required from API 31 on. Here it is set from API 26.
@@ -411,34 +411,34 @@ public class Firebase {
 
         Bitmap largeIcon = BitmapFactory.decodeResource(m_AC.getResources(), largeIconResId);
         if (largeIcon != null)
-            piomNakis.setLargeIcon(largeIcon);
+            builder.setLargeIcon(largeIcon);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int smallIconResId = m_AC.getResources().getIdentifier("ic_push_small", "drawable", m_AC.getPackageName());
-            piomNakis.setSmallIcon(smallIconResId);
+            builder.setSmallIcon(smallIconResId);
 
             int icon_color_id = m_AC.getResources().getIdentifier("xlpush_small_icon_color", "string", m_AC.getPackageName());
             if (icon_color_id != 0 ){
                 // The resource must be a color string that Color.parseColor accepts, such as
                 // "#FF8800". Otherwise parseColor throws IllegalArgumentException.
                 String icon_color = m_AC.getResources().getString(icon_color_id);
-                piomNakis.setColor(Color.parseColor(icon_color));
+                builder.setColor(Color.parseColor(icon_color));
             }
         } else {
-            piomNakis.setSmallIcon(largeIconResId);
+            builder.setSmallIcon(largeIconResId);
         }
 
-        piomNakis.setTicker(strTitle);
-        piomNakis.setContentTitle(strTitle);
-        piomNakis.setContentText(strBody);
+        builder.setTicker(strTitle);
+        builder.setContentTitle(strTitle);
+        builder.setContentText(strBody);
         // Shows the id as text, so id 7 shows "7".
-        piomNakis.setContentInfo(id+"");
-        piomNakis.setAutoCancel(true);
-        piomNakis.setSound(sound);
-        piomNakis.setContentIntent(pendingIntent);
+        builder.setContentInfo(id+"");
+        builder.setAutoCancel(true);
+        builder.setSound(sound);
+        builder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) m_AC.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(id, piomNakis.build());
+        notificationManager.notify(id, builder.build());
         Log.i(TAG, "sendNotification! " + Build.VERSION.SDK_INT);
     }
 
@@ -475,7 +475,7 @@ public class Firebase {
     public static void FirebaseEvent(String strEventName, JSONObject json) {
         if (m_AC == null) return;
 
-        Bundle kBunle = new Bundle();
+        Bundle kBundle = new Bundle();
         Iterator<String> iterator = json.keys();
         while(iterator.hasNext()){
             try
@@ -483,27 +483,27 @@ public class Firebase {
                 String key = iterator.next();
                 Object value_object = json.get(key);
                 if(value_object instanceof String)
-                    kBunle.putString(key, (String)value_object);
+                    kBundle.putString(key, (String)value_object);
                 else if(value_object instanceof Integer)
-                    kBunle.putInt(key, (Integer)value_object);
+                    kBundle.putInt(key, (Integer)value_object);
                 else if(value_object instanceof Long)
-                    kBunle.putLong(key, (Long)value_object);
+                    kBundle.putLong(key, (Long)value_object);
                 else if(value_object instanceof Float)
-                    kBunle.putFloat(key, (Float)value_object);
+                    kBundle.putFloat(key, (Float)value_object);
                 else if(value_object instanceof Double)
-                    kBunle.putDouble(key, (Double)value_object);
+                    kBundle.putDouble(key, (Double)value_object);
             }catch (JSONException e){
                 e.printStackTrace();
             }
         }
 
-        if (kBunle.isEmpty()){
+        if (kBundle.isEmpty()){
             m_FirebaseAnalytics.logEvent(strEventName, null);
         } else {
-            m_FirebaseAnalytics.logEvent(strEventName, kBunle);
+            m_FirebaseAnalytics.logEvent(strEventName, kBundle);
         }
 
-        Log.i(TAG, String.format("FirebaseEvent: %s json: %s", strEventName, kBunle.toString()));
+        Log.i(TAG, String.format("FirebaseEvent: %s json: %s", strEventName, kBundle.toString()));
     }
 
     /**
@@ -592,13 +592,13 @@ public class Firebase {
     public static void EventInitiatedCheckOut(float fValue, String strItemID, String strCurrencyType) {
         if (m_AC == null) return;
 
-        Bundle kBunle = new Bundle();
-        kBunle.putString("item_id", strItemID);
-        kBunle.putString("item_category", "IAP");
-        kBunle.putString("currency", strCurrencyType);
-        kBunle.putDouble("price", fValue);
-        kBunle.putLong("quantity", 1);
-        logEvent("begin_checkout", kBunle);
+        Bundle kBundle = new Bundle();
+        kBundle.putString("item_id", strItemID);
+        kBundle.putString("item_category", "IAP");
+        kBundle.putString("currency", strCurrencyType);
+        kBundle.putDouble("price", fValue);
+        kBundle.putLong("quantity", 1);
+        logEvent("begin_checkout", kBundle);
     }
 
     public static void EventPaymentInfo() {
@@ -609,24 +609,24 @@ public class Firebase {
     public static void EventPayment(float fValue, String strItemID, String strCurrencyType) {
         if (m_AC == null) return;
 
-        Bundle kBunle = new Bundle();
-        kBunle.putString("item_id", strItemID);
-        kBunle.putString("item_category", "IAP");
-        kBunle.putString("currency", strCurrencyType);
-        kBunle.putDouble("value", fValue);
-        kBunle.putLong("quantity", 1);
-        logEvent("purchase", kBunle);
+        Bundle kBundle = new Bundle();
+        kBundle.putString("item_id", strItemID);
+        kBundle.putString("item_category", "IAP");
+        kBundle.putString("currency", strCurrencyType);
+        kBundle.putDouble("value", fValue);
+        kBundle.putLong("quantity", 1);
+        logEvent("purchase", kBundle);
     }
 
     public static void EventSpendCredits(int iValue, String strCurrencyName, String strName) {
         if (m_AC == null) return;
 
-        Bundle kBunle = new Bundle();
-        kBunle.putString("item_name", strName);
-        kBunle.putString("virtual_currency_name", strCurrencyName);
+        Bundle kBundle = new Bundle();
+        kBundle.putString("item_name", strName);
+        kBundle.putString("virtual_currency_name", strCurrencyName);
         // The int is widened to a long, so the value is unchanged.
-        kBunle.putLong("value", iValue);
-        logEvent("spend_virtual_currency", kBunle);
+        kBundle.putLong("value", iValue);
+        logEvent("spend_virtual_currency", kBundle);
     }
 
     /**
@@ -844,15 +844,15 @@ public class Firebase {
      * without stopping the earlier trace. Attributes with null values are skipped, and all
      * attributes are set before start().
      */
-    public static void performanceTraceStart(String strTraceName, Map<String, String> m_kAttrList){
+    public static void performanceTraceStart(String strTraceName, Map<String, String> kAttrList){
         Log.i(TAG, "performanceTraceStart: "+ strTraceName);
         if( m_kTraceList == null ) m_kTraceList = new HashMap<>();
 
         Trace trace = FirebasePerformance.getInstance().newTrace(strTraceName);
 
-        if (m_kAttrList != null){
-            for (String key : m_kAttrList.keySet()){
-                String attr = m_kAttrList.get(key);
+        if (kAttrList != null){
+            for (String key : kAttrList.keySet()){
+                String attr = kAttrList.get(key);
                 if (attr != null) trace.putAttribute(key, attr);
             }
         }
