@@ -114,7 +114,7 @@ public class CrashHandlerActivity extends Activity
 		}
 	}
 	
-	private void desptroySendDialog() 
+	private void destroySendDialog() 
 	{
 		mSendCrashReportDialog.dismiss();
 		crashReportFinish();
@@ -124,15 +124,14 @@ public class CrashHandlerActivity extends Activity
 	{
 		Intent intent = new Intent();
         
-        int pid = android.os.Process.myPid();
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(10);
 	}
 	
 	private class SendCrashReportTask extends AsyncTask<Integer, Integer, Boolean>
 	{
 		@Override
-		protected Boolean doInBackground(Integer... arg0) 
+		protected Boolean doInBackground(Integer... params) 
 		{
 			sendFile();
 			return true;
@@ -145,9 +144,9 @@ public class CrashHandlerActivity extends Activity
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean bool)
+		protected void onPostExecute(Boolean result)
 		{
-			desptroySendDialog();
+			destroySendDialog();
 		}
 		
 		@Override
@@ -160,7 +159,7 @@ public class CrashHandlerActivity extends Activity
 		{
 			// From API 21, the first SUPPORTED_ABIS entry is the most preferred ABI. Older devices
 			// only expose CPU_ABI.
-			if(android.os.Build.VERSION.SDK_INT >=21)
+			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 	        {
 	           return android.os.Build.SUPPORTED_ABIS[0];
 	        }
@@ -192,16 +191,13 @@ public class CrashHandlerActivity extends Activity
 					Log.e(TAG, "sendFile : NameNotFoundException");
 					e.printStackTrace();
 				}
-				String pattern = "yyyyMMdd_HHmmss";
-				SimpleDateFormat dataFormat = new SimpleDateFormat(pattern, Locale.getDefault());
+				SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
 				String curTime = dataFormat.format(new Date());
-				
-				String zipSubfix = ".zip";
 				
 				//file name is like <crash tag><version>_<yyyyMMdd_HHmmss>_<account>_<abi>.zip
 				String archiveName = m_CommderCrashTag + versionName 
 						+ "_" + curTime + "_" + m_Account + "_" + getAbi()
-						+ zipSubfix;
+						+ ".zip";
 				Zip zip = new Zip();
 				zip.makeZip(GOOGLEBREAK_DIR + "/" + archiveName);
 				
@@ -260,8 +256,7 @@ public class CrashHandlerActivity extends Activity
 
 		public boolean uploadFile(String ArchiveName){
 
-			String str = ArchiveName;
-			boolean flag = false;
+			boolean uploadAttempted = false;
 			File file = new File(GOOGLEBREAK_DIR + "/" + ArchiveName);
 			final long file_size = file.length();
 			FileInputStream fin=null;
@@ -287,7 +282,7 @@ public class CrashHandlerActivity extends Activity
 				{
 					Log.i(TAG,"start connect ftp");
 					Log.e(TAG, "m_FtpHost" + m_FtpHost);
-					ftp.connect(InetAddress.getByName(m_FtpHost), 21);
+					ftp.connect(InetAddress.getByName(m_FtpHost), FTPClient.DEFAULT_PORT);
 					System.out.print(ftp.getReplyString());
 				}
 				Log.i(TAG,"connect ok");
@@ -306,7 +301,7 @@ public class CrashHandlerActivity extends Activity
 				{
 					ftp.logout();
 					Log.i(TAG,"client.login fail");
-					return flag;
+					return uploadAttempted;
 				}
 				Log.i(TAG,"working dir: "+ftp.printWorkingDirectory());
 				// The path is resolved relative to the login directory. It is created once if
@@ -321,7 +316,7 @@ public class CrashHandlerActivity extends Activity
 				fin=null;
 				// crash.log is stored as "<archive name>.log", so on the server it sits beside the
 				// zip of the same name. It is sent before the zip.
-				String uploadName = str+".log";
+				String uploadName = ArchiveName+".log";
 				try
 				{
 					fin = new FileInputStream(GOOGLEBREAK_DIR + "/" + "crash.log");
@@ -331,7 +326,7 @@ public class CrashHandlerActivity extends Activity
 					}
 					else
 					{
-						Log.i("upload crash report", "fail: "+Integer.toString(ftp.getReplyCode()));
+						Log.i("upload crash report", "fail: "+ftp.getReplyCode());
 					}
 				}
 				catch (FileNotFoundException e2)
@@ -349,7 +344,7 @@ public class CrashHandlerActivity extends Activity
 				{
 					fin = new FileInputStream(GOOGLEBREAK_DIR + "/" + ArchiveName);
 										
-					if (ftp.storeFile(str, fin))
+					if (ftp.storeFile(ArchiveName, fin))
 					{
 						Log.i("upload crash report", "finished");
 					}
@@ -359,7 +354,7 @@ public class CrashHandlerActivity extends Activity
 					}
 					// Set once the archive could be opened and a store was tried, even if the
 					// server rejected it.
-					flag=true;
+					uploadAttempted=true;
 				}
 				catch (FileNotFoundException e1)
 				{
@@ -406,7 +401,7 @@ public class CrashHandlerActivity extends Activity
 				}
 			}
 			
-			return flag;
+			return uploadAttempted;
 		}
 		
 		private void collectLog()
@@ -436,9 +431,9 @@ public class CrashHandlerActivity extends Activity
 				includeFile(fileList[i].getName(), GOOGLEBREAK_DIR + "/"+tempName);
 			}
 			
-			File texturepackerlog = new File(RESOURCE_PATH + ASSETS_PATH + "/cegui.log");
+			File ceguilog = new File(RESOURCE_PATH + ASSETS_PATH + "/cegui.log");
 			Log.e(TAG, "/cegui.log");
-			if(texturepackerlog.exists())
+			if(ceguilog.exists())
 				includeFile("cegui", RESOURCE_PATH + ASSETS_PATH + "/" + "cegui.log");
 			
 			File errorlog = new File(RESOURCE_PATH + ASSETS_PATH + "/error.log");
@@ -507,7 +502,7 @@ public class CrashHandlerActivity extends Activity
 			long availableMegs=mi.availMem/1048576L;
 			// MemoryInfo.totalMem exists only from API 16, so older devices get a text marker
 			// instead.
-			String totalMem = Build.VERSION.SDK_INT > 15?
+			String totalMem = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN?
 					String.valueOf(mi.totalMem/1048576L) : "Only support SDK >= 16";
 			
 			//application info
@@ -523,7 +518,7 @@ public class CrashHandlerActivity extends Activity
 			}
 			Runtime runtime = Runtime.getRuntime();
 			// Heap currently in use by this runtime (total minus free), in MiB.
-			long maxMem = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L;
+			long usedMem = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L;
 			
 			SimpleDateFormat tempFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			
@@ -538,7 +533,7 @@ public class CrashHandlerActivity extends Activity
 			sb.append(m_GLInfo).append("\n");
 			sb.append("Total Memory(M): ").append(totalMem).append("\n");
 			sb.append("Avaliable Memory(M): ").append(availableMegs).append("\n");
-			sb.append("Application Memory(M): ").append(maxMem).append("\n");
+			sb.append("Application Memory(M): ").append(usedMem).append("\n");
 			sb.append("Id: ").append(Build.ID).append("\n");
 			sb.append("Product: ").append(Build.PRODUCT).append("\n");
 			sb.append("SDK: ").append(Build.VERSION.SDK_INT).append("\n");
