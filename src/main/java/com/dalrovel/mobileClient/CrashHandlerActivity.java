@@ -360,10 +360,6 @@ public class CrashHandlerActivity extends Activity
 				{
 				}
 				
-				if (fin != null)
-				{
-					fin.close();
-				}
 				ftp.noop(); // check that control connection is working OK
 				
 				ftp.logout();

@@ -2006,7 +2006,7 @@ public class XlAccountAPI {
                 if ("apitest".equals(mode)) {
                     if (!bNoRepServerdata) {
                         String api_url = query_pairs.get("url");
-                        if (null != api_url && IsPortalUrl(api_url)) {
+                        if (IsPortalUrl(api_url)) {
                             Log.i(TAG, "replace url: " + api_url);
 
                             // replace to test url

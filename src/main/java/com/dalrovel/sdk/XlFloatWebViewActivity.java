@@ -20,7 +20,7 @@ public class XlFloatWebViewActivity extends Activity {
         String target = getIntent().getStringExtra("target");
         setTitle(target == null ? "" : target);
         m_Page = new XlFloatWebViewFragment.Page();
-        setContentView(m_Page.onCreate(this, url == null ? "" : url, XlWebViewImp.EUITYPE.NONE, false, XlUtil.Finisher(this, false)));
+        setContentView(m_Page.onCreate(this, url, XlWebViewImp.EUITYPE.NONE, false, XlUtil.Finisher(this, false)));
     }
 
     @Override

@@ -159,6 +159,7 @@ public class XlPlayVideo {
         // listener read these fields when they run.
         m_nSkipMode = nSkipMode;
         m_nAnimMode = nAnimMode;
+        m_bIsPlaying = true; // set here, so a second Play before the UI thread runs builds nothing
         // The view tree is built on the UI thread. StartVideo posts its own runnable afterwards,
         // so in the UI queue m_VideoView always exists before setVideoURI runs.
         m_MainAC.runOnUiThread(new Runnable()
@@ -349,7 +350,6 @@ public class XlPlayVideo {
         // kSubtitle goes through the same lookup as the video, so it must not be null, since
         // CheckFileExist calls substring on it.
         m_kSubtitleFile = CheckFileExist(kSubtitle);
-        m_bIsPlaying = true; // set here, so a second Play before the UI thread runs builds nothing
         initVideoView(0, 0, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, nSkipMode, _loop, nAnimMode);
         StartVideo(filename);
     }
@@ -369,7 +369,6 @@ public class XlPlayVideo {
             return  ;
         }
         m_kSubtitleFile = CheckFileExist(kSubtitle);
-        m_bIsPlaying = true; // set here, so a second Play before the UI thread runs builds nothing
         initVideoView(_nX, _nY, _nWidth, _nHeight, nSkipMode, _loop, nAnimMode);
         StartVideo(filename);
     }

@@ -40,7 +40,6 @@ public class EventLogJobsTest extends GameTestBase {
 	@After
 	public void dropRemoteConfig() throws Exception {
 		FirebaseRemoteConfig.SERVER_VALUES.clear();
-		LogApi.refuseOnce.set(null);
 	}
 
 	/** The eventIDs of the bodies the event log received, refused ones included, oldest first. */

@@ -286,9 +286,7 @@ public class Firebase {
                         String token = task.getResult();
                         Log.i(TAG, "FCM Instance Token: " + token);
                         // Save to SharedPreferences
-                        saveTokenToPrefs(token);
-                        sendRegistrationToServer(XlAccountAPI.GetUserID());
-                        AIHelp.setPushToken(token);
+                        onNewToken(token);
                     }
                 });
 
@@ -299,22 +297,28 @@ public class Firebase {
         });
     }
 
+    /** Saves a new token, sends it to the portal and hands it to AIHelp. */
+    public static void onNewToken(String token) {
+        saveTokenToPrefs(token);
+        sendRegistrationToServer(XlAccountAPI.GetUserID());
+        AIHelp.setPushToken(token);
+    }
+
     public static void DisablePush(){
         if (m_AC == null) return;
-        // deleteToken() blocks, so it runs on a worker thread. It clears the prefs before sending,
-        // so the server gets the empty token; the UI thread below clears them too.
+        // The prefs are cleared first, so the server gets the empty token. deleteToken() blocks,
+        // so it runs on a worker thread.
+        saveTokenToPrefs("");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 FirebaseMessaging.getInstance().deleteToken();
-                saveTokenToPrefs("");
                 sendRegistrationToServer(XlAccountAPI.GetUserID());
             }
         }).start();
 
         m_AC.runOnUiThread(new Runnable() {
             @Override public void run() {
-                saveTokenToPrefs("");
                 Toast.makeText(m_AC, m_AC.getResources().getString(XlUtil.GetResourseIdByName(m_AC, "string", "x_agreeview_push_no")) + getDate(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -2434,10 +2434,10 @@ public class JXLSDKMgr {
 		if (m_kIAPHandler != null)
 			m_kIAPHandler.onDestroy();
 
-		if (m_JXLSDKMgr != null)
+		if (m_JXLSDKMgr != null) {
 			m_JXLSDKMgr.onUnregisterNetworkReceiver();
-		if (m_JXLSDKMgr != null)
 			m_JXLSDKMgr.registerBatteryReceiver(false);
+		}
 
 		AdMob.onDestroy();
 		RecaptchaMgr.getInstance(_kActivity).onDestroy();

@@ -1,7 +1,5 @@
 package com.dalrovel.sdk.push;
 
-import com.dalrovel.sdk.XlAccountAPI;
-import com.dalrovel.sdk.ibridge.AIHelp;
 import com.dalrovel.sdk.ibridge.Firebase;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -21,8 +19,6 @@ public class XlMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onNewToken(String _kToken) {
-		Firebase.saveTokenToPrefs(_kToken);
-		Firebase.sendRegistrationToServer(XlAccountAPI.GetUserID());
-		AIHelp.setPushToken(_kToken);
+		Firebase.onNewToken(_kToken);
 	}
 }
