@@ -305,6 +305,7 @@ public abstract class GameTestBase {
 		}
 		setStatic(XlAccountAPI.class, "m_bIsOnLogin", false);
 		setStatic(XlAccountAPI.class, "m_bIsFragment", false);
+		setStatic(XlAccountAPI.class, "m_nLoginType", 0);
 		setStatic(XlStartupImp.class, "m_bIsFragment", true);
 		setStatic(XlLinkImp.class, "m_bIsFragment", false);
 		setStatic(XlAccountAPI.class, "m_kRemotoConfigData", null);
